@@ -1,0 +1,75 @@
+package com.gartatia.chain;
+
+import android.util.Log;
+
+import com.gartatia.chain.common.config.UrlBuilder;
+import com.gartatia.chain.common.util.AppInfo;
+import com.gartatia.chain.common.util.HttpClientHelper;
+import com.network.http.callback.StringCallback;
+import com.network.http.model.JsonMediaType;
+import com.network.http.request.PostRequest;
+import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.tinker.loader.app.TinkerApplication;
+
+/**
+ * Application shell handed to Tinker; the real startup work lives in ApplicationLike, which Tinker
+ * loads and calls into.
+ */
+public class App extends TinkerApplication {
+
+    public static String h5url = "";
+
+	public static boolean isAuditing = false;
+
+	public App() {
+        // Delegate and loader classes are named as strings so Tinker can resolve them after a
+        // patch is applied, not from this dex at compile time.
+        super(7, "com.gartatia.chain.ApplicationLike",
+                "com.tencent.tinker.loader.TinkerLoader", false);
+    }
+
+	@Override
+	public void onCreate() {
+		// Must run first: Tinker loads the patch and creates the ApplicationLike delegate before
+		// any other startup code.
+		super.onCreate();
+		GeyMyUrl();
+        QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
+
+            @Override
+            public void onViewInitFinished(boolean b) {
+            }
+
+            @Override
+            public void onCoreInitFinished() {
+            }
+        };
+        QbSdk.initX5Environment(this.getApplicationContext(), (QbSdk.PreInitCallback) cb);
+	}
+
+    /**
+     * Sends the channel id to the bootstart endpoint; the reply is only logged, and neither h5url
+     * nor isAuditing is set here.
+     */
+    public void GeyMyUrl(){
+        String url = UrlBuilder.buildUrl("/ghcredit/openapi/v1/bootstart");
+        // Registers the channel id with the shared HTTP params before the request is built, so the
+        // request carries it.
+        HttpClientHelper.addHttpParam("device",AppInfo.getChannelId());
+        HttpClientHelper.getHttpParams();
+        ((PostRequest) HttpClientHelper.postRequest(url, "")
+                .upContent(null, JsonMediaType.MEDIA_TYPE))
+                .execute(new StringCallback() {
+
+                    @Override
+                    public void onSuccess(String s) {
+                        Log.e("GeyMyUrl","S   :"+s);
+                    }
+
+                    @Override
+                    public void onError(Exception e, String s, String s1) {
+                        Log.e("GeyMyUrl","errorCode   :"+s1);
+                    }
+                });
+    }
+}

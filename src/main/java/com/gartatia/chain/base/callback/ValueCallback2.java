@@ -1,0 +1,5 @@
+package com.gartatia.chain.base.callback;
+
+public interface ValueCallback2 {
+    void onResult(Object value);
+}

@@ -1,0 +1,4 @@
+package com.gartatia.chain.base.view;
+
+public interface ExtendedView extends BaseView {
+}

@@ -1,0 +1,7 @@
+package com.gartatia.chain.base.view;
+
+/**
+ * View 标记接口.
+ */
+public interface ViewMarker {
+}

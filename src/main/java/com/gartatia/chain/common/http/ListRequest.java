@@ -1,0 +1,115 @@
+package com.gartatia.chain.common.http;
+
+import com.b.a.d.b;
+import com.gartatia.chain.common.util.CrashUtils;
+import com.gartatia.chain.common.util.GsonUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Response;
+
+public abstract class ListRequest<T> extends com.b.a.c.a_2 {
+
+	private RequestCallback<List<T>> callback;
+	private Class<T> type;
+	
+	public ListRequest(Class<T> type, RequestCallback<List<T>> callback) {
+		this.type = type;
+		this.callback = callback;
+	}
+
+	@Override
+	public void a(com.b.a.j.b request) {
+		super.a(request);
+		if (callback != null) {
+			callback.onStart();
+		}
+	}
+
+	/**
+	 * 回调
+	 */
+	public abstract void onSuccess(List<T> list);
+
+	/**
+	 * 失败回调
+	 */
+	public abstract void onFailure(String errCode, String errMsg);
+
+	/**
+	 * 请求结束
+	 */
+	public void onAfter(String response, Exception e) {
+		// It is called after every request, not only failed ones, so onError also fires on
+		// success.
+		super.a(response, e);
+		if (callback != null) {
+			callback.onError();
+		}
+	}
+
+
+	@Override
+	public void a(Object response) {
+		parseList((String) response);
+	}
+
+	public final String readBody(Response response) {
+		// The body is read before the response is closed; the close frees the connection.
+		String result = b.a().a(response);
+		response.close();
+		return result;
+	}
+
+	public final void parseList(String response) {
+		try {
+			Gson gson = GsonUtils.getGson();
+
+			JsonElement result = gson.fromJson(response,
+					JsonObject.class).get("result");
+
+			List<T> list = new ArrayList<T>();
+			// A missing "result" key throws here and is reported as error 10001; a non-array
+			// result gives an empty list.
+			if(result.isJsonArray()) {
+				JsonArray array = result.getAsJsonArray();
+				for (JsonElement element : array) {
+					list.add(gson.fromJson(element, type));
+				}
+			}
+
+			onSuccess(list);
+
+		} catch (Exception e) {
+			// Parse failures are sent to the failure path with code "10001" and also reported to
+			// crash tracking.
+			a(e, "10001", "JSON数据异常！");
+			CrashUtils.reportException(e);
+		}
+	}
+
+	@Override
+	public void a(Object response, Exception e) {
+
+		onAfter((String) response, e);
+
+	}
+
+	@Override
+	public Object b(Response response) {
+
+		return readBody(response);
+	}
+
+	@Override
+	public final void a(Exception response, String s, String s1) {
+		super.a(response, s, s1);
+
+		onFailure(s, s1);
+	}
+}

@@ -1,0 +1,74 @@
+package com.gartatia.chain.common.util;
+
+import android.text.TextUtils;
+
+import com.gartatia.chain.ApplicationLike;
+import com.gartatia.chain.R;
+import com.gartatia.chain.common.config.UrlBuilder;
+import com.gartatia.chain.common.http.parser.UserParser;
+import com.gartatia.chain.model.User;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AccountRetriever {
+    public static boolean isLoading = false;
+
+    public static void loadUserInfo(final String phone, final UserEventListener listener) {
+        try {
+            String s_xyb51_id = (String) AppUtils.getPreference(ApplicationLike.context, "s_xyb51_id", "");
+            if(TextUtils.isEmpty(s_xyb51_id)) {
+                isLoading = false;
+                AppUtils.showShortToast(ApplicationLike.context, R.string.token_invalid);
+            } else if (!isLoading) {
+                isLoading = true;
+                listener.onFinish();
+
+                JSONObject jsonObject = new JSONObject();
+
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("masterId",s_xyb51_id);
+                    jsonObject.put("data",data);
+                    jsonObject.put("method","user.info");
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                ((com.b.a.j.d) HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "").a((Object) "user.info")
+                        .a(jsonObject.toString(), com.b.a.i.b.b)).a(new com.b.a.c.d() {
+                    @Override
+                    public void a(String response) {
+                        try {
+                            isLoading = false;
+                            listener.onStart();
+
+                            User user = UserParser.parseUser(response);
+                            if(user == null) {
+                                AppUtils.showShortToast(ApplicationLike.context, R.string.xyb_network_error);
+                            } else {
+                                String account = (String) AppUtils.getPreference(ApplicationLike.context, "s_cache_account", "");
+                                user.setAccount(account);
+                                SessionManager.getInstance().setUser(user);
+                                listener.onUserChanged(user);
+                            }
+                        } catch (Exception ex) {
+
+                        }
+
+                    }
+
+                    @Override
+                    public void a(Exception e, String s, String errorMessage) {
+                        isLoading = false;
+                        listener.onStart();
+
+                        listener.onResult(s, errorMessage);
+                    }
+                });
+            }
+        } catch (Exception e) {
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.gartatia.chain.common.util;
+
+import android.content.Intent;
+
+public interface BroadcastListener {
+    void onIntentReceived(Intent intent);
+}

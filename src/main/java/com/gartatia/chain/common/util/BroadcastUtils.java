@@ -1,0 +1,49 @@
+package com.gartatia.chain.common.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.gartatia.chain.ApplicationLike;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class BroadcastUtils {
+
+    private static Map<String, BroadcastReceiver> receivers = new HashMap<>();
+
+
+    public static void registerReceiver2(String key,final BroadcastListener listener, String... receiverActions) {
+
+        if (receiverActions != null) {
+            IntentFilter intentFilter = new IntentFilter();
+            for (String action : receiverActions){
+                intentFilter.addAction(action);
+            }
+
+            BroadcastReceiver receiver =  new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    listener.onIntentReceived(intent);
+                }
+            };
+            receivers.put(key, receiver);
+            LocalBroadcastManager.getInstance(ApplicationLike.context).registerReceiver(receiver, intentFilter);
+
+        }
+
+    }
+
+    public static void unregisterReceiver2(String key) {
+        BroadcastReceiver receiver = receivers.get(key);
+        LocalBroadcastManager.getInstance(ApplicationLike.context).unregisterReceiver(receiver);
+    }
+
+
+    public static void sendLocalBroadcast(Intent intent) {
+        LocalBroadcastManager.getInstance(ApplicationLike.context).sendBroadcast(intent);
+    }
+}

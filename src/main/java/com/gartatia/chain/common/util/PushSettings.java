@@ -1,0 +1,122 @@
+package com.gartatia.chain.common.util;
+
+import com.gartatia.chain.ApplicationLike;
+import com.gartatia.chain.common.config.UrlBuilder;
+import com.huawei.android.pushagent.PushManager;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PushSettings {
+
+    private static int pushType = 0;
+
+    public static boolean isXiaomiPush() {
+        return true;
+    }
+
+    public static boolean isUmengPush() {
+        return false;
+    }
+
+    public static boolean isHuaweiPush() {
+        return false;
+    }
+
+    public static void uploadToken(boolean isClickNotice) {
+        if (isUmengPush()) {
+            uploadDeviceToken(1, isClickNotice ? "20081023021126100" : "20081023021326100");
+        } else if (isHuaweiPush()) {
+            uploadDeviceToken(2, isClickNotice ? "20081023021226100" : "20081023021426100");
+        }
+    }
+
+    /**
+     * type=1是友盟，2是华为
+     */
+    public static void uploadDeviceToken(final int type, final String phone) {
+        final PreferencesHelper mPushPreferencesHelper = new PreferencesHelper(ApplicationLike.context);
+        String token = "";
+        if (type == 1 && isUmengPush()) {
+            token = mPushPreferencesHelper.getString("umeng_token");
+        } else if (type == 2 && isHuaweiPush()) {
+            token = mPushPreferencesHelper.getString("huawei_token");
+        }
+        String s_xyb51_token = (String) AppUtils.getPreference(ApplicationLike.context, "s_xyb51_token", "");
+        if (!AppUtils.isEmptyString(s_xyb51_token)) {
+            boolean have_set_push = (boolean) AppUtils.getPreference(ApplicationLike.context, "have_set_push", false);
+            if (!AppUtils.isEmptyString(token) && !have_set_push) {
+                RequestParams params = new RequestParams();
+                params.putStringParam("deviceToken", token);
+                params.putIntParam("type", type);
+                ((com.b.a.j.d) HttpClientHelper.getRequest(UrlBuilder.buildUrl("/api/v1/aa1"), phone)
+                        .a(params.getStringParams(), new boolean[0])).a(new com.b.a.c.d() {
+                    @Override
+                    public void a(String response) {
+                        AppUtils.putPreference(ApplicationLike.context, "have_set_push", true);
+                        String date = (String) AppUtils.getPreference(ApplicationLike.context, "umeng_huawei_push_tag", "");
+                        AppLogger.logDebugWithTag("testpush", " PUSH_DEVICE_TOKEN_SET---onSuccess--"
+                                + response + " date=" + date);
+                        //先删除老的标签
+                        if (!date.equals("") && type == 2 && isHuaweiPush()) {
+                            try {
+                                AppLogger.logDebugWithTag("testpush", " HUAWEI--PushManager.deleteTags---date=" + date);
+
+
+                                List<String> tags = new ArrayList<String>();
+                                tags.add("tag");
+
+                                PushManager.deleteTags(ApplicationLike.context, tags);
+                                AppUtils.removePreference(ApplicationLike.context, "umeng_huawei_push_tag");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                AppLogger.logDebugWithTag("testpush", "ddddd---Exception= " + e.toString());
+                            }
+                        }
+
+                    }
+
+                    @Override
+                    public void a(Exception e, String s, String errorMessage) {
+                        AppLogger.logDebugWithTag("testpush", " PUSH_DEVICE_TOKEN_SET---errorMessage--" + errorMessage);
+
+                    }
+                });
+            }
+        } else {
+            if (type == 2 && isHuaweiPush()) {
+                try {
+                    String date = (String) AppUtils.getPreference(ApplicationLike.context, "umeng_huawei_push_tag", "");
+
+                    if (date.equals(""))
+                        date = new SimpleDateFormat("yyyyMMdd").format(new Date());
+                    AppLogger.logDebugWithTag("testpush", " PushManager.setTags---date=" + date);
+                    Map<String, String> setTags = new HashMap<String, String>();
+                    setTags.put("tag", date);
+                    // 设置标签
+                    PushManager.setTags(ApplicationLike.context, setTags);
+                    AppUtils.putPreference(ApplicationLike.context, "umeng_huawei_push_tag", date);
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    public static void unregisterPush() {
+        PreferencesHelper pushPreferencesHelper = new PreferencesHelper(ApplicationLike.context);
+        pushPreferencesHelper.putString2("huawei_token", "");
+        pushPreferencesHelper.putString2("umeng_token", "");
+
+        com.huawei.android.pushagent.api.PushManager.enableReceiveNormalMsg(ApplicationLike.context, false);
+
+        if (AppInfo.isMainProcess()) {
+            MiPushClient.registerPush(ApplicationLike.context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+            MiPushClient.enablePush(ApplicationLike.context);
+        }
+    }
+}

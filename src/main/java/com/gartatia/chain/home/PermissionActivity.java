@@ -1,0 +1,52 @@
+package com.gartatia.chain.home;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.gartatia.chain.ApplicationLike;
+
+/**
+ * Asks for the permissions named in the "permissions" extra, then finishes; a missing extra on API
+ * 23+ throws.
+ */
+public class PermissionActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            String[] permissions = getIntent().getStringArrayExtra("permissions");
+            for (int pos = 0; pos < permissions.length; pos++) {
+                if (checkSelfPermission(permissions[pos]) != PackageManager.PERMISSION_GRANTED) {
+                    // The whole array is requested once any single permission is missing; granted
+                    // ones are asked again.
+                    requestPermissions(permissions, 1);
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1) {
+            boolean flag = false;
+            for (int pos = 0; pos < grantResults.length; pos++) {
+                if (grantResults[pos] == PackageManager.PERMISSION_GRANTED) {
+                    flag = true;
+                }
+            }
+            // One granted permission is enough to reinitialise push, even if others were denied.
+            if(flag) {
+                Log.w("PermissionActivity", "Permissions granted:");
+                ApplicationLike.reInitPush(this);
+            }
+            // Finishes only for request code 1; with nothing to request on API 23+ or below it,
+            // onCreate never finishes.
+            finish();
+        }
+    }
+}

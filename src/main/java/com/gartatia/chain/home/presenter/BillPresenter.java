@@ -1,0 +1,226 @@
+package com.gartatia.chain.home.presenter;
+
+import android.content.Context;
+
+import com.gartatia.chain.common.config.UrlBuilder;
+import com.gartatia.chain.common.util.AppUtils;
+import com.gartatia.chain.common.util.GsonUtils;
+import com.gartatia.chain.common.util.TokenStore;
+import com.gartatia.chain.common.util.UserManager;
+import com.gartatia.chain.home.view.HomeBlockView;
+import com.gartatia.chain.model.BillListResponse;
+import com.gartatia.chain.model.User;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Presenter for the home bill list: builds a "bill.list" gateway request for the current user,
+ * merges the returned pages into bills and reports them to the view.
+ */
+public class BillPresenter {
+
+    // shared by all instances: only one bill list request runs at a time
+    static boolean loading = false;
+    /**
+     * Not read anywhere in this class; the request body carries only masterId and method, so the
+     * page size is set by the server.
+     */
+    private final int pageSize = 100;
+    Context context;
+    HomeBlockView view;
+    private int pageIndex = 0;
+    /**
+     * Stays 1 and is never updated here, so after any non-empty page pageIndex is set to 0
+     * (pageCount - 1) and never advances.
+     */
+    private int pageCount = 1;
+    /**
+     * Holds the last message from the server and is shown when there is no network, no user or no
+     * data; it is empty until a response has set it.
+     */
+    String message = "";
+    ArrayList<BillListResponse.BillListData.Bill> bills = new ArrayList<>();
+
+    public BillPresenter(Context context, HomeBlockView view) {
+        this.context = context;
+        this.view = view;
+    }
+
+    /**
+     * isRefresh restarts from index 0 and clears the list once data arrives; otherwise pageIndex
+     * is kept as the start index. Every early exit reports message through showMessage.
+     */
+    public void loadBills(String tag, boolean isRefresh) {
+        // Clamps pageIndex to 0 so a negative value is never used as the start index.
+        if (pageIndex < 0) pageIndex = 0;
+        int startIndex = isRefresh ? 0 : pageIndex;
+        if (!AppUtils.checkNetwork(context)) {
+            view.showMessage(message);
+        } else {
+            User user = UserManager.getInstance().getUser();
+            if (user == null) {
+                view.showMessage(message);
+            } else {
+                // This block is empty and has no effect.
+                if (bills != null && bills.size() == 0) {
+                }
+                // A JSONException here is only printed, so the request may still be sent with a
+                // partial body.
+                JSONObject jsData1 = new JSONObject();
+                try {
+                    JSONObject jsData2 = new JSONObject();
+                    jsData2.put("masterId", user.getId());
+                    jsData1.put("data", jsData2);
+                    jsData1.put("method", "bill.list");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // While a request is in flight, further calls build the body and then return
+                // without sending. Both callbacks reset the flag, and because it is static this
+                // also holds across instances.
+                if (!loading) {
+                    loading = true;
+                    TokenStore.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "2212")
+                            .a((Object) tag)
+                            .a(jsData1.toString(), com.b.a.i.b.b)
+                            .a(new com.b.a.c.d() {
+                                // Success path: parse, merge and show the page, then release the
+                                // loading flag. Any exception is printed and loading still becomes
+                                // false at the end.
+                                @Override
+                                public void a(String response) {
+                                    view.hideProgress();
+                                    try {
+                                        BillListResponse listRepsponse = GsonUtils.getGson().fromJson(response, BillListResponse.class);
+                                        boolean hasMore = false;
+                                        List<com.gartatia.chain.model.BillListResponse.BillListData.Bill> data = null;
+                                        if (listRepsponse != null && listRepsponse.getData() != null) {
+                                            data = listRepsponse.getData().getList();
+                                            hasMore = listRepsponse.getData().hasMore();
+                                            // message is replaced only when the response has a
+                                            // data section, so an unparseable body keeps the
+                                            // previous message.
+                                            message = listRepsponse.getData().getMessage();
+                                        }
+                                        if (data != null && data.size() > 0) {
+                                            if (bills != null && bills.size() > 0) {
+                                            }
+                                            // Clears only once a refresh has returned non-empty
+                                            // data, so an empty refresh keeps the old bills on
+                                            // screen.
+                                            if (startIndex == 0) bills.clear();
+                                            try {
+                                                bills.addAll(data);
+                                                view.showBlocks(bills, hasMore, message);
+                                                // With pageCount at 1 this branch is never taken, so
+                                                // pageIndex becomes 0.
+                                                if (pageIndex < pageCount - 1) {
+                                                    pageIndex = startIndex + 1;
+                                                } else {
+                                                    pageIndex = pageCount - 1;
+                                                }
+                                                if (pageIndex < 0) pageIndex = 0;
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        } else if (bills.size() == 0) {
+                                            view.showMessage(message);
+                                        } else {
+                                            view.showBlocks(null, false, message);
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    // Must run after parsing; otherwise later calls would skip
+                                    // sending for good.
+                                    loading = false;
+                                }
+
+                                @Override
+                                public void a(Exception e, String code, String msg) {
+                                    // Resets loading before updating the view so a retry can send
+                                    // again. The error is shown only when msg is not empty, and
+                                    // then either the empty-state message or onRefreshComplete
+                                    // follows.
+                                    super.a(e, code, msg);
+                                    loading = false;
+                                    view.hideProgress();
+                                    if (!AppUtils.isEmptyString(msg)) {
+                                        view.showError(code, msg);
+                                    }
+                                    if (bills.size() == 0) {
+                                        view.showMessage(message);
+                                    } else {
+                                        view.onRefreshComplete();
+                                    }
+                                }
+
+                            });
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends "wallet.create" for the current user and does nothing when there is no user. It does
+     * not touch the loading flag, so it can run next to a bill request.
+     */
+    public void createWallet() {
+        User user = UserManager.getInstance().getUser();
+        if (user != null) {
+            JSONObject jsData1 = new JSONObject();
+            try {
+                JSONObject jsData2 = new JSONObject();
+                jsData2.put("masterId", user.getId());
+                jsData1.put("data", jsData2);
+                jsData1.put("method", "wallet.create");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            TokenStore.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
+                    .a((Object) "wallet.create")
+                    .a(jsData1.toString(), com.b.a.i.b.b)
+                    .a(new com.b.a.c.d() {
+                        @Override
+                        public void a(String response) {
+                            // Shows the server's "result" string as a tip. A missing body, a
+                            // missing key or an empty value shows the same toast, and any other
+                            // exception, such as a non-string result, is swallowed with no
+                            // message.
+                            try {
+                                view.hideProgress();
+                                JsonObject json = GsonUtils.getGson().fromJson(response, JsonObject.class);
+                                if (json == null) {
+                                    AppUtils.showShortToast("系统异常，请重新登录！");
+                                } else {
+                                    JsonElement element = json.get("result");
+                                    if (element == null) {
+                                        AppUtils.showShortToast("系统异常，请重新登录！");
+                                    } else {
+                                        String ret = element.getAsString();
+                                        if (AppUtils.isEmptyString(ret)) {
+                                            AppUtils.showShortToast("系统异常，请重新登录！");
+                                        } else {
+                                            view.showTip(ret);
+                                        }
+                                    }
+                                }
+                            }catch (Exception e){}
+                        }
+
+                        @Override
+                        public void a(Exception e, String code, String msg) {
+                            view.hideProgress();
+                            view.showError(code, msg);
+                        }
+                    });
+        }
+    }
+
+}

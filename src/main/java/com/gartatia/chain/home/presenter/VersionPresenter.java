@@ -1,0 +1,64 @@
+package com.gartatia.chain.home.presenter;
+
+import android.content.Context;
+
+import com.gartatia.chain.common.util.GsonUtils;
+import com.gartatia.chain.common.util.TokenStore;
+import com.gartatia.chain.common.config.UrlBuilder;
+import com.gartatia.chain.home.view.HomeDataView;
+import com.gartatia.chain.model.HomeData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Presenter that asks the server about an app upgrade for a given version.
+ */
+public class VersionPresenter {
+    private HomeDataView view;
+    private Context context;
+
+    public VersionPresenter(HomeDataView view) {
+        this.view = view;
+        // The view must also be a Context, otherwise this cast throws ClassCastException.
+        this.context = (Context) view;
+    }
+
+    public void upgradeVersion(final String version) {
+        JSONObject jsData1 = new JSONObject();
+        try {
+            JSONObject jsData2 = new JSONObject();
+            jsData2.put("appVersion", version);
+            jsData1.put("data", jsData2);
+            jsData1.put("method", "version.upgrade");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        TokenStore.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
+                .a((Object) "version.upgrade")
+                .a(jsData1.toString(), com.b.a.i.b.b)
+                .a(new com.b.a.c.d() {
+                    @Override
+                    public void a(String response) {
+                        view.hideProgress();
+                        HomeData homeResponse = GsonUtils.getGson().fromJson(response, HomeData.class);
+
+                        // showHomeData also gets null or empty responses, so the view must handle
+                        // a null HomeData. showFailure is called only when the data says there is
+                        // no new version.
+                        if (homeResponse == null || homeResponse.getData() == null || homeResponse.getData().hasNewVersion() == true) {
+                            view.showHomeData(homeResponse);
+                        } else {
+                            view.showFailure(version);
+                        }
+                    }
+
+                    @Override
+                    public void a(Exception e, String code, String msg) {
+                        // Failures only hide the progress; the user gets no message.
+                        view.hideProgress();
+                    }
+                });
+    }
+}

@@ -1,0 +1,335 @@
+package com.gartatia.chain.login.presenter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.b.a.c.d;
+import com.gartatia.chain.ApplicationLike;
+import com.gartatia.chain.R;
+import com.gartatia.chain.base.model.UserLoader;
+import com.gartatia.chain.common.http.request.account.RegisterRequest;
+import com.gartatia.chain.common.http.response.ResponseCallback;
+import com.gartatia.chain.common.http.response.account.UserResponse;
+import com.gartatia.chain.common.config.UrlBuilder;
+import com.gartatia.chain.common.util.AppInfo;
+import com.gartatia.chain.common.util.AppUtils;
+import com.gartatia.chain.common.util.Base64Utils;
+import com.gartatia.chain.common.util.GsonUtils;
+import com.gartatia.chain.common.util.HttpClientHelper;
+import com.gartatia.chain.common.util.RequestParams;
+import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.login.view.ResetCaptchaView;
+import com.gartatia.chain.model.CaptchaResponse;
+import com.gartatia.chain.model.BaseResponse;
+import com.gartatia.chain.model.User;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.tendcloud.appcpa.TalkingDataAppCpa;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+/**
+ * Presenter for the registration screen: sends the registration SMS code with an optional image
+ * captcha, then registers the account and sets up the session.
+ */
+public class RegisterPresenter extends UserLoader {
+    Context context;
+
+    private ResetCaptchaView view;
+
+    private String captchaId = "";
+
+    private boolean smsCodeSent = false;//是否已经发送
+
+    /**
+     * Becomes true once the server replies with status 1, after which SMS requests must carry a
+     * four-digit image code and a loaded captcha.
+     */
+    private boolean imageCodeRequired = false;
+
+    public RegisterPresenter(Context context, ResetCaptchaView view) {
+        this.context = context;
+        this.view = view;
+
+    }
+
+
+
+
+    /**
+     *  图片验证码获取
+     */
+    public void loadCaptcha(int code) {
+        String appId="20081023007626100";
+        if (code==3000){
+            appId="20081023007726100";
+        }else if (code==3001){
+            appId="20081023007826100";
+        }else if (code==3200){
+            appId="20081023007626100";
+        }
+        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
+                .a(new d() {
+                    @Override
+                    public void a(String jsonStr) {
+                        CaptchaResponse response = GsonUtils.getGson().fromJson(jsonStr,CaptchaResponse.class);
+                        captchaId = response.getData().getUuid();
+                        byte[] decode = Base64Utils.decode(response.getData().getImage());
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                        view.setCaptcha(bitmap);
+                    }
+
+                    @Override
+                    public void a(Exception e, String code, String message) {
+                        super.a(e, code, message);
+                        view.showFailure(code,message);
+                    }
+                });
+    }
+
+    public void clearCaptchaId() {
+        captchaId = "";
+    }
+
+
+    /**
+     * 发送短信验证码
+     *
+     */
+    public void sendSmsCode() {
+        final String phone = view.getCaptchaInput();
+        // yzm is read but never sent; the image code comes from getCode.
+        final String yzm = view.getPhone();
+        final String imageCode = view.getCode();
+        //手机号校验
+        if (AppUtils.isEmptyString(phone)) {
+            view.showMessageRes(R.string.xyb_reg_phone_null);
+            return;
+        }
+
+        if (!AppUtils.isChinaMobile(phone)) {
+            view.showMessageRes(R.string.xyb_reg_phone_format_error);
+            return;
+        }
+
+        if (AppUtils.isMobile147(phone)) {
+            view.showMessageRes(R.string.sign_in_fragment_account_147);
+            return;
+        }
+
+        // With a captcha required but no uuid stored, the captcha UI is shown and no request is
+        // made.
+        if (TextUtils.isEmpty(captchaId) && imageCodeRequired) {
+            view.showImageCaptcha();
+            return;
+        }
+
+        //图片验证码校验
+        if (AppUtils.isEmptyString(imageCode) && imageCodeRequired) {
+            view.showMessageRes(R.string.xyb_forget_psw_message_image_code_null);
+            return;
+        }
+        if (!(AppUtils.isNumeric(imageCode) && imageCode.length() == 4) && imageCodeRequired) {
+            view.showMessageRes(R.string.xyb_forget_psw_message_image_code_wrong);
+            return;
+        }
+        view.showProgress();
+        RequestParams params = new RequestParams();
+        params.putStringParam("account", phone);
+        // Type 1 is the registration purpose; the forgot-password screen sends type 2.
+        params.putIntParam("type", 1);
+        params.putStringParam("uuid", captchaId);
+        params.putStringParam("code", imageCode);
+        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023007926100")
+                .a((Object) "/lsdk/openapi/v1/code")
+                .a(params.getParams())
+                .a(new d() {
+                    @Override
+                    public void a(String json) {
+                        view.hideProgress();
+                        if (context != null) {
+                            BaseResponse response = GsonUtils.getGson().fromJson(json, BaseResponse.class);
+                            // Status 1 means a captcha is needed: the flag is turned on and the
+                            // stale uuid cleared, and the user must solve a new image.
+                            if (response.getData().getStatus() == 1) {
+                                imageCodeRequired = true;
+                                view.showImageCaptcha();
+                                captchaId = "";
+                            } else {
+                                // After a successful send with a captcha, the captcha UI is hidden
+                                // and the used uuid is discarded.
+                                if (imageCodeRequired) {
+                                    view.hideImageCaptcha();
+                                    captchaId = "";
+                                }
+                                view.onSmsCodeSent();
+                                smsCodeSent = true;
+                                view.showMessageRes(R.string.xyb_dynamic_success);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void a(Exception e, String code, String message) {
+                        view.hideProgress();
+                        if (context != null) {
+                            captchaId = "";
+                            view.showFailure(code, message);
+                            // Reloads with code 3200, which uses the default captcha app id.
+                            loadCaptcha(3200);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 注册请求
+     *
+     */
+    public void register() {
+        // Getter names are mapped by position: getPhone returns the password and
+        // getConfirmPassword the SMS code.
+        final String phone = view.getCaptchaInput();
+        final String password = view.getPhone();
+        final String symsCode = view.getConfirmPassword();
+        // source is read but not used in the request.
+        final String source = view.getNewPassword();
+        if (!AppUtils.checkNetwork(context)) {
+            return;
+        }
+
+        //手机号校验
+        if (AppUtils.isEmptyString(phone)) {
+            view.showMessageRes(R.string.xyb_reg_phone_null);
+            return;
+        }
+
+        if (!AppUtils.isChinaMobile(phone)) {
+            view.showMessageRes(R.string.xyb_reg_phone_format_error);
+            return;
+        }
+
+        if (AppUtils.isMobile147(phone)) {
+            view.showMessageRes(R.string.sign_in_fragment_account_147);
+            return;
+        }
+
+        if (AppUtils.isEmptyString(password)) {
+            view.showMessageRes(R.string.xyb_reg_psw_null);
+            return;
+        }
+
+
+
+        if (!AppUtils.isPasswordLength(password)) {
+            view.showMessageRes(R.string.xyb_reg_psw_valid_format);
+            return;
+        }
+
+        if (AppUtils.isDigitsOnly(password) || AppUtils.isLettersOnly(password)) {
+            view.showMessageRes(R.string.xyb_reg_psw_has_number_or_char);
+            return;
+        }
+
+        if (AppUtils.isRepeatedChar(password)) {
+            view.showMessageRes(R.string.xyb_reg_psw_not_has_same_char);
+            return;
+        }
+
+        if (!AppUtils.isValidPassword(password)) {
+            view.showMessageRes(R.string.xyb_reg_psw_has_illegal_characters);
+            return;
+        }
+
+        // The password is validated before the SMS-sent check, so password errors are reported
+        // first.
+        if (!smsCodeSent) {
+            view.showMessageRes(R.string.xyb_reg_sms_code_not_get);
+            return;
+        }
+
+        if (AppUtils.isEmptyString(symsCode)) {
+            view.showMessageRes(R.string.xyb_reg_sms_null);
+            return;
+
+        }
+        if (!(AppUtils.isNumeric(symsCode) && symsCode.length() >= 6)) {
+            view.showMessageRes(R.string.xyb_reg_sms_code_error);
+            return;
+
+        }
+
+        view.showProgress();
+        // Only the account is set on the user; the password and SMS code are not placed on this
+        // request.
+        final User user = new User();
+        user.setAccount(phone);
+        final RegisterRequest request = new RegisterRequest(user, AppInfo.getChannelId(), "");
+        request.setAppId("20081023000126100");
+        // The request is only built and given a callback here; this method issues no send call.
+        request.setCallback(new ResponseCallback<UserResponse>() {
+            @Override
+            public void onSuccess(UserResponse response) {
+                view.hideProgress();
+                if (context == null) {
+                    return;
+                }
+                User user1 = response.getUser();
+
+                if (user1 == null) {
+                    view.showMessageRes(R.string.sign_in_fragment_invalid_user);
+                    return;
+                }
+                TalkingDataAppCpa.onRegister(user1.getUserId());
+                SessionManager.getInstance().setUser(user1);
+
+                AppUtils.putPreference(context, "s account", user1.getAccount());
+                String lastAccount = (String) AppUtils.getPreference(context, "s_cache_account", "");
+                // Unlike sign-in, the cached account is updated only inside this branch, when the
+                // account changes.
+                if (!user1.getAccount().equals(lastAccount)) {
+                    MiPushClient.clearNotification(context);
+                    final String lastAlias = (String) AppUtils.getPreference(context, "s gartatia mi alias", "");
+                    MiPushClient.unsetAlias(context, lastAlias, null);
+                    AppUtils.putPreference(context, "s_cache_account", user1.getAccount());
+                    MiPushClient.clearNotification(context);
+                }
+                //清除手势密码
+                AppUtils.removePreference(context, "pattern store key");
+                AppUtils.removePreference(context, "pattern switch store key");
+                AppUtils.removePreference(context, "pattern need show");
+
+
+                // Unlike sign-in, registration also stores the token in preferences.
+                AppUtils.putPreference(context, "s_xyb51_token", user1.getToken());
+                AppUtils.putPreference(context, "s_xyb51_id", user1.getUserId());
+                AppUtils.putPreference(context, "s_xyb_hasWallet", user1.hasWallet());
+                AppUtils.putPreference(context, "s is time out mode", false);
+                AppUtils.putPreference(context, "last_active_time", System.currentTimeMillis());
+
+
+
+                HttpClientHelper.addHttpParam("token", user1.getToken());
+                CrashReport.setUserId(ApplicationLike.context, user1.getUserId());
+                AppUtils.putPreference(ApplicationLike.context, "have_set_push", false);//重置设置推送别名
+                view.showLoading();
+
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                view.hideProgress();
+                if (context == null) {
+                    return;
+                }
+                view.showError(code, message);
+            }
+        });
+
+
+    }
+
+    public void resetForm() {
+        view.requestCaptcha();
+    }
+}
