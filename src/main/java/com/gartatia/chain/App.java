@@ -5,9 +5,6 @@ import android.util.Log;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AppInfo;
 import com.gartatia.chain.common.util.HttpClientHelper;
-import com.network.http.callback.StringCallback;
-import com.network.http.model.JsonMediaType;
-import com.network.http.request.PostRequest;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.tinker.loader.app.TinkerApplication;
 
@@ -57,17 +54,17 @@ public class App extends TinkerApplication {
         // request carries it.
         HttpClientHelper.addHttpParam("device",AppInfo.getChannelId());
         HttpClientHelper.getHttpParams();
-        ((PostRequest) HttpClientHelper.postRequest(url, "")
-                .upContent(null, JsonMediaType.MEDIA_TYPE))
-                .execute(new StringCallback() {
+        HttpClientHelper.getRequest(url, "")
+                .a(null, com.b.a.i.b.b)
+                .a(new com.b.a.c.d() {
 
                     @Override
-                    public void onSuccess(String s) {
+                    public void a(String s) {
                         Log.e("GeyMyUrl","S   :"+s);
                     }
 
                     @Override
-                    public void onError(Exception e, String s, String s1) {
+                    public void a(Exception e, String s, String s1) {
                         Log.e("GeyMyUrl","errorCode   :"+s1);
                     }
                 });
