@@ -18,13 +18,13 @@ import com.gartatia.chain.common.http.response.ResponseCallback;
 import com.gartatia.chain.common.http.request.push.PushSubmitRequest;
 import com.gartatia.chain.common.util.ApiConfig;
 import com.gartatia.chain.common.util.AppInfo;
-import com.gartatia.chain.common.util.AppLogger;
+import com.gartatia.chain.common.util.Logger;
 import com.gartatia.chain.common.util.AppSession;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.DeviceIdUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.PushSettings;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.message.model.PushMessage;
 import com.gartatia.chain.model.User;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -71,7 +71,7 @@ public class ApplicationLike extends DefaultApplicationLike {
         super.onCreate();
         // 获取当前Application
         application = getApplication();
-        AppLogger.setEnabled(false);
+        Logger.setEnabled(false);
         // 初始化用户设置
         initUser();
         // 注册Push的Handler
@@ -141,18 +141,18 @@ public class ApplicationLike extends DefaultApplicationLike {
     private void setupEnvironment() {
         // Ports are stored as strings in resources; Integer.valueOf throws if a port string is not
         // numeric, aborting startup.
-        AppSession.setApiServer(application.getString(R.string.dev_schema),
+        AppSession.initPrimaryConfig(application.getString(R.string.dev_schema),
                 application.getString(R.string.dev_host),
                 Integer.valueOf(application.getString(R.string.dev_port)),
                 application.getString(R.string.dev_path));
         // 设置静态资源
-        AppSession.setHtmlServer(application.getString(R.string.html_schema),
+        AppSession.initSecondaryConfig(application.getString(R.string.html_schema),
                 application.getString(R.string.html_host),
                 Integer.valueOf(application.getString(R.string.html_port)),
                 application.getString(R.string.html_path));
         // 版本号
-        AppSession.setVersion(AppInfo.getVersionName());
-        AppSession.setDeviceId(DeviceIdUtils.getDeviceId(application));
+        AppSession.setSessionKey(AppInfo.getVersionName());
+        AppSession.setSessionValue(DeviceIdUtils.getDeviceId(application));
     }
 
     /**
@@ -207,15 +207,15 @@ public class ApplicationLike extends DefaultApplicationLike {
         public void handleMessage(android.os.Message msg) {
             try {
                 if(msg.what== 1) {
-                    AppLogger.logDebugWithTag("testpush","handleMessage---0x0000001");
+                    Logger.logDebugWithTag("testpush","handleMessage---0x0000001");
                     // With no foreground activity, the message is kept in lauchMessage for the
                     // launched app to pick up.
                     if (sTopActivity == null) {
-                        AppLogger.logDebugWithTag("testpush","handleMessage---0x0000001----aaa");
+                        Logger.logDebugWithTag("testpush","handleMessage---0x0000001----aaa");
                         lauchMessage = (PushMessage) msg.obj;
                         AppInfo.launchApp();
                     } else if (sTopActivity != null) {
-                        AppLogger.logDebugWithTag("testpush","handleMessage---0x0000001---bbb");
+                        Logger.logDebugWithTag("testpush","handleMessage---0x0000001---bbb");
                         sTopActivity.handlePushMessage((PushMessage) msg.obj);
                     }
                 }else if(msg.what== 2){
@@ -226,7 +226,7 @@ public class ApplicationLike extends DefaultApplicationLike {
                     if(!AppUtils.isEmptyString(t)) {
                         PushSubmitRequest request = new PushSubmitRequest(t, content);
                         // 提交到服务端
-                        request.execute(new ResponseCallback<CodeResponse>() {
+                        request.setCallback(new ResponseCallback<CodeResponse>() {
 
                             @Override
                             public void onFailure(String statusCode, String error) {
@@ -240,13 +240,13 @@ public class ApplicationLike extends DefaultApplicationLike {
                         });
                     }
                 }else if (sTopActivity != null) {
-                    AppLogger.logDebugWithTag("testpush","handleMessage--msg.obj="+msg.obj);
+                    Logger.logDebugWithTag("testpush","handleMessage--msg.obj="+msg.obj);
                     PushMessage pushMessage = (PushMessage) msg.obj;
                     // 有前台的activity时，更新消息数
                     sTopActivity.onMsgCountPush(pushMessage);
                 }
             } catch (Exception e) {
-                AppLogger.logDebugWithTag("testpush","handleMessage---Exception=");
+                Logger.logDebugWithTag("testpush","handleMessage---Exception=");
             }
         }
     }
@@ -263,9 +263,9 @@ public class ApplicationLike extends DefaultApplicationLike {
         // An empty token means logged out, so the session holds no user rather than one with blank
         // fields.
         if(AppUtils.isEmptyString(user.getToken())){
-            SessionManager.getInstance().setUser(null);
+            UserManager.getInstance().setUser(null);
         }else {
-            SessionManager.getInstance().setUser(user);
+            UserManager.getInstance().setUser(user);
         }
     }
 }

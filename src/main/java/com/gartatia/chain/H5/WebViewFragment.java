@@ -14,7 +14,7 @@ import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseBrowserFragment;
 import com.gartatia.chain.base.BaseFragment;
 import com.gartatia.chain.common.util.AppInfo;
-import com.gartatia.chain.common.util.AppLogger;
+import com.gartatia.chain.common.util.Logger;
 import com.gartatia.chain.common.util.PlaceholderUtils;
 import com.gartatia.chain.home.CoinHomeFragment;
 import com.gartatia.chain.home.CompensatoryHomeFragment;
@@ -141,7 +141,7 @@ public class WebViewFragment extends BaseFragment implements HomeRefreshView {
 				currentFragment = targetFragment;
 			}
 		} catch (Exception e) {
-			AppLogger.logDebug(e.toString());
+			Logger.logDebug(e.toString());
 		}
 	}
 
@@ -168,7 +168,7 @@ public class WebViewFragment extends BaseFragment implements HomeRefreshView {
 				currentFragment = targetFragment;
 			}
 		} catch (Exception e) {
-			AppLogger.logDebug(e.toString());
+			Logger.logDebug(e.toString());
 		}
 	}
 

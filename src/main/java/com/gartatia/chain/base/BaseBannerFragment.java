@@ -34,7 +34,7 @@ import com.gartatia.chain.common.util.DensityUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.PreferencesHelper;
 import com.gartatia.chain.common.util.ResourceUtils;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.event.Notification;
 import com.gartatia.chain.message.MessageFragment;
 import com.gartatia.chain.model.ActivityOpenEntity;
@@ -132,8 +132,8 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
         announceLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                SessionManager.getInstance();
-                if (SessionManager.isFlagged()) {
+                UserManager.getInstance();
+                if (UserManager.isFlagged()) {
                     expandAnnounce(true);
                 }
 
@@ -191,7 +191,7 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
         ArrayList<Integer> imageIds = new ArrayList<>();
         int resId;
         int index = 1;
-        while ((resId = ResourceUtils.getResId("xyb_page_" + index, "drawable", AppInfo.getAppPackageName())) != 0) {
+        while ((resId = ResourceUtils.getResourceId("xyb_page_" + index, "drawable", AppInfo.getAppPackageName())) != 0) {
             imageIds.add(resId);
             index++;
         }
@@ -309,7 +309,7 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
                     // eventDispatcher is nulled in BaseFragment.onDestroy, which is why it is
                     // checked here.
                     if (eventDispatcher != null) {
-                        eventDispatcher.post(new Notification("login"));
+                        eventDispatcher.post2(new Notification("login"));
                     }
                 }
                 break;
@@ -328,7 +328,7 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
                 if(announcement!=null){
                     // Stored per announcement id, e.g. "dismissed_announcement_7", so each
                     // announcement is dismissed separately.
-                    preferenceStore.putBoolean("dismissed_announcement_"+announcement.getId(),true);
+                    preferenceStore.putBoolean2("dismissed_announcement_"+announcement.getId(),true);
                 }
                 break;
             default:

@@ -10,13 +10,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.gartatia.chain.R;
-import com.gartatia.chain.base.callback.ResultCallback;
+import com.gartatia.chain.base.callback.ValueCallback2;
 import com.gartatia.chain.base.model.UserLoader;
 import com.gartatia.chain.base.view.ExtendedView;
 import com.gartatia.chain.common.util.AnalyticsUtils;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.event.Notification;
 import com.gartatia.chain.event.NotificationCenter;
 
@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     public void goBack() {
         if (eventDispatcher != null) {
-            eventDispatcher.post(new Notification("go back"));
+            eventDispatcher.post2(new Notification("go back"));
         }
         hideKeyboard();
     }
@@ -181,7 +181,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void showMessageRes(int messageId) {
         if (getActivity() != null) {
-            AppUtils.showToastRes(getActivity(), messageId);
+            AppUtils.showLongToast(getActivity(), messageId);
         }
     }
 
@@ -220,7 +220,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void addFragment(Fragment fragment) {
         if (eventDispatcher != null) {
-            eventDispatcher.post(new Notification("add fragment", fragment));
+            eventDispatcher.post2(new Notification("add fragment", fragment));
         }
     }
 
@@ -244,8 +244,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
         // The user is fetched only when none is held in the session, the network is available, and
         // the login preference is set.
-        if (SessionManager.getInstance().getUser() == null && AppUtils.isNetworkAvailable(getActivity()) &&isLoggedIn()) {
-            sdkHelper.loadUser(getActivity(), "20081023002426100", this, new ResultCallback() {
+        if (UserManager.getInstance().getUser() == null && AppUtils.isNetworkAvailable(getActivity()) &&isLoggedIn()) {
+            sdkHelper.loadUser(getActivity(), "20081023002426100", this, new ValueCallback2() {
                 @Override
                 public void onResult(Object result) {
                 }

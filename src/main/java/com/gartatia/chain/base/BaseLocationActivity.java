@@ -9,7 +9,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.gartatia.chain.common.util.AppLogger;
+import com.gartatia.chain.common.util.Logger;
 import com.gartatia.chain.common.util.AppSession;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
@@ -64,7 +64,7 @@ public class BaseLocationActivity extends AppCompatActivity implements View.OnCl
                 Location currentLocation=new Location("");
                 currentLocation.setLatitude(bdLocation.getLatitude());
                 currentLocation.setLongitude(bdLocation.getLongitude());
-                AppLogger.logDebugWithTag("mylocation", "la="+bdLocation.getLatitude()+ " long="+bdLocation.getLongitude());
+                Logger.logDebugWithTag("mylocation", "la="+bdLocation.getLatitude()+ " long="+bdLocation.getLongitude());
                 AppSession.setLastLocation(currentLocation);
 
                 // The first accepted fix is enough: the listener is removed and the client

@@ -160,7 +160,7 @@ public class MeFragmentBinding extends l {
 
                 if (viewModel != null) {
                     // read viewModel.accountName
-                    viewModelAccountName = viewModel.getAccountName();
+                    viewModelAccountName = viewModel.getAccount();
                 }
 
 
@@ -169,9 +169,9 @@ public class MeFragmentBinding extends l {
                 if ((dirtyFlags & 0x5L) != 0) {
                     if (viewModel != null) {
                         // read viewModel.visibility
-                        viewModelVisibility = viewModel.getVisibility();
+                        viewModelVisibility = viewModel.getAccountVisibility();
                         // read viewModel.isLogin
-                        viewModelIsLogin = viewModel.isLogin();
+                        viewModelIsLogin = viewModel.isLoggedIn();
 
                         // One ClickListener is reused across rebinds, with only its presenter
                         // swapped.

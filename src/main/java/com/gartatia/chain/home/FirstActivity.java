@@ -81,7 +81,7 @@ public class FirstActivity extends BaseLocationActivity {
         AppUtils.removePreference(getApplicationContext(), "s last retrieve is success");
         AppUtils.removePreference(getApplicationContext(), "s last retrieve user time");
         if (AppUtils.isLoggedIn()) {
-            AccountRetriever.retrieve("20081023002226100", new UserEventListener() {
+            AccountRetriever.loadUserInfo("20081023002226100", new UserEventListener() {
                 @Override
                 public void onFinish() {
                     super.onFinish();
@@ -98,7 +98,7 @@ public class FirstActivity extends BaseLocationActivity {
                     if (launched) {
                         Intent intent = new Intent("receiver_init_retrieve_finish");
                         intent.putExtra("intent_init_retrieve_state", 2);
-                        BroadcastUtils.sendBroadcast(intent);
+                        BroadcastUtils.sendLocalBroadcast(intent);
                     }
                 }
 
@@ -111,7 +111,7 @@ public class FirstActivity extends BaseLocationActivity {
                     if (launched) {
                         Intent intent = new Intent("receiver_init_retrieve_finish");
                         intent.putExtra("intent_init_retrieve_state", 3);
-                        BroadcastUtils.sendBroadcast(intent);
+                        BroadcastUtils.sendLocalBroadcast(intent);
                     }
 
                 }

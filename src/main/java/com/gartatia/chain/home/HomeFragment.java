@@ -11,7 +11,7 @@ import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseActivity;
 import com.gartatia.chain.base.BaseBannerFragment;
 import com.gartatia.chain.base.BaseFragment;
-import com.gartatia.chain.common.util.AppLogger;
+import com.gartatia.chain.common.util.Logger;
 import com.gartatia.chain.home.presenter.HomeRefresher;
 import com.gartatia.chain.home.view.HomeRefreshView;
 
@@ -36,7 +36,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshView {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        AppLogger.logDebugWithTag("bright", "HomeFragment---onAttach");
+        Logger.logDebugWithTag("bright", "HomeFragment---onAttach");
         // The presenter is created on attach, before onViewCreated calls reload.
         presenter = new HomeRefresher(this, context);
     }
@@ -44,7 +44,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.logDebugWithTag("bright", "HomeFragment---onCreate");
+        Logger.logDebugWithTag("bright", "HomeFragment---onCreate");
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
@@ -53,7 +53,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.logDebugWithTag("bright", "HomeFragment---onCreateView");
+        Logger.logDebugWithTag("bright", "HomeFragment---onCreateView");
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.main_fragment_home, container, false);
         containerId = view.findViewById(R.id.loan_container).getId();
@@ -69,13 +69,13 @@ public class HomeFragment extends BaseFragment implements HomeRefreshView {
     @Override
     public void onStart() {
         super.onStart();
-        AppLogger.logDebugWithTag("bright", "HomeFragment---onStart");
+        Logger.logDebugWithTag("bright", "HomeFragment---onStart");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.logDebugWithTag("bright", "HomeFragment---onResume");
+        Logger.logDebugWithTag("bright", "HomeFragment---onResume");
     }
 
     public void refreshData2() {
@@ -91,7 +91,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshView {
             transaction.replace(containerId, currentFragment );
             transaction.commit();
         } catch (Exception ex) {
-            AppLogger.logDebug(ex.toString());
+            Logger.logDebug(ex.toString());
         }
     }
 
@@ -126,34 +126,34 @@ public class HomeFragment extends BaseFragment implements HomeRefreshView {
     @Override
     public void onPause() {
         super.onPause();
-        AppLogger.logDebugWithTag("bright", "HomeFragment---onPause");
+        Logger.logDebugWithTag("bright", "HomeFragment---onPause");
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppLogger.logDebugWithTag("bright", "HomeFragment---onStop");
+        Logger.logDebugWithTag("bright", "HomeFragment---onStop");
 
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        AppLogger.logDebugWithTag("bright", "HomeFragment---onDetach");
+        Logger.logDebugWithTag("bright", "HomeFragment---onDetach");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppLogger.logDebugWithTag("bright", "HomeFragment---onDestroyView");
+        Logger.logDebugWithTag("bright", "HomeFragment---onDestroyView");
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppLogger.logDebugWithTag("bright", "HomeFragment---onDestroy");
+        Logger.logDebugWithTag("bright", "HomeFragment---onDestroy");
 
     }
 

@@ -39,7 +39,7 @@ import com.gartatia.chain.common.util.CheckVersionUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.PaymentHelper;
 import com.gartatia.chain.common.util.ResourceUtils;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.home.presenter.VersionPresenter;
 import com.gartatia.chain.home.view.HomeDataView;
 import com.gartatia.chain.model.ActivityOpenEntity;
@@ -115,17 +115,16 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
         eventDispatcher.addObserver("request location", requestLocationListener);
         eventDispatcher.addObserver("go home", goHomeListener);
 
-        eventDispatcher.post(new Notification("request location"));
+        eventDispatcher.post2(new Notification("request location"));
 
-        CheckVersionUtils.init(this);
+        CheckVersionUtils.attach(this);
 
         homePresenter.upgradeVersion(AppSession.getSessionKey());
 
         PaymentHelper.registerWxPay(this);
 
-        BroadcastUtils.registerListener(createStamp, this, "receiver_init_retrieve_finish");
-        BroadcastUtils.registerListener(createStamp, this, "receiver_mainactivity_change_tab");
-        BroadcastUtils.registerListener(createStamp, this, "JUMP_PAGE");
+        BroadcastUtils.registerReceiver2(createStamp, this, "receiver_init_retrieve_finish",
+                "receiver_mainactivity_change_tab", "JUMP_PAGE");
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -169,7 +168,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
     }
 
     @Override
-    public void onBroadcast(Intent intent) {
+    public void onIntentReceived(Intent intent) {
         if (null != intent) {
             // The state comes from two places: the stored preference must be non-zero to act at
             // all, while the branch taken follows the intent extra, which defaults to 0 and then
@@ -199,7 +198,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
                         @Override
                         public void run() {
                             if (eventDispatcher != null) {
-                                eventDispatcher.post(new Notification("go home", 3));
+                                eventDispatcher.post2(new Notification("go home", 3));
                             }
                         }
                     }, 500);
@@ -218,7 +217,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
                         @Override
                         public void run() {
                             if (eventDispatcher != null) {
-                                eventDispatcher.post(new Notification("go home", tabIndex));
+                                eventDispatcher.post2(new Notification("go home", tabIndex));
                             }
                         }
                     }, 20);
@@ -266,7 +265,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
         super.onResume();
         // Consumed once on the first resume; clearing it stops later resumes from jumping again.
         if (launchEntity != null) {
-            ActivityJumper.jumpTo(launchEntity);
+            ActivityJumper.open(launchEntity);
             ApplicationLike.needRefreshHome = true;
             launchEntity = null;
         }
@@ -303,7 +302,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
         NotifyDialog reconfirmDialog = new NotifyDialog(this, new DialogCallback() {
             @Override
             public void onConfirm() {
-                CheckVersionUtils.download(homeData.getVersion().getDownLoadUrl());
+                CheckVersionUtils.startDownload(homeData.getVersion().getDownLoadUrl());
             }
 
             @Override
@@ -333,7 +332,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tab_1_tv:
-                AnalyticsUtils.recordEvent(this, "tab_home_tv");
+                AnalyticsUtils.onEvent(this, "tab_home_tv");
                 updateTabSelection(R.id.tab_1_tv);
                 currentTab = 0;
                 showHomeFragment("MyBillHomeFragment");
@@ -342,7 +341,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
             case R.id.tab_mine_tv:
                 ApplicationLike.isFirstToHome = false;
 
-                AnalyticsUtils.recordEvent(this, "tab_mine_tv");
+                AnalyticsUtils.onEvent(this, "tab_mine_tv");
                 updateTabSelection(R.id.tab_mine_tv);
 
                 currentTab = 1;
@@ -355,8 +354,8 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
     }
 
     private void updateTabSelection(int selectTabId) {
-        SessionManager.getInstance();
-        SessionManager.getTimestamps();
+        UserManager.getInstance();
+        UserManager.getTimestamps();
         switch (selectTabId) {
             case R.id.tab_1_tv:
                 homeTabText.setSelected(true);
@@ -397,7 +396,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
             onHomeFragmentAdded(webViewFragment);
         } else {
             if (eventDispatcher != null) {
-                eventDispatcher.post(new Notification("add home fragment", webViewFragment));
+                eventDispatcher.post2(new Notification("add home fragment", webViewFragment));
             }
         }
     }
@@ -480,7 +479,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
                 // A fragment queued before login is posted once after login succeeds and then
                 // cleared.
                 if (pendingFragment != null) {
-                    eventDispatcher.post(new Notification("add fragment", pendingFragment));
+                    eventDispatcher.post2(new Notification("add fragment", pendingFragment));
                     pendingFragment = null;
                 }
                 if (data != null) {
@@ -512,7 +511,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
     }
 
     private boolean hasPendingTask(String path) {
-        if (SessionManager.getInstance().getUser() != null) {
+        if (UserManager.getInstance().getUser() != null) {
         }
         return false;
     }
@@ -543,7 +542,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
                     fragmentStack.remove(getTopFragment());
                 }
 
-                if (SessionManager.getInstance().getUser() == null) {
+                if (UserManager.getInstance().getUser() == null) {
                     popToRootFragment();
                 }
 
@@ -655,7 +654,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
     protected void onDestroy() {
         super.onDestroy();
         HttpClientHelper.cancelAllRequests();
-        BroadcastUtils.unregisterListener(createStamp);
+        BroadcastUtils.unregisterReceiver2(createStamp);
         // The init keys are dropped here so the next launch does not act on state left from this
         // one.
         AppUtils.removePreference(this, "init_retrieve_state");
@@ -665,7 +664,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
         eventDispatcher.removeObserver("request location", requestLocationListener);
         eventDispatcher.removeObserver("go home", goHomeListener);
 
-        CheckVersionUtils.release(this);
+        CheckVersionUtils.detach(this);
         ApplicationLike.setForeground(false);
         ApplicationLike.setIsForegroundForApp(false);
         AppUtils.putPreference(this, "statistics background time", System.currentTimeMillis());

@@ -63,7 +63,7 @@ public class MeFragment extends BasePickImageFragment implements HomeBaseView{
         super.onResume();
         // Guards against a resume when onCreateView did not create a presenter.
         if(presenter != null){
-            presenter.refresh();
+            presenter.notifyChange();
         }
 
     }

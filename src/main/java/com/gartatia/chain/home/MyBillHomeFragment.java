@@ -21,7 +21,7 @@ import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseBannerFragment;
 import com.gartatia.chain.common.util.AnalyticsUtils;
-import com.gartatia.chain.common.util.AppLogger;
+import com.gartatia.chain.common.util.Logger;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.event.Notification;
@@ -188,7 +188,7 @@ public class MyBillHomeFragment extends BaseBannerFragment implements HomeBlockV
     @Override
     public void onRefreshComplete() {
         if (pullRefreshList != null) {
-            AppLogger.logDebugWithTag("bright", "stopListViewRefresh");
+            Logger.logDebugWithTag("bright", "stopListViewRefresh");
 
             // The 300 ms delay runs on a new main-thread Handler that onDestroy does not clear, so
             // it can fire after the view is gone; pullRefreshList is not re-checked inside.

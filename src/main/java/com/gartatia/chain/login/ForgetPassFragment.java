@@ -14,11 +14,10 @@ import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseFragment;
 import com.gartatia.chain.base.dialog.ImageCodeDialog;
 import com.gartatia.chain.common.ui.CommonEditText;
-import com.gartatia.chain.common.ui.PswEdiitText;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.CodeCountDownTimer;
 import com.gartatia.chain.common.util.HttpClientHelper;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.event.Notification;
 import com.gartatia.chain.login.presenter.ForgetPasswordPresenter;
 import com.gartatia.chain.login.view.LoginCaptchaView;
@@ -31,7 +30,7 @@ import com.gartatia.chain.model.User;
 public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView {
   private CommonEditText phoneEdit;
   private CommonEditText idEdit;
-  private PswEdiitText pswEdit;
+  private CommonEditText pswEdit;
   private CommonEditText codeEdit;
   private LinearLayout idLayout;
 
@@ -104,7 +103,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
     idEdit.setHint(R.string.xyb_forget_psw_identity_hint);
     idEdit.setMaxLength(6);
 
-    pswEdit = (PswEdiitText) view.findViewById(R.id.reset_password_fragment_pwd_et);
+    pswEdit = (CommonEditText) view.findViewById(R.id.reset_password_fragment_pwd_et);
     pswEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
     pswEdit.setMaxLength(12);
     pswEdit.setHint(R.string.xyb_forget_psw_new_pass_hint);
@@ -120,7 +119,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
     registerButton = (TextView) view.findViewById(R.id.reset_password_fragment_register_button);
     registerButton.setOnClickListener(this);
 
-    User user = SessionManager.getInstance().getUser();
+    User user = UserManager.getInstance().getUser();
     // When a user is already signed in, the phone number is filled in and locked so that number is
     // the one reset.
     if (user != null) {
@@ -213,7 +212,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
     // Clears the stored user data, then posts a "login" notification so listeners can react to it.
     AppUtils.clearUserData(getContext());
     if (eventDispatcher != null) {
-      eventDispatcher.post(new Notification("login"));
+      eventDispatcher.post2(new Notification("login"));
     }
   }
 

@@ -25,7 +25,7 @@ import com.gartatia.chain.common.util.FastClickChecker;
 import com.gartatia.chain.common.util.InputUtils;
 import com.gartatia.chain.common.util.PushSettings;
 import com.gartatia.chain.common.util.ResourceUtils;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.login.presenter.SignInPresenter;
 import com.gartatia.chain.login.view.RegisterCaptchaView;
 import com.gartatia.chain.model.User;
@@ -250,7 +250,7 @@ public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
 
   @Override
   public void submitRegister() {
-    AnalyticsUtils.trackEvent(getActivity(), "Login_Fpassword");//忘记密码
+    AnalyticsUtils.onEvent(getActivity(), "Login_Fpassword");//忘记密码
     ForgetPassFragment forgetPassFragment = new ForgetPassFragment();
 
     Bundle bundle = new Bundle();
@@ -270,7 +270,7 @@ public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
 
     // This is the login success path. Without a session user it shows an error toast and stays on
     // the screen.
-    User user = SessionManager.getInstance().getUser();
+    User user = UserManager.getInstance().getUser();
     if (user == null) {
       AppUtils.showLongToast(getActivity(), R.string.sign_in_fragment_invalid_user);
       return;
@@ -341,7 +341,7 @@ public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
 
   @Override
   public void hideLoading() {
-    AnalyticsUtils.trackEvent(getActivity(), "Login_register");
+    AnalyticsUtils.onEvent(getActivity(), "Login_register");
 
     // Toggles to RegisterFragment. If it is already on top, goes back instead of stacking a second
     // copy.

@@ -16,14 +16,13 @@ import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseFragment;
 import com.gartatia.chain.base.dialog.ImageCodeDialog;
 import com.gartatia.chain.common.ui.CommonEditText;
-import com.gartatia.chain.common.ui.PswEdiitText;
 import com.gartatia.chain.common.util.AnalyticsUtils;
 import com.gartatia.chain.common.util.CodeCountDownTimer;
 import com.gartatia.chain.common.util.FastClickChecker;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.InputUtils;
 import com.gartatia.chain.common.util.PushSettings;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.login.presenter.RegisterPresenter;
 import com.gartatia.chain.login.view.ResetCaptchaView;
 import com.gartatia.chain.model.User;
@@ -37,7 +36,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
 
   private CommonEditText phoneEdit;
-  private PswEdiitText pswEdit;
+  private CommonEditText pswEdit;
   private CommonEditText codeEdit;
   private CommonEditText inviteEdit;
   private RegisterPresenter presenter;
@@ -87,7 +86,7 @@ public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
     codeEdit.setHint(R.string.xyb_reg_fragment_phone_verification_code2);
     codeEdit.setMaxLength(6);
 
-    pswEdit = (PswEdiitText) view.findViewById(R.id.xyb_reg_fragment_pass_et);
+    pswEdit = (CommonEditText) view.findViewById(R.id.xyb_reg_fragment_pass_et);
     pswEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
     pswEdit.setMaxLength(12);
     pswEdit.setHint(R.string.xyb_reg_fragment_pwd);
@@ -143,7 +142,7 @@ public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
       }
 
       case R.id.xyb_reg_fragment_agreement: {
-        AnalyticsUtils.trackEvent(getActivity(), "Disclaime");//查看免责声明
+        AnalyticsUtils.onEvent(getActivity(), "Disclaime");//查看免责声明
         addFragment(new MoreDisclaimerFragment());
         break;
       }
@@ -209,7 +208,7 @@ public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
   @Override
   public void showLoading() {
 
-    User user = SessionManager.getInstance().getUser();
+    User user = UserManager.getInstance().getUser();
     // Finishes with the login result only when there is a session user and the fragment is still
     // attached; otherwise this does nothing.
     if (user != null && getActivity() != null) {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseActivity;
 import com.gartatia.chain.base.BaseFragment;
-import com.gartatia.chain.common.util.AppLogger;
+import com.gartatia.chain.common.util.Logger;
 import com.gartatia.chain.common.util.ResourceUtils;
 import com.gartatia.chain.message.adapter.MessageAdapter;
 import com.gartatia.chain.message.presenter.MessagePresenter;
@@ -123,7 +123,7 @@ public class MessageFragment extends BaseFragment implements MessageView {
     @Override
     public void stopRefresh() {
         if (listView != null) {
-            AppLogger.logDebugWithTag("bright", "stopListViewRefresh");
+            Logger.logDebugWithTag("bright", "stopListViewRefresh");
             // The refresh indicator is stopped 300 ms later on a new Handler that onDestroy does
             // not cancel.
             new Handler().postDelayed(new Runnable() {

@@ -75,7 +75,7 @@ public class MoreInfoFragment extends BaseFragment implements VersionView
             @Override
             public void onClick(View view)
             {
-                AnalyticsUtils.trackEvent(getActivity(), "about");
+                AnalyticsUtils.onEvent(getActivity(), "about");
                 MoreInfoFragment.this.addFragment(new MoreAboutAppFragment());
             }
         });
@@ -87,7 +87,7 @@ public class MoreInfoFragment extends BaseFragment implements VersionView
             @Override
             public void onClick(View v)
             {
-                AnalyticsUtils.trackEvent(getActivity(), "Disclaime");
+                AnalyticsUtils.onEvent(getActivity(), "Disclaime");
                 MoreInfoFragment.this.addFragment(new MoreDisclaimerFragment());
             }
         });
@@ -99,7 +99,7 @@ public class MoreInfoFragment extends BaseFragment implements VersionView
             @Override
             public void onClick(View v)
             {
-                AnalyticsUtils.trackEvent(getActivity(), "Comment");
+                AnalyticsUtils.onEvent(getActivity(), "Comment");
 
                 // Opens the app store page for this package; with no store app installed a toast
                 // is shown instead.
@@ -174,9 +174,9 @@ public class MoreInfoFragment extends BaseFragment implements VersionView
         {
         case R.id.more_developer_view:
             devDialog = new SelectOneDialog();
-            List<ListItem> domain = new ArrayList<>();
+            ArrayList<ListItem> domain = new ArrayList<>();
             //debug 用
-            String[] arrays = ResourceUtils.getStringArray(R.array.domain_value);
+            String[] arrays = ResourceUtils.getStringArray2(R.array.domain_value);
             for (int index = 0; index < arrays.length; index++)
             {
                 domain.add(new ListItem("", arrays[index]));
@@ -372,7 +372,7 @@ public class MoreInfoFragment extends BaseFragment implements VersionView
                 {
                     // Confirm downloads the apk url, which is a different field from the url shown
                     // in the message.
-                    CheckVersionUtils.download(data.getUpgradeInfo().getApkUrl());
+                    CheckVersionUtils.startDownload(data.getUpgradeInfo().getApkUrl());
                 }
 
                 @Override
@@ -394,7 +394,7 @@ public class MoreInfoFragment extends BaseFragment implements VersionView
     {
         // 未检测到新版本
         versionText.setText(R.string.more_is_new_version);
-        AppUtils.showLongToast(getContext(), ResourceUtils.getString(R.string.xyb_download_no_new_version, AppSession.getSessionKey()));
+        AppUtils.showLongToast(getContext(), ResourceUtils.getFormattedString(R.string.xyb_download_no_new_version, AppSession.getSessionKey()));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseFragment;
-import com.gartatia.chain.common.ui.PswEdiitText;
+import com.gartatia.chain.common.ui.CommonEditText;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.model.User;
@@ -30,8 +30,8 @@ public class MyMoneyFragment extends BaseFragment implements View.OnClickListene
     private TextView nameText;
     private LinearLayout noWalletLayout;
     private TextView phoneText;
-    private PswEdiitText passwordInput;
-    private PswEdiitText passwordAgainInput;
+    private CommonEditText passwordInput;
+    private CommonEditText passwordAgainInput;
     private TextView createButton;
     private WalletPresenter presenter = new WalletPresenter(this);
 
@@ -45,8 +45,8 @@ public class MyMoneyFragment extends BaseFragment implements View.OnClickListene
         nameText = (TextView) rootView.findViewById(R.id.tv_name);
         noWalletLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_wallet);
         phoneText = (TextView) rootView.findViewById(R.id.tv_phone);
-        passwordInput = (PswEdiitText) rootView.findViewById(R.id.edt_psw);
-        passwordAgainInput = (PswEdiitText) rootView.findViewById(R.id.edt_psw_again);
+        passwordInput = (CommonEditText) rootView.findViewById(R.id.edt_psw);
+        passwordAgainInput = (CommonEditText) rootView.findViewById(R.id.edt_psw_again);
         createButton = (TextView) rootView.findViewById(R.id.create_button);
         createButton.setOnClickListener(this);
         // Only the first field is given the password input type; both fields are capped at 12

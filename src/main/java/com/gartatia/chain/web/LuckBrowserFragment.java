@@ -14,7 +14,7 @@ import com.gartatia.chain.base.dialog.ShareDialog;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AnalyticsUtils;
 import com.gartatia.chain.common.util.AppUtils;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.model.ShareModel;
 import com.gartatia.chain.model.User;
 import com.gartatia.chain.web.presenter.LuckBrowserPresenter;
@@ -48,7 +48,7 @@ public class LuckBrowserFragment extends BaseBrowserFragment implements LuckBrow
         shareView.setOnClickListener(this);
 
         url = UrlBuilder.buildUrl("/h5/page/award");
-        User user = SessionManager.getInstance().getUser();
+        User user = UserManager.getInstance().getUser();
         if (user != null) {
             // A missing session user gives an empty masterId, so the page still loads with
             // "?masterId=".
@@ -127,7 +127,7 @@ public class LuckBrowserFragment extends BaseBrowserFragment implements LuckBrow
     private void showShareDialog(final ShareModel.ShareContent shareContent) {
         if (shareContent != null) {
             final ShareDialog dialog = new ShareDialog();
-            dialog.setShareInfo(shareContent);
+            dialog.setShareContent(shareContent);
             dialog.setLink(shareContent.getLink());
             dialog.setCallback(new ShareDialog.ShareCallback() {
                 @Override
@@ -142,7 +142,7 @@ public class LuckBrowserFragment extends BaseBrowserFragment implements LuckBrow
                 }
 
                 @Override
-                public void onCancel(Message msg, int pos) {
+                public void onCancel3(Message msg, int pos) {
                     // A cancel opens the dialog again for the same content.
                     showShareDialog(shareContent);
                 }

@@ -12,7 +12,7 @@ import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseBrowserFragment;
 import com.gartatia.chain.common.util.AppUtils;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.event.Notification;
 import com.gartatia.chain.model.User;
 import com.gartatia.chain.web.presenter.MoXiePresenter;
@@ -91,7 +91,7 @@ public class MoXieWebFragment extends BaseBrowserFragment implements MoXieWebVie
     @Override
     public void goBack() {
         if (eventDispatcher != null) {
-            eventDispatcher.post(new Notification("go back"));
+            eventDispatcher.post2(new Notification("go back"));
         }
         hideKeyboard();
         cancelFileChooser();
@@ -99,7 +99,7 @@ public class MoXieWebFragment extends BaseBrowserFragment implements MoXieWebVie
 
     public void openImageChooser() {
         if (eventDispatcher != null) {
-            eventDispatcher.post(new Notification("go back"));
+            eventDispatcher.post2(new Notification("go back"));
         }
         hideKeyboard();
         // 返回到主页面中
@@ -132,7 +132,7 @@ public class MoXieWebFragment extends BaseBrowserFragment implements MoXieWebVie
             AppUtils.showShortToast("网络服务异常，请稍后再试！");
             openImageChooser();
         } else {
-            User user = SessionManager.getInstance().getUser();
+            User user = UserManager.getInstance().getUser();
             if (user != null) {
                 masterId = user.getUserId();
             } else {

@@ -94,22 +94,22 @@ public class SelectOneDialog extends DialogFragment implements View.OnClickListe
                 // options sends the wrong event. Positions 6 and above send no event.
                 switch (position) {
                     case 0:
-                        AnalyticsUtils.recordEvent(getActivity(), "Loan_gw_plus_click");
+                        AnalyticsUtils.onEvent(getActivity(), "Loan_gw_plus_click");
                         break;
                     case 1:
-                        AnalyticsUtils.recordEvent(getActivity(), "Loan_lv_plus_click");
+                        AnalyticsUtils.onEvent(getActivity(), "Loan_lv_plus_click");
                         break;
                     case 2:
-                        AnalyticsUtils.recordEvent(getActivity(), "Loan_ff_plus_click");
+                        AnalyticsUtils.onEvent(getActivity(), "Loan_ff_plus_click");
                         break;
                     case 3:
-                        AnalyticsUtils.recordEvent(getActivity(), "Loan_fz_plus_click");
+                        AnalyticsUtils.onEvent(getActivity(), "Loan_fz_plus_click");
                         break;
                     case 4:
-                        AnalyticsUtils.recordEvent(getActivity(), "Loan_yl_plus_click");
+                        AnalyticsUtils.onEvent(getActivity(), "Loan_yl_plus_click");
                         break;
                     case 5:
-                        AnalyticsUtils.recordEvent(getActivity(), "Loan_qt_plus_click");
+                        AnalyticsUtils.onEvent(getActivity(), "Loan_qt_plus_click");
                         break;
                     default:
                         break;

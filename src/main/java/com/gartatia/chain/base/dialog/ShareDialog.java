@@ -32,7 +32,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.gartatia.chain.R;
 import com.gartatia.chain.common.util.AnalyticsUtils;
-import com.gartatia.chain.common.util.AppLogger;
+import com.gartatia.chain.common.util.Logger;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.model.ShareModel;
@@ -223,7 +223,7 @@ public class ShareDialog extends DialogFragment implements Handler.Callback, Vie
                     AppUtils.showShortToast(getActivity(), R.string.invite_copy_success_text);
                 }
                 if (getActivity() != null) {
-                    AnalyticsUtils.recordEvent(getActivity(), "share_copy_link");
+                    AnalyticsUtils.onEvent(getActivity(), "share_copy_link");
                     AnalyticsUtils.recordEventWithLabel(getActivity(),
                             "i_xyb51_statistics", statisticsPrefix + "-w_5");
                 }
@@ -252,7 +252,7 @@ public class ShareDialog extends DialogFragment implements Handler.Callback, Vie
     public void share(int shareType) {
         this.shareType = shareType;
         if (shareInfo != null) {
-            AppLogger.logDebug("share_info:" + shareInfo.toString());
+            Logger.logDebug("share_info:" + shareInfo.toString());
             // The image URL, title and content must all be non-empty. Otherwise a data-error toast
             // is shown and nothing is shared.
             if (shareInfo != null
@@ -263,7 +263,7 @@ public class ShareDialog extends DialogFragment implements Handler.Callback, Vie
                 switch (shareType) {
                     case 1:
                         if (getActivity() != null) {
-                            AnalyticsUtils.recordEvent(getActivity(), "share_wechat_chat");
+                            AnalyticsUtils.onEvent(getActivity(), "share_wechat_chat");
                             AnalyticsUtils.recordEventWithLabel(getActivity(),
                                     "i_xyb51_statistics", statisticsPrefix + "-w_3");
                         }
@@ -271,7 +271,7 @@ public class ShareDialog extends DialogFragment implements Handler.Callback, Vie
                         break;
                     case 2:
                         if (getActivity() != null) {
-                            AnalyticsUtils.recordEvent(getActivity(), "share_wechat_friends");
+                            AnalyticsUtils.onEvent(getActivity(), "share_wechat_friends");
                             AnalyticsUtils.recordEventWithLabel(getActivity(),
                                     "i_xyb51_statistics", statisticsPrefix + "-w_4");
                         }

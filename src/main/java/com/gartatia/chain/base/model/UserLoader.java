@@ -39,7 +39,7 @@ public class UserLoader {
         bundle.putString("loading dialog tag", "retrieve_user");
         view.showDialog(bundle);
 
-        AccountRetriever.retrieveUser(token, new UserEventListener() {
+        AccountRetriever.loadUserInfo(token, new UserEventListener() {
             @Override
             public void onUserChanged(User user) {
                 super.onUserChanged(user);

@@ -10,7 +10,7 @@ import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.callback.DialogCallback;
 import com.gartatia.chain.base.dialog.NotifyDialog;
-import com.gartatia.chain.common.config.ApiConfig;
+import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AnalyticsUtils;
 import com.gartatia.chain.common.util.AppInfo;
 import com.gartatia.chain.common.util.AppSession;
@@ -161,7 +161,7 @@ public class MePresenter extends BasePresenter {
                             e.printStackTrace();
                         }
 
-                        ((com.b.a.j.d) HttpClientHelper.createRequest(ApiConfig.getUrl("/ghcredit/api/gateway"), "ad")
+                        ((com.b.a.j.d) HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
                                 .a((Object) "wallet.create")
                                 .a(param.toString(), com.b.a.i.b.b))
                                 .a(new com.b.a.c.d() {
@@ -287,7 +287,7 @@ public class MePresenter extends BasePresenter {
                     e.printStackTrace();
                 }
 
-                ((com.b.a.j.d) HttpClientHelper.createRequest(ApiConfig.getUrl("/ghcredit/api/user"), "YOUR_APP_ID")
+                ((com.b.a.j.d) HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "YOUR_APP_ID")
                         .a((Object) "version.upgrade")
                         .a(param.toString(), com.b.a.i.b.b))
                         .a(new com.b.a.c.d() {
@@ -297,7 +297,7 @@ public class MePresenter extends BasePresenter {
                                 HomeData data = GsonUtils.getGson().fromJson(s, HomeData.class);
                                 if(data != null && data.getData() != null) {
                                     if(!data.getData().hasNewVersion()) {
-                                        AppUtils.showLongToast(activity2, ResourceUtils.formatString(R.string.xyb_download_no_new_version, AppSession.getSessionKey()));
+                                        AppUtils.showLongToast(activity2, ResourceUtils.getFormattedString(R.string.xyb_download_no_new_version, AppSession.getSessionKey()));
                                     } else {
                                         showUpdateDialog(data);
                                     }
@@ -376,7 +376,7 @@ public class MePresenter extends BasePresenter {
             @Override
             public void onConfirm() {
 
-                CheckVersionUtils.downloadApk(data.getData().getDownloadUrl());
+                CheckVersionUtils.startDownload(data.getData().getDownloadUrl());
             }
         });
         dialog.show();

@@ -48,7 +48,7 @@ public class CommonCodeLayout extends LinearLayout {
     public void setReminder(String phone) {
         reminder = phone;
         setVisibility(VISIBLE);
-        reminderText.setText(ResourceUtils.getString(R.string.xyb_send_phone_reminder_text, phone ));
+        reminderText.setText(ResourceUtils.getFormattedString(R.string.xyb_send_phone_reminder_text, phone ));
     }
 
     /**
@@ -63,7 +63,7 @@ public class CommonCodeLayout extends LinearLayout {
 
             // The xyb_send_phone_reminder_text2 text is set only so the post below can measure it;
             // the runnable then replaces it with the normal reminder.
-            reminderText.setText(ResourceUtils.getString(R.string.xyb_send_phone_reminder_text2, phone));
+            reminderText.setText(ResourceUtils.getFormattedString(R.string.xyb_send_phone_reminder_text2, phone));
             // Posted because getLineCount() is only valid after layout; called directly it could
             // still be 0 and always pick the single-line branch.
             reminderText.post(new Runnable() {
@@ -80,7 +80,7 @@ public class CommonCodeLayout extends LinearLayout {
                                 ResourceUtils.getString(R.string.is_cannot_get_code1)));
                         notGetCodeHint2.setVisibility(GONE);
                     }
-                    reminderText.setText(ResourceUtils.getString(R.string.xyb_send_phone_reminder_text, phone));
+                    reminderText.setText(ResourceUtils.getFormattedString(R.string.xyb_send_phone_reminder_text, phone));
                 }
             });
         }

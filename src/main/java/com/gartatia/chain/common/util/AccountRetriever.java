@@ -49,7 +49,7 @@ public class AccountRetriever {
                             } else {
                                 String account = (String) AppUtils.getPreference(ApplicationLike.context, "s_cache_account", "");
                                 user.setAccount(account);
-                                SessionManager.getInstance().setUser(user);
+                                UserManager.getInstance().setUser(user);
                                 listener.onUserChanged(user);
                             }
                         } catch (Exception ex) {

@@ -28,18 +28,18 @@ public class AnalyticsUtils {
     /**
      * 用户在统计周期发生的事件。
      */
-    public static void onEvent(Context context, String eventId, String label) {
+    public static void recordEventWithLabel(Context context, String eventId, String label) {
         TCAgent.onEvent(context, eventId, label);
     }
 
     /**
      * 用户在统计周期发生的事件。
      */
-    public static void onEventWithoutParams(Context context, String key) {
+    public static void onEvent(Context context, String key) {
         onEventWithParams(context, key, (HashMap<String, String>) null);
     }
 
-    public static void onEventDuration(Context context, String eventId, long deltaTime, long beginTime) {
+    public static void trackDuration(Context context, String eventId, long deltaTime, long beginTime) {
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put(eventId, String.valueOf((beginTime - deltaTime)/1000));

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 public class GsonUtils {
 
-    public static Gson createGson() {
+    public static Gson getGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapterFactory(new NullStringToEmptyAdapterFactory());
         Gson gson = gsonBuilder.create();

@@ -60,12 +60,12 @@ public class PushSettings {
                     public void a(String response) {
                         AppUtils.putPreference(ApplicationLike.context, "have_set_push", true);
                         String date = (String) AppUtils.getPreference(ApplicationLike.context, "umeng_huawei_push_tag", "");
-                        AppLogger.logDebugWithTag("testpush", " PUSH_DEVICE_TOKEN_SET---onSuccess--"
+                        Logger.logDebugWithTag("testpush", " PUSH_DEVICE_TOKEN_SET---onSuccess--"
                                 + response + " date=" + date);
                         //先删除老的标签
                         if (!date.equals("") && type == 2 && isHuaweiPush()) {
                             try {
-                                AppLogger.logDebugWithTag("testpush", " HUAWEI--PushManager.deleteTags---date=" + date);
+                                Logger.logDebugWithTag("testpush", " HUAWEI--PushManager.deleteTags---date=" + date);
 
 
                                 List<String> tags = new ArrayList<String>();
@@ -75,7 +75,7 @@ public class PushSettings {
                                 AppUtils.removePreference(ApplicationLike.context, "umeng_huawei_push_tag");
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                AppLogger.logDebugWithTag("testpush", "ddddd---Exception= " + e.toString());
+                                Logger.logDebugWithTag("testpush", "ddddd---Exception= " + e.toString());
                             }
                         }
 
@@ -83,7 +83,7 @@ public class PushSettings {
 
                     @Override
                     public void a(Exception e, String s, String errorMessage) {
-                        AppLogger.logDebugWithTag("testpush", " PUSH_DEVICE_TOKEN_SET---errorMessage--" + errorMessage);
+                        Logger.logDebugWithTag("testpush", " PUSH_DEVICE_TOKEN_SET---errorMessage--" + errorMessage);
 
                     }
                 });
@@ -95,7 +95,7 @@ public class PushSettings {
 
                     if (date.equals(""))
                         date = new SimpleDateFormat("yyyyMMdd").format(new Date());
-                    AppLogger.logDebugWithTag("testpush", " PushManager.setTags---date=" + date);
+                    Logger.logDebugWithTag("testpush", " PushManager.setTags---date=" + date);
                     Map<String, String> setTags = new HashMap<String, String>();
                     setTags.put("tag", date);
                     // 设置标签

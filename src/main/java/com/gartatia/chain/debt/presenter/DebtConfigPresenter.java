@@ -7,7 +7,7 @@ import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.debt.view.DebtConfigView;
 import com.gartatia.chain.model.BillListModel;
 import com.gartatia.chain.model.User;
@@ -33,7 +33,7 @@ public class DebtConfigPresenter {
      */
     public void loadConfigList(String tag) {
         if(AppUtils.checkNetwork(context)) {
-            final User user = SessionManager.getInstance().getUser();
+            final User user = UserManager.getInstance().getUser();
             // With no user nothing is requested and the view gets no callback at all, not even
             // showConfig(null).
             if(user!=null) {

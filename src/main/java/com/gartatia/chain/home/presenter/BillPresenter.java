@@ -5,7 +5,7 @@ import android.content.Context;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.GsonUtils;
-import com.gartatia.chain.common.util.TokenStore;
+import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.home.view.HomeBlockView;
 import com.gartatia.chain.model.BillListResponse;
@@ -86,7 +86,7 @@ public class BillPresenter {
                 // also holds across instances.
                 if (!loading) {
                     loading = true;
-                    TokenStore.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "2212")
+                    HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "2212")
                             .a((Object) tag)
                             .a(jsData1.toString(), com.b.a.i.b.b)
                             .a(new com.b.a.c.d() {
@@ -183,7 +183,7 @@ public class BillPresenter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            TokenStore.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
+            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
                     .a((Object) "wallet.create")
                     .a(jsData1.toString(), com.b.a.i.b.b)
                     .a(new com.b.a.c.d() {

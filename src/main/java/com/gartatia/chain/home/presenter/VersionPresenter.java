@@ -3,7 +3,7 @@ package com.gartatia.chain.home.presenter;
 import android.content.Context;
 
 import com.gartatia.chain.common.util.GsonUtils;
-import com.gartatia.chain.common.util.TokenStore;
+import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.home.view.HomeDataView;
 import com.gartatia.chain.model.HomeData;
@@ -35,7 +35,7 @@ public class VersionPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TokenStore.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
+        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
                 .a((Object) "version.upgrade")
                 .a(jsData1.toString(), com.b.a.i.b.b)
                 .a(new com.b.a.c.d() {

@@ -4,7 +4,7 @@ import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.base.model.UserLoader;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.GsonUtils;
-import com.gartatia.chain.common.util.TokenStore;
+import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.home.view.HomeDialogView;
@@ -48,7 +48,7 @@ public class WalletPresenter extends UserLoader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            TokenStore
+            HttpClientHelper
                     .getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "8143")
                     .a((Object) tag)
                     .a(jsData1.toString(), com.b.a.i.b.b)
@@ -101,7 +101,7 @@ public class WalletPresenter extends UserLoader {
                 e.printStackTrace();
             }
 
-            TokenStore.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100").a((Object) "wallet.get").a(jsdata1.toString(), com.b.a.i.b.b).a(new com.b.a.c.d() {
+            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100").a((Object) "wallet.get").a(jsdata1.toString(), com.b.a.i.b.b).a(new com.b.a.c.d() {
 
                 @Override
                 public void a(String response) {
@@ -144,7 +144,7 @@ public class WalletPresenter extends UserLoader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            TokenStore.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
+            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
                     .a((Object) "wallet.create")
                     .a(jsData1.toString(), com.b.a.i.b.b)
                     .a(new com.b.a.c.d() {

@@ -16,7 +16,7 @@ import com.gartatia.chain.common.util.Base64Utils;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.RequestParams;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.login.view.LoginCaptchaView;
 import com.gartatia.chain.model.CaptchaResponse;
 import com.gartatia.chain.model.BaseResponse;
@@ -127,7 +127,7 @@ public class ForgetPasswordPresenter extends UserLoader {
             params.putStringParam("code",yzm);
             com.b.a.j.d request = HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023008026100")
                     .a((Object) "/lsdk/openapi/v1/code");
-            request.a(params.getParams()).a(new d() {
+            request.a(params.getStringParams()).a(new d() {
                 @Override
                 public void a(String json) {
                     view.hideProgress();
@@ -256,7 +256,7 @@ public class ForgetPasswordPresenter extends UserLoader {
             view.showMessageRes(R.string.xyb_forget_psw_message_pass_not_same);
         } else {//检测通过
             view.showProgress();
-            User user = SessionManager.getInstance().getUser();
+            User user = UserManager.getInstance().getUser();
             // A token is sent only when a session user exists; otherwise null is passed.
             String token = user == null ? null : user.getToken();
             ForgotPasswordRequest request = new ForgotPasswordRequest(phone,code1,idNum,newPassword,token,code);
@@ -273,7 +273,7 @@ public class ForgetPasswordPresenter extends UserLoader {
                 public void onSuccess(StatusResponse response) {
                     view.hideProgress();
                     if (context != null) {
-                        AppUtils.showToast(context, R.string.xyb_forget_psw_message_success);
+                        AppUtils.showShortToast(context, R.string.xyb_forget_psw_message_success);
                         view.showLoading();
                     }
                 }

@@ -19,7 +19,7 @@ import com.gartatia.chain.common.util.Base64Utils;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.RequestParams;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.login.view.ResetCaptchaView;
 import com.gartatia.chain.model.CaptchaResponse;
 import com.gartatia.chain.model.BaseResponse;
@@ -142,7 +142,7 @@ public class RegisterPresenter extends UserLoader {
         params.putStringParam("code", imageCode);
         HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023007926100")
                 .a((Object) "/lsdk/openapi/v1/code")
-                .a(params.getParams())
+                .a(params.getStringParams())
                 .a(new d() {
                     @Override
                     public void a(String json) {
@@ -281,7 +281,7 @@ public class RegisterPresenter extends UserLoader {
                     return;
                 }
                 TalkingDataAppCpa.onRegister(user1.getUserId());
-                SessionManager.getInstance().setUser(user1);
+                UserManager.getInstance().setUser(user1);
 
                 AppUtils.putPreference(context, "s account", user1.getAccount());
                 String lastAccount = (String) AppUtils.getPreference(context, "s_cache_account", "");

@@ -17,7 +17,7 @@ import com.gartatia.chain.common.util.Base64Utils;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.ResourceUtils;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.login.view.RegisterCaptchaView;
 import com.gartatia.chain.model.CaptchaResponse;
 import com.gartatia.chain.model.User;
@@ -169,7 +169,7 @@ public class SignInPresenter extends UserLoader {
                             }
                             user.setAccount(phone);
 
-                            SessionManager.getInstance().setUser(user);
+                            UserManager.getInstance().setUser(user);
 
                             TalkingDataAppCpa.onLogin(user.getUserId());
 

@@ -14,7 +14,7 @@ import com.gartatia.chain.R;
 import com.gartatia.chain.common.util.ActivityJumper;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.DensityUtils;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.model.ActivityOpenEntity;
 import com.gartatia.chain.model.MessageEntity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -65,7 +65,7 @@ public class MessageAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Records the position being drawn, called for every row bound.
-        SessionManager.getInstance().setStatus(position);
+        UserManager.getInstance().setStatus(position);
         ViewHolder holder;
         if (convertView == null) {
             if (inflater == null) {

@@ -5,7 +5,7 @@ import com.gartatia.chain.base.model.UserLoader;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.model.User;
 import com.gartatia.chain.other.view.FeedbackView;
 
@@ -28,7 +28,7 @@ public class FeedbackPresenter extends UserLoader {
         if (AppUtils.isEmptyString(content)) {
             view.showMessageRes(R.string.more_feed_back_message_null);
         } else {
-            User user = SessionManager.getInstance().getUser();
+            User user = UserManager.getInstance().getUser();
             // With no signed-in user nothing is sent and no message is shown.
             if (user != null) {
                 // Progress is shown only here, so both callbacks below must hide it.

@@ -6,7 +6,7 @@ import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.model.User;
 import com.gartatia.chain.model.WalletResponse;
 import com.gartatia.chain.other.view.WalletView;
@@ -25,7 +25,7 @@ public class WalletPresenter extends UserLoader {
     }
 
     public void loadWallet() {
-        final User user = SessionManager.getInstance().getUser();
+        final User user = UserManager.getInstance().getUser();
 
         // With no signed-in user neither method sends a request.
         if (user != null) {
@@ -68,7 +68,7 @@ public class WalletPresenter extends UserLoader {
      * The password goes into the request body as given, with no check here.
      */
     public void createWallet(final String password) {
-        final User user = SessionManager.getInstance().getUser();
+        final User user = UserManager.getInstance().getUser();
 
         if (user != null) {
             JSONObject params = new JSONObject();

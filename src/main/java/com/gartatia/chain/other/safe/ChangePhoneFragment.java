@@ -18,7 +18,7 @@ import com.gartatia.chain.common.ui.CommonEditText;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.CodeCountDownTimer;
 import com.gartatia.chain.common.util.HttpClientHelper;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.event.Notification;
 import com.gartatia.chain.model.User;
 import com.gartatia.chain.other.safe.phone.ModifyPhonePresenter;
@@ -69,7 +69,7 @@ public class ChangePhoneFragment extends BaseFragment implements ModifyPhoneView
         setTitle(R.string.xyb_modify_phone_title);
         // The "can't get code" link is hidden when there is no user or the session is not
         // available.
-        if(SessionManager.getInstance().getUser()==null ||!SessionManager.isAvailable()){
+        if(UserManager.getInstance().getUser()==null ||!UserManager.isAvailable()){
             cantGetCodeView.setVisibility(View.GONE);
         }
     }
@@ -81,7 +81,7 @@ public class ChangePhoneFragment extends BaseFragment implements ModifyPhoneView
 
     private void bindViews(View view){
         // The signed-in phone, when present, fills the old-phone field and locks it.
-        User user = SessionManager.getInstance().getUser();
+        User user = UserManager.getInstance().getUser();
         String account = user != null ? user.getPhone() : null;
 
         oldPhoneEt = (CommonEditText) view.findViewById(R.id.xyb_modify_phone_old_phone_et);
@@ -218,7 +218,7 @@ public class ChangePhoneFragment extends BaseFragment implements ModifyPhoneView
         AppUtils.clearUserData(getContext());
 
         if (eventDispatcher != null) {
-            eventDispatcher.dispatch(new Notification("login"));
+            eventDispatcher.post2(new Notification("login"));
         }
     }
 }

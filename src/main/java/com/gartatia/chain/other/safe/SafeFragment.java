@@ -35,11 +35,11 @@ public class SafeFragment extends BaseFragment {
         super.onClick(view);
         switch (view.getId()){
             case R.id.xyb_security_fragment_change_phone:
-                AnalyticsUtils.trackEvent(getActivity(), "CTelnumb");
+                AnalyticsUtils.onEvent(getActivity(), "CTelnumb");
                 addFragment(new ChangePhoneFragment());
                 break;
             case R.id.xyb_security_fragment_change_login_pass:
-                AnalyticsUtils.trackEvent(getActivity(), "Password");
+                AnalyticsUtils.onEvent(getActivity(), "Password");
                 ForgetPassFragment changePassFragment = new ForgetPassFragment();
                 Bundle bundle = new Bundle();
                 // The value 3001 under "pwd manager" is what ForgetPassFragment reads to choose

@@ -46,20 +46,20 @@ public class RepayAlipayHandler {
                     if (TextUtils.equals(normalAlipayResult.getResultStatus(), "9000")) {
 
                         //支付成功
-                        AnalyticsUtils.trackEvent(context, "main_repay_alipay_pay_success");
+                        AnalyticsUtils.onEvent(context, "main_repay_alipay_pay_success");
 
                         // The context must be an Activity, or the cast fails; both dialog buttons
                         // report success because the repayment was already submitted.
                         DialogUtils.showConfirmDialog((Activity) context, ResourceUtils.getString(R.string.xyb_error), "您好，您已提交还款申请，在您还款成功之后我们将会短信通知您，请耐心等待！", null, ResourceUtils.getString(R.string.xyb_ok), new DialogCallback() {
                             @Override
                             public void onConfirm() {
-                                AnalyticsUtils.trackEvent(context, "main_repay_alipay_pay_success_ok");
+                                AnalyticsUtils.onEvent(context, "main_repay_alipay_pay_success_ok");
                               view.onPayResult(true);
                             }
 
                             @Override
                             public void onCancel() {
-                                AnalyticsUtils.trackEvent(context, "main_repay_alipay_pay_success_cancel");
+                                AnalyticsUtils.onEvent(context, "main_repay_alipay_pay_success_cancel");
                                 view.onPayResult(true);
                             }
                         });
@@ -70,7 +70,7 @@ public class RepayAlipayHandler {
                         Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
                         // Any status other than "9000", including null, takes this path and ends
                         // in onPayFailed.
-                        AnalyticsUtils.trackEvent(context, "main_repay_alipay_pay_failed");
+                        AnalyticsUtils.onEvent(context, "main_repay_alipay_pay_failed");
                         view.onPayFailed();
                     }
                     break;

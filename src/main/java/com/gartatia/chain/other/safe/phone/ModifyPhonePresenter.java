@@ -8,7 +8,7 @@ import com.gartatia.chain.common.http.request.phone.GetDcodeRequest;
 import com.gartatia.chain.common.http.response.CodeResponse;
 import com.gartatia.chain.common.http.response.ResponseCallback;
 import com.gartatia.chain.common.util.AppUtils;
-import com.gartatia.chain.common.util.SessionManager;
+import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.model.User;
 import com.gartatia.chain.other.safe.view.ModifyPhoneView;
 
@@ -33,7 +33,7 @@ public class ModifyPhonePresenter extends UserLoader {
     public void requestOldPhoneCode() {
         // With no session user every public method does nothing, with no progress, message or
         // error shown.
-        User user = SessionManager.getInstance().getUser();
+        User user = UserManager.getInstance().getUser();
         if (user != null) {
             view.showProgress();
             // The code is sent to the mobile stored on the session user, not to a number typed by
@@ -66,7 +66,7 @@ public class ModifyPhonePresenter extends UserLoader {
      * code has been entered.
      */
     public void requestNewPhoneCode(String oldCode, final String newPhone) {
-        User user = SessionManager.getInstance().getUser();
+        User user = UserManager.getInstance().getUser();
         if (user != null) {
             // Checks run in order and only the first failing one is shown: old code empty, old
             // code not 6 characters, new phone empty, new phone rejected by isChinaMobile.
@@ -107,7 +107,7 @@ public class ModifyPhonePresenter extends UserLoader {
      * "not get" check sits just before the fields of its step.
      */
     public void changePhone(String oldCode, final String newPhone, String newCode) {
-        User user = SessionManager.getInstance().getUser();
+        User user = UserManager.getInstance().getUser();
         if (user != null) {
             if (!oldPhoneVerified) {
                 view.showMessageRes(R.string.xyb_modify_phone_message_old_dynamic_not_get);
@@ -139,11 +139,11 @@ public class ModifyPhonePresenter extends UserLoader {
                         // The session user is fetched again and not reused from the outer scope.
                         // It is not null-checked, so if the session was cleared meanwhile this
                         // throws.
-                        User user = SessionManager.getInstance().getUser();
+                        User user = UserManager.getInstance().getUser();
                         user.setMobile(newPhone);
                         // The new mobile is written back so later requests, such as
                         // requestOldPhoneCode, use the changed number.
-                        SessionManager.getInstance().setUser(user);
+                        UserManager.getInstance().setUser(user);
                         view.onChangeSuccess();
                     }
 
