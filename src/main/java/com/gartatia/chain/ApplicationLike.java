@@ -96,7 +96,7 @@ public class ApplicationLike extends DefaultApplicationLike {
     }
 
     public static void reInitPush(Context context) {
-        PushSettings.reinit();
+        PushSettings.unregisterPush();
     }
 
     @TargetApi(14)

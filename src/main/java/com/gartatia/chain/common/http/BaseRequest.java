@@ -47,6 +47,13 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 	/* 请求是否已被取消 */
 	private boolean cancelled = false;
 
+	/* 请求的场景编号；同 HttpClientHelper 的 scene 一样不随请求发送 */
+	private String appId;
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
 	@SuppressLint("NewApi")
 	public void setCallback(ResponseCallback<RESPONSE> callback) {
 		this.callback = callback;

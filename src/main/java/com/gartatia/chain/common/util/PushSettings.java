@@ -16,6 +16,8 @@ public class PushSettings {
 
     private static int pushType = 0;
 
+    private static boolean aliasSet = false;
+
     public static boolean isXiaomiPush() {
         return true;
     }
@@ -105,6 +107,17 @@ public class PushSettings {
                 }
             }
         }
+    }
+
+    /**
+     * 推送别名是否已设置（登录、注册成功时读写）
+     */
+    public static boolean isAliasSet() {
+        return aliasSet;
+    }
+
+    public static void setAliasSet(boolean aliasSet) {
+        PushSettings.aliasSet = aliasSet;
     }
 
     public static void unregisterPush() {
