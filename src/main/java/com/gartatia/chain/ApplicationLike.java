@@ -25,7 +25,7 @@ import com.gartatia.chain.common.util.DeviceIdUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.PushSettings;
 import com.gartatia.chain.common.util.SessionManager;
-import com.gartatia.chain.message.model.PushMessage;
+import com.gartatia.chain.message.entity.PushMessage;
 import com.gartatia.chain.model.User;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -33,7 +33,7 @@ import com.gartatia.chain.event.NotificationCenter;
 import com.gartatia.chain.home.MainActivity;
 import com.gartatia.chain.home.ScreenReceiver;
 import com.gartatia.chain.login.LoginActivity;
-import com.gartatia.chain.message.push.PushMessage;
+import com.gartatia.chain.message.entity.PushMessage;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;

@@ -233,8 +233,8 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
      */
     private void handleLaunchMessage() {
         if (ApplicationLike.lauchMessage != null) {
-            if (ApplicationLike.lauchMessage.getParams().containsKey("action")) {
-                String action = (String) ApplicationLike.lauchMessage.getParams().get("action");
+            if (ApplicationLike.lauchMessage.getExtras().containsKey("action")) {
+                String action = (String) ApplicationLike.lauchMessage.getExtras().get("action");
                 if (action.equals("1")) {
                     onSessionCheck();
                 }

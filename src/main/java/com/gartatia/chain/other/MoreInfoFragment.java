@@ -179,7 +179,7 @@ public class MoreInfoFragment extends BaseFragment implements VersionView
             String[] arrays = ResourceUtils.getStringArray(R.array.domain_value);
             for (int index = 0; index < arrays.length; index++)
             {
-                domain.add(new ListItem("", arrays[index]));
+                domain.add(new ListItem(arrays[index], arrays[index]));
             }
 
             devDialog.setOptions(domain);

@@ -44,6 +44,8 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 		return params;
 	}
 
+	private String appId;
+
 	/* 请求是否已被取消 */
 	private boolean cancelled = false;
 
@@ -281,6 +283,13 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 		if (!cancelled && callback !=null) {
 			callback.onFailure(errCode, errMsg);
 		}
+	}
+
+	/**
+	 * 调用方的 app id (不随请求发送)
+	 */
+	public void setAppId(String appId) {
+		this.appId = appId;
 	}
 
 	/**

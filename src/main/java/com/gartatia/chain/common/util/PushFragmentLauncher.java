@@ -6,7 +6,7 @@ import com.gartatia.chain.event.Notification;
 import com.gartatia.chain.event.NotificationCenter;
 import com.gartatia.chain.message.PushMsgFragment;
 import com.gartatia.chain.message.PushUrlFragment;
-import com.gartatia.chain.message.model.PushMessage;
+import com.gartatia.chain.message.entity.PushMessage;
 
 public class PushFragmentLauncher {
 

@@ -18,6 +18,10 @@ public class CodeEntity implements Parcelable {
         isNoRegister = in.readByte() != 0;
     }
 
+    public int getStatus() {
+        return status;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(status);

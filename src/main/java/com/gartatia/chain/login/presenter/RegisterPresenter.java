@@ -260,11 +260,9 @@ public class RegisterPresenter extends UserLoader {
         }
 
         view.showProgress();
-        // Only the account is set on the user; the password and SMS code are not placed on this
-        // request.
         final User user = new User();
         user.setAccount(phone);
-        final RegisterRequest request = new RegisterRequest(user, AppInfo.getChannelId(), "");
+        final RegisterRequest request = new RegisterRequest(user, password, symsCode);
         request.setAppId("20081023000126100");
         // The request is only built and given a callback here; this method issues no send call.
         request.setCallback(new ResponseCallback<UserResponse>() {
@@ -280,6 +278,7 @@ public class RegisterPresenter extends UserLoader {
                     view.showMessageRes(R.string.sign_in_fragment_invalid_user);
                     return;
                 }
+                user1.setAccount(phone);
                 TalkingDataAppCpa.onRegister(user1.getUserId());
                 SessionManager.getInstance().setUser(user1);
 

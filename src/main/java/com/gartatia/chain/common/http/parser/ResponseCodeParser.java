@@ -5,7 +5,7 @@ import org.json.JSONObject;
 public class ResponseCodeParser {
 
 	public static int parseCode(JSONObject json) {
-		// Always returns 0, whatever the JSON holds.
-		return 0;
+		// The envelope's "code"; 0 when it is missing.
+		return json == null ? 0 : json.optInt("code");
 	}
 }

@@ -21,8 +21,8 @@ public class UserParser {
                     user.setToken(getStringOrEmpty(jsonObject, "token"));
                     user.setPhone(getStringOrEmpty(jsonObject, "phone"));
 
-                    // These values are saved to preferences as soon as they are parsed; account
-                    // and id come from User getters that none of the setters here fill.
+                    // These values are saved to preferences as soon as they are parsed; the id is
+                    // masterId, and the account is not in the reply (a null value writes nothing).
                     AppUtils.putPreference(com.gartatia.chain.ApplicationLike.context, "s account", user.getAccount());
                     AppUtils.putPreference(com.gartatia.chain.ApplicationLike.context, "s_xyb51_token", user.getToken());
                     AppUtils.putPreference(com.gartatia.chain.ApplicationLike.context, "s_xyb51_id", user.getId());

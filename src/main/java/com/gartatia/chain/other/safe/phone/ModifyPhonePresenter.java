@@ -39,7 +39,7 @@ public class ModifyPhonePresenter extends UserLoader {
             // The code is sent to the mobile stored on the session user, not to a number typed by
             // the user.
             GetDcodeRequest request = new GetDcodeRequest(user.getToken(), user.getMobile());
-            request.onResponse("20081023008526100");
+            request.setAppId("20081023008526100");
             request.setCallback(new ResponseCallback<CodeResponse>() {
                 @Override
                 public void onSuccess(CodeResponse response) {
@@ -82,7 +82,7 @@ public class ModifyPhonePresenter extends UserLoader {
                 //request
                 view.showProgress();
                 ChangePhoneCodeRequest request = new ChangePhoneCodeRequest(user.getToken(), newPhone, oldCode);
-                request.onResponse("20081023008626100");
+                request.setAppId("20081023008626100");
                 request.setCallback(new ResponseCallback<CodeResponse>() {
                     @Override
                     public void onSuccess(CodeResponse response) {
@@ -131,7 +131,7 @@ public class ModifyPhonePresenter extends UserLoader {
                 // Only the new phone and new code are sent here; oldCode is checked locally but
                 // not passed to this request.
                 ChangePhoneRequest request = new ChangePhoneRequest(user.getToken(), newPhone, newCode);
-                request.onResponse("20081023002526100");
+                request.setAppId("20081023002526100");
                 request.setCallback(new ResponseCallback<CodeResponse>() {
                     @Override
                     public void onSuccess(CodeResponse response) {

@@ -11,12 +11,12 @@ public class RegisterRequest extends ApiRequest<UserResponse> {
 
     // parameters
     private User user;
-    private String phone;
+    private String password;
     private String code;
 
-    public RegisterRequest(User user, String phone, String code) {
+    public RegisterRequest(User user, String password, String code) {
         this.user = user;
-        this.phone = phone;
+        this.password = password;
         this.code = code;
     }
 
@@ -26,20 +26,21 @@ public class RegisterRequest extends ApiRequest<UserResponse> {
     }
 
     /**
-     * Only the user's account is sent; phone and code are kept but not put in the body.
+     * The user's account, the password and the SMS code.
      */
     @Override
     protected RequestParams getRequestBody() {
         RequestParams requestParams = super.getRequestBody();
         // user must not be null, or this throws.
         requestParams.putStringParam("account", this.user.getAccount());
+        requestParams.putStringParam("password", this.password);
+        requestParams.putStringParam("code", this.code);
 
         return requestParams;
     }
 
     @Override
     protected void handleJson(JSONObject jsonObject) {
-        // UserResponse does not parse the reply, so getUser returns null.
         UserResponse response = new UserResponse(jsonObject);
         callback.onSuccess(response);
     }

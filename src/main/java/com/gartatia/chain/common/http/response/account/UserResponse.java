@@ -1,5 +1,6 @@
 package com.gartatia.chain.common.http.response.account;
 
+import com.gartatia.chain.common.http.parser.UserParser;
 import com.gartatia.chain.common.http.response.BaseResponse;
 import com.gartatia.chain.model.User;
 
@@ -14,15 +15,16 @@ public class UserResponse extends BaseResponse {
     private User user;
 
     /**
-     * 构造函数, 不解析返回内容, user 保持为 null
+     * 构造函数, 用 UserParser 解析返回的 result
      *
      * @param jsonObject 服务器返回json object
      */
     public UserResponse(JSONObject jsonObject) {
+        user = UserParser.parseUser(jsonObject.toString());
     }
 
     /**
-     * Always null, because the constructor parses nothing.
+     * Null when the reply has no "result" user.
      */
     public User getUser() {
         return user;
