@@ -1,6 +1,6 @@
 package com.gartatia.chain.login;
 
-import android.content.Context;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.InputType;
@@ -30,7 +30,7 @@ import com.gartatia.chain.model.User;
 public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView {
   private CommonEditText phoneEdit;
   private CommonEditText idEdit;
-  private CommonEditText pswEdit;
+  private CommonEditText pswEdit, rePswEdit;
   private CommonEditText codeEdit;
   private LinearLayout idLayout;
 
@@ -47,7 +47,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
   private boolean resumePending;
 
   @Override
-  public void onAttach(Context context) {
+  public void onAttach(Activity context) {
     super.onAttach(context);
     // The presenter is created on attach, so it already exists before any click or callback
     // reaches this fragment.
@@ -107,6 +107,10 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
     pswEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
     pswEdit.setMaxLength(12);
     pswEdit.setHint(R.string.xyb_forget_psw_new_pass_hint);
+    rePswEdit = (CommonEditText) view.findViewById(R.id.reset_password_fragment_re_pwd_et);
+    rePswEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    rePswEdit.setMaxLength(12);
+    rePswEdit.setHint(R.string.xyb_forget_psw_message_confirm_pass_null);
 
     codeEdit = (CommonEditText) view.findViewById(R.id.reset_password_fragment_code_et);
     codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -180,7 +184,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
 
   @Override
   public String getPassword() {
-    return pswEdit.getText();
+    return rePswEdit.getText();
   }
 
   @Override
@@ -210,7 +214,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
   @Override
   public void showLoading() {
     // Clears the stored user data, then posts a "login" notification so listeners can react to it.
-    AppUtils.clearUserData(getContext());
+    AppUtils.clearUserData(getActivity());
     if (eventDispatcher != null) {
       eventDispatcher.post2(new Notification("login"));
     }

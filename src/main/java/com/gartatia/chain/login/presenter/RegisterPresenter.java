@@ -120,7 +120,7 @@ public class RegisterPresenter extends UserLoader {
         // With a captcha required but no uuid stored, the captcha UI is shown and no request is
         // made.
         if (TextUtils.isEmpty(captchaId) && imageCodeRequired) {
-            view.showImageCaptcha();
+            view.hideLoading();
             return;
         }
 
@@ -153,16 +153,16 @@ public class RegisterPresenter extends UserLoader {
                             // stale uuid cleared, and the user must solve a new image.
                             if (response.getData().getStatus() == 1) {
                                 imageCodeRequired = true;
-                                view.showImageCaptcha();
+                                view.hideLoading();
                                 captchaId = "";
                             } else {
                                 // After a successful send with a captcha, the captcha UI is hidden
                                 // and the used uuid is discarded.
                                 if (imageCodeRequired) {
-                                    view.hideImageCaptcha();
+                                    view.onResetSuccess();
                                     captchaId = "";
                                 }
-                                view.onSmsCodeSent();
+                                view.submitReset();
                                 smsCodeSent = true;
                                 view.showMessageRes(R.string.xyb_dynamic_success);
                             }

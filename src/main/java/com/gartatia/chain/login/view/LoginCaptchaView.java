@@ -16,17 +16,17 @@ public interface LoginCaptchaView extends ExtendedView {
 
     String getPassword();
 
-    String getCaptcha();
+    String getCaptchaInput();
 
     String getConfirmPassword();
 
     String getNewPassword();
 
-    String getCode();
+    void onLoginSuccess();
 
     void submitLogin();
 
-    void requestCaptcha();
+    String requestCaptcha();
 
     void showLoading();
 

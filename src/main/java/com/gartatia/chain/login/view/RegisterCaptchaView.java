@@ -16,7 +16,7 @@ public interface RegisterCaptchaView extends ExtendedView {
 
     String getAccount();
 
-    String getCaptcha();
+    String getCaptchaInput();
 
     void submitRegister();
 

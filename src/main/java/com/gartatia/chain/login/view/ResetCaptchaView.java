@@ -14,7 +14,7 @@ public interface ResetCaptchaView extends ExtendedView {
 
     String getPhone();
 
-    String getCaptcha();
+    String getCaptchaInput();
 
     String getConfirmPassword();
 
