@@ -1,6 +1,7 @@
 package com.gartatia.chain.base;
 
 import android.app.DialogFragment;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -60,9 +61,17 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        onAttach((Context) activity);
+    }
+
     public void onAttach(Context context) {
-        super.onAttach(context);
         sdkHelper = new UserLoader();
+    }
+
+    public Context getContext() {
+        return getActivity();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
         // 0: 不处理; 1: 初始化数据; 2: 处理启动消息; 3: 处理服务端错误
         if (initRetreiveState == 1) {
             AppUtils.removePreference(this, "init_retrieve_state");
-            retrieveInitialData();
+            onSessionCheck();
         } else if (initRetreiveState == 2) {
             AppUtils.removePreference(this, "init_retrieve_state");
             handleLaunchMessage();
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
             // all, while the branch taken follows the intent extra, which defaults to 0 and then
             // does nothing.
             if ("receiver_init_retrieve_finish".equals(intent.getAction())) {
-                onInitRetrieveFinish();
+                dismissProgressDialog();
 
                 int initRetreiveState = (Integer) AppUtils.getPreference(getApplicationContext(), "init_retrieve_state", 0);
 

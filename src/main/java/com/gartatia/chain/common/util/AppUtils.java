@@ -293,7 +293,7 @@ public class AppUtils {
         AppUtils.removePreference(appContext, "user_recommend_orderStatus");
         AppUtils.putPreference(ApplicationLike.context, "have_set_push", false);
 
-        HttpClientHelper.getInstance().removeCommonHeader("token");
+        com.b.a.a_2.a().removeCommonHeader("token");
         CrashReport.setUserId(ApplicationLike.context,null);
         BaseActivity.setNewMsgCount(0);
 

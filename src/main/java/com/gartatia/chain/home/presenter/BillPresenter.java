@@ -189,7 +189,7 @@ public class BillPresenter {
                     .a(new com.b.a.c.d() {
                         @Override
                         public void a(String response) {
-                            // Shows the server's "result" string as a tip. A missing body, a
+                            // Opens the server's "result" url (the view's showError(String)). A missing body, a
                             // missing key or an empty value shows the same toast, and any other
                             // exception, such as a non-string result, is swallowed with no
                             // message.
@@ -207,7 +207,7 @@ public class BillPresenter {
                                         if (AppUtils.isEmptyString(ret)) {
                                             AppUtils.showShortToast("系统异常，请重新登录！");
                                         } else {
-                                            view.showTip(ret);
+                                            view.showError(ret);
                                         }
                                     }
                                 }
