@@ -1,4 +1,4 @@
-// Stand-in for support-v4's ContextCompat (r7 lacks it): getColor on the framework's Context.getColor.
+// Stand-in for support-v4's ContextCompat with getColor, which 19.1.0's lacks; it takes the place of that class (only the library's TaskStackBuilder used its other members).
 package android.support.v4.content;
 
 import android.content.Context;
