@@ -196,7 +196,8 @@ public class ChainServer {
                         ? request.getAsJsonObject("data") : new JsonObject();
                 return gateway(ex, path.endsWith("/user"), str(request, "method"), data);
             case "/ghcredit/openapi/v1/bootstart":
-                return ok("ok", null, map("isAuditing", auditing));
+                return ok("ok", null, map("isAuditing", auditing,
+                        "h5url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/"));
         }
         Map<String, String> form = form(ex.getRequestURI().getRawQuery());
         form.putAll(form(body));

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AppInfo;
+import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.tinker.loader.app.TinkerApplication;
@@ -45,8 +46,7 @@ public class App extends TinkerApplication {
 	}
 
     /**
-     * Sends the channel id to the bootstart endpoint; the reply is only logged, and neither h5url
-     * nor isAuditing is set here.
+     * Sends the channel id to the bootstart endpoint; the reply's data sets isAuditing and h5url.
      */
     public void GeyMyUrl(){
         String url = UrlBuilder.buildUrl("/ghcredit/openapi/v1/bootstart");
@@ -61,6 +61,9 @@ public class App extends TinkerApplication {
                     @Override
                     public void a(String s) {
                         Log.e("GeyMyUrl","S   :"+s);
+                        com.google.gson.JsonObject data = GsonUtils.getGson().fromJson(s, com.google.gson.JsonObject.class).getAsJsonObject("data");
+                        isAuditing = data.has("isAuditing") && data.get("isAuditing").getAsBoolean();
+                        h5url = data.has("h5url") ? data.get("h5url").getAsString() : h5url;
                     }
 
                     @Override

@@ -91,6 +91,7 @@ public class ApplicationLike extends DefaultApplicationLike {
         setupEnvironment();
         // api相关设置
         setupApiSetting();
+        setImageLoader();
         // HTTP is set up last, after ApiConfig and the server settings it may read.
         HttpClientHelper.initHttp(application, false);
     }
