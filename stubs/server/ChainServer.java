@@ -85,7 +85,7 @@ public class ChainServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("server.port", "8080"));
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("server.port", "8360"));
         ChainServer server = new ChainServer(port);
         server.setAuditing(Boolean.getBoolean("server.auditing"));
         server.setLatestVersion(System.getProperty("server.latestVersion", "2.6.0"),
