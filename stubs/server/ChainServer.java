@@ -85,7 +85,7 @@ public class ChainServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("server.port", "8080"));
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("server.port", "8360"));
         ChainServer server = new ChainServer(port);
         server.setAuditing(Boolean.getBoolean("server.auditing"));
         server.setLatestVersion(System.getProperty("server.latestVersion", "2.6.0"),
@@ -196,7 +196,8 @@ public class ChainServer {
                         ? request.getAsJsonObject("data") : new JsonObject();
                 return gateway(ex, path.endsWith("/user"), str(request, "method"), data);
             case "/ghcredit/openapi/v1/bootstart":
-                return ok("ok", null, map("isAuditing", auditing));
+                return ok("ok", null, map("isAuditing", auditing,
+                        "h5url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/"));
         }
         Map<String, String> form = form(ex.getRequestURI().getRawQuery());
         form.putAll(form(body));
