@@ -1,6 +1,6 @@
 package com.gartatia.chain.login;
 
-import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.InputType;
@@ -47,7 +47,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
   private boolean resumePending;
 
   @Override
-  public void onAttach(Activity context) {
+  public void onAttach(Context context) {
     super.onAttach(context);
     // The presenter is created on attach, so it already exists before any click or callback
     // reaches this fragment.
@@ -214,7 +214,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
   @Override
   public void showLoading() {
     // Clears the stored user data, then posts a "login" notification so listeners can react to it.
-    AppUtils.clearUserData(getActivity());
+    AppUtils.clearUserData(getContext());
     if (eventDispatcher != null) {
       eventDispatcher.post2(new Notification("login"));
     }

@@ -1,6 +1,7 @@
 package com.gartatia.chain.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
   private TextView registerButton;
 
   @Override
-  public void onAttach(Activity context) {
+  public void onAttach(Context context) {
     super.onAttach(context);
     presenter = new SignInPresenter(context, this);
   }

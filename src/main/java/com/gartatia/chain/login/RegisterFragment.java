@@ -1,6 +1,7 @@
 package com.gartatia.chain.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
   private boolean resumePending;
 
   @Override
-  public void onAttach(Activity context) {
+  public void onAttach(Context context) {
     super.onAttach(context);
     presenter = new RegisterPresenter(context, this);
   }
