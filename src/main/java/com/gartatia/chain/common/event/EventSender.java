@@ -1,6 +1,13 @@
 package com.gartatia.chain.common.event;
 
 import com.gartatia.chain.base.callback.ValueCallback2;
+import com.gartatia.chain.common.config.UrlBuilder;
+import com.gartatia.chain.common.util.GsonUtils;
+import com.gartatia.chain.common.util.HttpClientHelper;
+import com.google.gson.JsonObject;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 事件打点器
@@ -16,6 +23,30 @@ public class EventSender {
      */
     public static void send(long timeStamp, String eventCode, String info,
                             final ValueCallback2 callback) {
+        // The server answers "message.count" with the number of messages newer than timeStamp.
+        JSONObject params = new JSONObject();
+        try {
+            JSONObject data = new JSONObject();
+            data.put("time", timeStamp);
+            data.put("eventCode", eventCode);
+            data.put("info", info);
+            params.put("data", data);
+            params.put("method", "message.count");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), info)
+                .a((Object) "message.count")
+                .a(params.toString(), com.b.a.i.b.b)
+                .a(new com.b.a.c.d() {
+                    @Override
+                    public void a(String response) {
+                        JsonObject json = GsonUtils.getGson().fromJson(response, JsonObject.class);
+                        if (callback != null && json != null && json.has("result")) {
+                            callback.onResult(json.get("result").getAsInt());
+                        }
+                    }
+                });
     }
 
 }
