@@ -1,0 +1,180 @@
+package com.gartatia.chain.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartatia.chain.ApplicationLike;
+import com.gartatia.chain.R;
+import com.gartatia.chain.base.BaseActivity;
+import com.gartatia.chain.common.util.AppUtils;
+import com.gartatia.chain.common.util.GsonUtils;
+import com.gartatia.chain.common.util.HttpClientHelper;
+import com.gartatia.chain.common.util.UserManager;
+import com.gartatia.chain.event.Notification;
+import com.gartatia.chain.event.NotificationCenter;
+import com.gartatia.chain.home.MainActivity;
+import com.gartatia.chain.login.LoginActivity;
+import com.gartatia.chain.model.User;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ChainServer;
+
+/**
+ * Messages, the unread badge count and push messages, from a logged-in MainActivity against the
+ * stand-in server on the dev port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+    private static final String PHONE = "13800138000";
+
+    private ChainServer server;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ChainServer(Integer.parseInt(ApplicationLike.context.getString(R.string.dev_port)));
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private String post(String path, String body, String type) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort() + path))
+                .header("Content-Type", type).POST(HttpRequest.BodyPublishers.ofString(body)).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    /** Registers and logs in on the server, then keeps the user as the app's login does. */
+    private void logIn() throws Exception {
+        String form = "application/x-www-form-urlencoded";
+        post("/lsdk/openapi/v1/code", "account=" + PHONE + "&type=1", form);
+        post("/lsdk/openapi/v1/register", "account=" + PHONE + "&password=abc123&code=" + server.getSmsCode(PHONE), form);
+        String reply = post("/ghcredit/api/user", "{\"method\":\"user.login\",\"data\":{\"phone\":\"" + PHONE
+                + "\",\"code\":\"abc123\",\"step\":\"VALID\"}}", "application/json");
+        User user = GsonUtils.getGson().fromJson(GsonUtils.getGson().fromJson(reply, JsonObject.class).get("result"), User.class);
+        UserManager.getInstance().setUser(user);
+        AppUtils.putPreference(ApplicationLike.context, "s_xyb51_token", user.getToken());
+        AppUtils.putPreference(ApplicationLike.context, "s_xyb51_id", user.getUserId());
+        HttpClientHelper.addHttpParam("token", user.getToken());
+    }
+
+    private MainActivity openApp() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private Fragment top(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private void push(String title, String content, String... extras) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < extras.length; i += 2) map.put(extras[i], extras[i + 1]);
+        ApplicationLike.context.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(ApplicationLike.context.getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_CLICKED, new MiPushMessage(title, content, map)));
+    }
+
+    @Test
+    public void messageListShowsTheServersMessagesByTypeThenSaysThereAreNoMore() throws Exception {
+        logIn();
+        server.postMessage(PHONE, "102", "系统公告", "周末维护");
+        final MainActivity activity = openApp();
+        NotificationCenter.getInstance().post2(new Notification("add fragment", new MessageFragment()));
+        final ListView[] list = new ListView[1];
+        await(() -> {
+            Fragment f = top(activity);
+            if (!(f instanceof MessageFragment) || f.getView() == null) return false;
+            list[0] = (ListView) ((PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getChildAt(0);
+            return list[0].getAdapter() != null && list[0].getAdapter().getCount() >= 2;
+        });
+        assertEquals(2, list[0].getAdapter().getCount() - list[0].getHeaderViewsCount() - list[0].getFooterViewsCount());
+        android.view.View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
+        assertEquals("公告", ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
+        assertEquals("系统公告", ((TextView) row.findViewById(R.id.tv_message_title)).getText().toString());
+
+        ((MessageFragment) top(activity)).presenter.loadMessages("more", false);
+        String noMore = activity.getString(R.string.message_no_more_message);
+        await(() -> noMore.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void badgeCountIsTheServersNumberOfNewerMessages() throws Exception {
+        logIn();
+        final MainActivity activity = openApp();
+        AppUtils.putPreference(activity, "s message time", System.currentTimeMillis() - 1);
+        Thread.sleep(5);
+        server.postMessage(PHONE, "101", "通知", "一");
+        server.postMessage(PHONE, "103", "活动", "二");
+        activity.fetchNewMessageCount("", "20081023020726100");
+        await(() -> BaseActivity.getNewMsgCount() == 2);
+    }
+
+    @Test
+    public void pushedTextAndUrlMessagesOpenTheirPages() throws Exception {
+        logIn();
+        final MainActivity activity = openApp();
+        push("到账通知", "<p>您的账单已到账</p>", "action", "3", "messageDate", "2024-01-02", "messageTypeCn", "通知");
+        await(() -> top(activity) instanceof PushMsgFragment);
+        assertEquals("到账通知", ((TextView) top(activity).getView().findViewById(R.id.mi_message_detail_title_text_view)).getText().toString());
+        assertEquals("2024-01-02", ((TextView) top(activity).getView().findViewById(R.id.mi_message_detail_date_text_view)).getText().toString());
+
+        push("活动", "", "action", "2", "url", "http://127.0.0.1:" + server.getPort() + "/h5/page/registAgree");
+        await(() -> top(activity) instanceof PushUrlFragment);
+    }
+
+    @Test
+    public void pushedMessageWaitsBehindTheLoginWhenLoggedOut() throws Exception {
+        final MainActivity activity = openApp();
+        push("到账通知", "<p>内容</p>", "action", "3");
+        await(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivityForResult() == null ? null
+                    : shadowOf(activity).peekNextStartedActivityForResult().intent;
+            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        logIn();
+        shadowOf(activity).receiveResult(login, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("back home", true).putExtra("login scene", "20081023021626100"));
+        await(() -> top(activity) instanceof PushMsgFragment);
+    }
+}
