@@ -1,6 +1,6 @@
 package com.gartatia.chain.message;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -44,7 +44,7 @@ public class MessageFragment extends BaseFragment implements MessageView {
     private Handler handler;
 
     @Override
-    public void onAttach(Activity context) {
+    public void onAttach(Context context) {
         super.onAttach(context);
         // Presenter and adapter are built on attach, so they outlive view recreation and keep
         // loaded messages.

@@ -1,6 +1,6 @@
 package com.gartatia.chain.message;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -23,7 +23,7 @@ public class PushMsgFragment extends BaseFragment {
     private PushMessage message;
 
     @Override
-    public void onAttach(Activity context) {
+    public void onAttach(Context context) {
         super.onAttach(context);
 
     }
