@@ -243,6 +243,8 @@ public class ChainServer {
                 return billList(ex, user(ex, data));
             case "false config.list":
                 return configList(user(ex, data));
+            case "false share.info":
+                return shareInfo(ex, data);
             case "false user.feedback":
                 return feedback(user(ex, data), data);
             case "false message.list":
@@ -483,6 +485,15 @@ public class ChainServer {
         Map<String, Object> reply = ok("ok", null, null);
         reply.put("items", items);
         return reply;
+    }
+
+    /** What the invitation page shares: a link to the invite page with the inviter's masterId (may be empty). */
+    private Map<String, Object> shareInfo(HttpExchange ex, JsonObject data) {
+        String host = "http://" + ex.getRequestHeaders().getFirst("Host");
+        String masterId = str(data, "masterId");
+        return ok("ok", null, map("title", "邀请好友抽奖", "content", "注册即可参与抽奖，快来加入吧",
+                "imageUrl", host + "/h5/page/award/share.png",
+                "link", host + "/ghcredit/#/ZcxqInvitePage?masterId=" + (masterId == null ? "" : masterId)));
     }
 
     private Map<String, Object> feedback(Account account, JsonObject data) {

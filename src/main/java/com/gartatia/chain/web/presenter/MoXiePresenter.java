@@ -1,0 +1,62 @@
+package com.gartatia.chain.web.presenter;
+
+import android.content.Context;
+
+import com.b.a.i.b;
+import com.gartatia.chain.common.config.UrlBuilder;
+import com.gartatia.chain.common.util.AppUtils;
+import com.gartatia.chain.common.util.GsonUtils;
+import com.gartatia.chain.common.util.HttpClientHelper;
+import com.gartatia.chain.model.HomeData2;
+import com.gartatia.chain.web.view.MoXieWebView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 新增账单页面 presenter: the add-bill page url comes with the points info.
+ */
+public class MoXiePresenter {
+    MoXieWebView view;
+    Context context;
+
+    public MoXiePresenter(Context context, MoXieWebView view) {
+        this.view = view;
+        this.context = context;
+    }
+
+    /**
+     * No network, a failure or a reply without a url all give the view an empty url.
+     */
+    public void requestData(String tag) {
+        if (!AppUtils.checkNetwork(context)) {
+            view.onUrlLoaded("");
+            return;
+        }
+        JSONObject object = new JSONObject();
+        try {
+            object.put("data", new JSONObject());
+            object.put("method", "points.info");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), tag).a((Object) tag).a(object.toString(), b.b).a(new com.b.a.c.d() {
+            @Override
+            public void a(String s) {
+                HomeData2 homeData = null;
+                try {
+                    homeData = GsonUtils.getGson().fromJson(s, HomeData2.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                view.onUrlLoaded(homeData != null && homeData.getData() != null ? homeData.getData().getUrl() : "");
+            }
+
+            @Override
+            public void a(Exception e, String errorCode, String errorMessage) {
+                super.a(e, errorCode, errorMessage);
+                view.onUrlLoaded("");
+            }
+        });
+    }
+}
