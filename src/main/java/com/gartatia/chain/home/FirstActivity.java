@@ -14,6 +14,7 @@ import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseLocationActivity;
 import com.gartatia.chain.common.ui.CommonLaunchView;
 import com.gartatia.chain.common.util.AccountRetriever;
+import com.gartatia.chain.common.util.AppInfo;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.BannerCache;
 import com.gartatia.chain.common.util.BroadcastUtils;
@@ -195,5 +196,10 @@ public class FirstActivity extends BaseLocationActivity {
     }
 
     private void checkVersion() {
+        // The guide shows until it has been seen for this version code (GuideActivity stores it).
+        if ((Integer) AppUtils.getPreference(this, "s version code", 0) != AppInfo.getVersionCode()) {
+            launched = true;
+            handler.sendEmptyMessage(1150);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.gartatia.chain.permission;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 
 import com.gartatia.chain.permission.callback.PermissionCallback;
 import com.gartatia.chain.permission.callback.PermissionResultListener;
@@ -38,6 +39,22 @@ public class PermissionManager {
         }
 
         return instance;
+    }
+
+    /**
+     * Asks for the permissions through MyPermissionActivity; its result comes back to onResult
+     * under the same request code.
+     */
+    public void requestPermissions(Activity activity, String[] permissions, int requestCode, PermissionCallback callback, PermissionResultListener resultListener) {
+        topActivity = activity;
+        this.requestCode = requestCode;
+        this.callback = callback;
+        this.resultListener = resultListener;
+        this.grantedList = new ArrayList<>();
+        Intent intent = new Intent(activity, MyPermissionActivity.class);
+        intent.putExtra("permissions", permissions);
+        intent.putExtra("requestCode", requestCode);
+        activity.startActivity(intent);
     }
 
     @TargetApi(23)

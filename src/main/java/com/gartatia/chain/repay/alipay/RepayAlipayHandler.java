@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.callback.DialogCallback;
 import com.gartatia.chain.common.util.AnalyticsUtils;
@@ -30,6 +31,21 @@ public class RepayAlipayHandler {
     public RepayAlipayHandler(RepayView view, Context context) {
         this.view = view;
         this.context = context;
+    }
+
+    /**
+     * 支付宝支付: pays off the main thread; the result map comes back to the handler as message 1.
+     */
+    public void pay(final String orderInfo) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Message msg = new Message();
+                msg.what = 1;
+                msg.obj = new PayTask((Activity) context).payV2(orderInfo, true);
+                handler.sendMessage(msg);
+            }
+        }).start();
     }
 
     @SuppressLint("HandlerLeak")
