@@ -198,6 +198,7 @@ public class LoginFlowTest {
 
     private void click(int id) throws Exception {
         ShadowToast.reset();
+        Thread.sleep(410); // FastClickChecker drops a second click within 400 ms
         activity.findViewById(id).performClick();
         idle();
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseActivity;
+import com.gartatia.chain.common.util.AppSession;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
@@ -59,8 +60,9 @@ public class MessageTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ChainServer(Integer.parseInt(ApplicationLike.context.getString(R.string.dev_port)));
+        server = new ChainServer(0);
         server.start();
+        AppSession.initPrimaryConfig("http", "127.0.0.1", server.getPort(), "");
     }
 
     @After
@@ -96,7 +98,7 @@ public class MessageTest {
 
     private static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(condition.call());
@@ -134,7 +136,8 @@ public class MessageTest {
 
         ((MessageFragment) top(activity)).presenter.loadMessages("more", false);
         String noMore = activity.getString(R.string.message_no_more_message);
-        await(() -> noMore.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.getLatestToast() != null && noMore.equals(((TextView) ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.tv_content)).getText().toString()));
     }
 
     @Test

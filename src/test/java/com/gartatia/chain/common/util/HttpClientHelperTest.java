@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.gartatia.chain.ApplicationLike;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -25,7 +23,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HttpClientHelperTest {
     private HttpServer server;
     private String base;
@@ -53,7 +50,7 @@ public class HttpClientHelperTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        ApplicationLike.context = RuntimeEnvironment.getApplication();
+        AppSession.setSessionValue(null); // the X-Ip header's value
         HttpClientHelper.initHttp(RuntimeEnvironment.getApplication(), false);
     }
 
