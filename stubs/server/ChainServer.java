@@ -63,6 +63,7 @@ public class ChainServer {
         String pendingPhone;
         String pushAlias;
         boolean hasWallet;
+        int points;
         String walletPassword;
         String address = "";
         final List<Map<String, Object>> bills = new ArrayList<>();
@@ -130,6 +131,13 @@ public class ChainServer {
     /** SMS codes a phone may get for one purpose before an image code is required. */
     public synchronized void setFreeSmsPerPhone(int count) {
         this.freeSmsPerPhone = count;
+    }
+
+    /** Sets a user's points (积分), shown on the asset page by wallet.get. */
+    public synchronized void setPoints(String phone, int points) {
+        Account account = accountsByPhone.get(phone);
+        if (account == null) throw new IllegalArgumentException("no account " + phone);
+        account.points = points;
     }
 
     /** Puts a message ("101" 通知, "102" 公告, "103" 活动) in a user's message list. */
@@ -440,7 +448,7 @@ public class ChainServer {
     }
 
     private Map<String, Object> walletGet(Account account) {
-        return ok("ok", null, map("walletId", account.masterId, "hasWallet", account.hasWallet,
+        return ok("ok", null, map("walletId", account.masterId, "hasWallet", account.hasWallet, "points", String.valueOf(account.points),
                 "balance", account.hasWallet ? "0.00" : "", "address", account.address));
     }
 

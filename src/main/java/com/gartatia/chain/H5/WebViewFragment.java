@@ -96,12 +96,12 @@ public class WebViewFragment extends BaseFragment implements HomeRefreshView {
 			String mUrl = a.assetUrl;
 			final Bundle args = new Bundle();
 
-			// Only tabs 0 and 1 append a page path; any other tab loads assetUrl as it is.
+			// Only tabs 0 and 4 (mine) append a page path; any other tab loads assetUrl as it is.
 			switch (a.currentTab) {
 				case 0:
 					mUrl += "homepage?device=android&mei=" + PlaceholderUtils.getEmptyString(getActivity()) +"&version=" + AppInfo.getVersionName() + "&channel=" + AppInfo.getChannelId();
 					break;
-				case 1:
+				case 4:
 					mUrl += "minePage?device=android&mei=" + PlaceholderUtils.getEmptyString(getActivity()) +"&version=" + AppInfo.getVersionName() + "&channel=" + AppInfo.getChannelId();
 					break;
 

@@ -190,15 +190,15 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
                     }
                 }
             } else if ("receiver_mainactivity_change_tab".equals(intent.getAction())) {
-                // Any non-negative index is accepted but not forwarded; after 500 ms the post
-                // always asks for action 3, which jumpToTab matches to no tab.
+                // Any non-negative index is forwarded after 500 ms as jumpToTab's action, which
+                // counts tabs from 1.
                 final int tabIndex = intent.getIntExtra("tabIndex", -1);
                 if (tabIndex >= 0) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (eventDispatcher != null) {
-                                eventDispatcher.post2(new Notification("go home", 3));
+                                eventDispatcher.post2(new Notification("go home", tabIndex + 1));
                             }
                         }
                     }, 500);
@@ -210,9 +210,8 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
                 // within 20 ms is ignored rather than queued twice.
                 if (currentTab != tab) {
                     currentTab = tab;
-                    // A missing "tabIndex" posts -1, which jumpToTab treats as neither tab but
-                    // still pops the stack.
-                    final int tabIndex = intent.getIntExtra("tabIndex", -1);
+                    // jumpToTab counts tabs from 1; it pops the stack and shows the tab.
+                    final int tabIndex = tab + 1;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -344,7 +343,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
                 AnalyticsUtils.onEvent(this, "tab_mine_tv");
                 updateTabSelection(R.id.tab_mine_tv);
 
-                currentTab = 1;
+                currentTab = 4;
                 showHomeFragment("MeFragment");
                 break;
 
@@ -518,13 +517,16 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
 
     private void jumpToTab(final int action) {
         if (fragmentStack != null) {
-            // At the root only actions 1 and 5 switch tabs, by simulating the tab clicks; other
-            // values do nothing.
+            // Actions 1 and 5 switch tabs by simulating the tab clicks; 2 to 4 show tab
+            // action - 1 (no button of their own); other values do nothing.
             if (fragmentStack.size() <= 1) {//主要的几个fragment
                 if (action == 1) {
                     homeTabText.performClick();
                 } else if (action == 5) {
                     mineTabText.performClick();
+                } else if (action > 1 && action < 5) {
+                    currentTab = action - 1;
+                    popToRootFragment();
                 }
             } else {
                 // Deeper stacks are unwound down to one entry before switching, and the leaving
@@ -550,6 +552,9 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
                     homeTabText.performClick();
                 } else if (action == 5) {
                     mineTabText.performClick();
+                } else if (action > 1 && action < 5) {
+                    currentTab = action - 1;
+                    popToRootFragment();
                 }
             }
         }

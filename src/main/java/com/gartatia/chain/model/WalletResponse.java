@@ -21,6 +21,9 @@ public class WalletResponse {
 
         private boolean hasWallet;
 
+        //积分
+        private String points;
+
         //余额
         private String balance;
 
@@ -33,6 +36,10 @@ public class WalletResponse {
 
         public boolean hasWallet() {
             return hasWallet;
+        }
+
+        public String getPoints() {
+            return points;
         }
 
         public String getBalance() {

@@ -42,7 +42,7 @@ public class ActivityJumper {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("openType", "native");
-                    intent.putExtra("action", 4);
+                    intent.putExtra("action", 5);
                     ApplicationLike.context.startActivity(intent);
                 }
                 if (fragment != null) {

@@ -81,7 +81,7 @@ public class WalletPresenter extends UserLoader {
     }
 
     /**
-     * Reports the wallet id and whether a wallet exists. A missing user, an empty response or a
+     * Reports the user's points and whether a wallet exists. A missing user, an empty response or a
      * failure all report null and false.
      */
     public void loadWallet() {
@@ -111,7 +111,7 @@ public class WalletPresenter extends UserLoader {
                     WalletResponse walletResponse = GsonUtils.getGson().fromJson(response, WalletResponse.class);
 
                     if (walletResponse != null && walletResponse.getData() != null) {
-                        view.updateStatus(walletResponse.getData().getWalletId(), walletResponse.getData().hasWallet());
+                        view.updateStatus(walletResponse.getData().getPoints(), walletResponse.getData().hasWallet());
                     } else {
                         view.updateStatus(null, false);
                     }
