@@ -7,12 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.gartatia.chain.home.FirstActivity;
+import com.gartatia.chain.home.GuideActivity;
 import com.gartatia.chain.home.MainActivity;
 
 import java.io.File;
@@ -60,6 +62,16 @@ public class StartApp {
         System.out.println("splash: " + splash.getClass().getSimpleName() + " " + texts(splash.getWindow().getDecorView()));
         settle(2100);
         Intent next = shadowOf(splash).getNextStartedActivity();
+        if (next.getComponent().getClassName().equals(GuideActivity.class.getName())) {
+            // First start of this version: the guide's pages, then its enter button.
+            GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+            ViewPager pager = (ViewPager) guide.findViewById(R.id.welcome_viewpager);
+            System.out.println("guide: " + pager.getAdapter().getCount() + " pages");
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            settle(500);
+            guide.findViewById(R.id.enter_button).performClick();
+            next = shadowOf(guide).getNextStartedActivity();
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         settle(2000);
         View root = main.getWindow().getDecorView();
