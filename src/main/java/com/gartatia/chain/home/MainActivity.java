@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
         if (webViewFragment != null) {
             // Web history takes precedence over exiting; only when the page cannot go back does
             // the two-press exit apply.
-            if (webViewFragment.browserFragment.canGoBack()) {
+            if (webViewFragment.browserFragment != null && webViewFragment.browserFragment.canGoBack()) {
                 webViewFragment.browserFragment.goBack();
                 return;
             } else if (backPressedOnce == 0) {

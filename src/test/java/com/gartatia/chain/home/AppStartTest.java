@@ -1,0 +1,135 @@
+package com.gartatia.chain.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.gartatia.chain.App;
+import com.gartatia.chain.ApplicationLike;
+import com.gartatia.chain.H5.WebViewFragment;
+import com.gartatia.chain.R;
+import com.gartatia.chain.common.util.AppInfo;
+import com.gartatia.chain.common.util.AppUtils;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ChainServer;
+
+/**
+ * The app's start against the stand-in server on the app's dev_port: the Application, the splash,
+ * the main screen in both audit settings, the version check and the back key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private static ChainServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ChainServer(8360);
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The splash (the guide already seen) as the launcher opens it, 2 s later the main screen. */
+    private MainActivity launch() throws Exception {
+        AppUtils.putPreference(ApplicationLike.context, "s version code", AppInfo.getVersionCode());
+        FirstActivity splash = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    private static WebViewFragment tabs(MainActivity main) {
+        return (WebViewFragment) main.getSupportFragmentManager().findFragmentByTag("WebViewFragment");
+    }
+
+    private static String pageUrl(WebViewFragment tabs) {
+        if (tabs.browserFragment == null || tabs.browserFragment.getView() == null) return "";
+        String url = ((WebView) tabs.browserFragment.getView().findViewById(R.id.browser_web_view)).getUrl();
+        return url == null ? "" : url;
+    }
+
+    @Test
+    public void startShowsTheHomeWebPageThenTheMineTabsPage() throws Exception {
+        server.setAuditing(false);
+        await(() -> ApplicationLike.context != null);
+        MainActivity main = launch();
+        WebViewFragment tabs = tabs(main);
+        await(() -> pageUrl(tabs).contains("#/homepage?device=android"));
+
+        main.findViewById(R.id.tab_mine_tv).performClick();
+        await(() -> pageUrl(tabs).contains("#/minePage?device=android"));
+    }
+
+    @Test
+    public void auditFlagFromBootstartShowsTheNativeBillList() throws Exception {
+        server.setAuditing(true);
+        ((App) RuntimeEnvironment.getApplication()).GeyMyUrl();
+        await(() -> App.isAuditing);
+        MainActivity main = launch();
+        await(() -> {
+            Fragment bills = tabs(main).getChildFragmentManager().findFragmentByTag("MyBillHomeFragment");
+            return bills != null && bills.isVisible();
+        });
+
+        // Back with no web page: the first press asks, the second one leaves.
+        main.onBackPressed();
+        assertEquals("再按一次退出资产星球", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void newerVersionOnTheServerShowsTheUpdateDialog() throws Exception {
+        server.setAuditing(false);
+        server.setLatestVersion("9.0.0", "http://127.0.0.1:8360/app.apk", "修复问题");
+        try {
+            launch();
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("最新版本9.0.0", ((TextView) dialog.findViewById(R.id.notify_dialog_title)).getText().toString());
+            assertEquals("修复问题", ((TextView) dialog.findViewById(R.id.notify_dialog_message)).getText().toString());
+        } finally {
+            server.setLatestVersion("2.6.0", "", "");
+        }
+    }
+}
