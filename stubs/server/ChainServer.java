@@ -147,6 +147,10 @@ public class ChainServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        // A base path the app was pointed at (e.g. its developer host switch's "/local") is dropped.
+        if (path.matches("/[^/]+/.+") && !path.matches("/(h5|bcpm|ghcredit|lsdk|api)/.*")) {
+            path = path.substring(path.indexOf('/', 1));
+        }
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int status = 200;
         String type = "application/json; charset=utf-8";

@@ -142,10 +142,11 @@ public class ApplicationLike extends DefaultApplicationLike {
     private void setupEnvironment() {
         // Ports are stored as strings in resources; Integer.valueOf throws if a port string is not
         // numeric, aborting startup.
-        AppSession.initPrimaryConfig(application.getString(R.string.dev_schema),
-                application.getString(R.string.dev_host),
-                Integer.valueOf(application.getString(R.string.dev_port)),
-                application.getString(R.string.dev_path));
+        // A host chosen in MoreInfoFragment's developer switch (prefs "debug_dev_*") is read back here.
+        AppSession.initPrimaryConfig((String) AppUtils.getPreference(application, "debug_dev_scheme", application.getString(R.string.dev_schema)),
+                (String) AppUtils.getPreference(application, "debug_dev_host", application.getString(R.string.dev_host)),
+                (Integer) AppUtils.getPreference(application, "debug_dev_port", Integer.valueOf(application.getString(R.string.dev_port))),
+                (String) AppUtils.getPreference(application, "debug_dev_path", application.getString(R.string.dev_path)));
         // 设置静态资源
         AppSession.initSecondaryConfig(application.getString(R.string.html_schema),
                 application.getString(R.string.html_host),
