@@ -111,6 +111,12 @@ public class ChainServer {
         return smsCodes.get(phone);
     }
 
+    /** The feedback texts an account has sent, oldest first. */
+    public synchronized List<String> getFeedback(String phone) {
+        Account account = accountsByPhone.get(phone);
+        return account == null ? new ArrayList<>() : new ArrayList<>(account.feedback);
+    }
+
     /** The digits of a captcha not yet used, or null. */
     public synchronized String getCaptchaCode(String uuid) {
         return captchas.get(uuid);
