@@ -168,7 +168,8 @@ public class MePageTest {
 
     /** Opens the activity MainActivity started (pausing MainActivity first, as Android does). */
     private <T extends Activity> ActivityController<T> started(Class<T> type, boolean forResult) {
-        Intent intent = forResult ? shadowOf(main).getNextStartedActivityForResult().intent : shadowOf(main).getNextStartedActivity();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        if (forResult) shadowOf(main).getNextStartedActivityForResult();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         controller.pause();
         return Robolectric.buildActivity(type, intent).setup();
@@ -188,7 +189,7 @@ public class MePageTest {
     /** Logs in through the Me page's login area and the login screen's password tab. */
     private void logIn(String phone) throws Exception {
         meView().findViewById(R.id.user_center_fragment_login).performClick();
-        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
         ActivityController<LoginActivity> login = started(LoginActivity.class, true);
         View root = login.get().getWindow().getDecorView();
         root.findViewById(R.id.header_title_right).performClick();
@@ -313,7 +314,7 @@ public class MePageTest {
         await(() -> page(activity) instanceof ChangePhoneFragment && page(activity).getView() != null);
         View form = page(activity).getView();
         assertEquals(phone, text(form, R.id.xyb_modify_phone_old_phone_et));
-        assertFalse(form.findViewById(R.id.xyb_modify_phone_old_phone_et).isEnabled());
+        assertFalse(find(form.findViewById(R.id.xyb_modify_phone_old_phone_et), EditText.class).isEnabled());
 
         form.findViewById(R.id.xyb_modify_phone_commit).performClick();
         awaitToast(R.string.xyb_modify_phone_message_old_dynamic_not_get);
@@ -414,7 +415,7 @@ public class MePageTest {
         meView().findViewById(R.id.user_center_fragment_more).performClick();
         await(() -> top() instanceof MoreInfoFragment && top().getView() != null);
         top().getView().findViewById(R.id.more_developer_view).performClick();
-        main.getFragmentManager().executePendingTransactions();
+        await(() -> ShadowDialog.getLatestDialog() != null);
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         assertEquals("http://127.0.0.1:8360/local", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
