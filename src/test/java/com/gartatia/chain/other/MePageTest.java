@@ -306,9 +306,7 @@ public class MePageTest {
     public void changePhoneInThreeStepsWithItsChecksThenAsksForANewLogin() throws Exception {
         String phone = newAccount();
         String newPhone = "1390013" + String.format("%04d", ++accounts);
-        openMeLoggedIn(phone);
-        meView().findViewById(R.id.user_center_fragment_safe).performClick();
-        ActivityController<SafeActivity> safe = started(SafeActivity.class, true);
+        ActivityController<SafeActivity> safe = openSafe(phone);
         SafeActivity activity = safe.get();
         activity.findViewById(R.id.xyb_security_fragment_change_phone).performClick();
         await(() -> page(activity) instanceof ChangePhoneFragment && page(activity).getView() != null);
@@ -350,9 +348,7 @@ public class MePageTest {
     @Test
     public void changeLoginPasswordResetsItWithACodeToTheSignedInPhone() throws Exception {
         String phone = newAccount();
-        openMeLoggedIn(phone);
-        meView().findViewById(R.id.user_center_fragment_safe).performClick();
-        ActivityController<SafeActivity> safe = started(SafeActivity.class, true);
+        ActivityController<SafeActivity> safe = openSafe(phone);
         SafeActivity activity = safe.get();
         activity.findViewById(R.id.xyb_security_fragment_change_login_pass).performClick();
         await(() -> page(activity) instanceof ForgetPassFragment && page(activity).getView() != null);
@@ -367,6 +363,32 @@ public class MePageTest {
         assertTrue(post("/ghcredit/api/user", "{\"method\":\"user.login\",\"data\":{\"phone\":\"" + phone
                 + "\",\"code\":\"xyz789\",\"step\":\"VALID\"}}").contains("\"code\":\"0\""));
         safe.pause().stop().destroy();
+    }
+
+    @Test
+    public void aWrongCodeShowsTheServersErrorInsteadOfSuccess() throws Exception {
+        ActivityController<SafeActivity> safe = openSafe(newAccount());
+        SafeActivity activity = safe.get();
+        activity.findViewById(R.id.xyb_security_fragment_change_phone).performClick();
+        await(() -> page(activity) instanceof ChangePhoneFragment && page(activity).getView() != null);
+        View form = page(activity).getView();
+        form.findViewById(R.id.change_phone_get_old_code_btn).performClick();
+        awaitToast(R.string.xyb_dynamic_success);
+        type(form, R.id.xyb_modify_phone_old_code_et, "12345x");
+        type(form, R.id.xyb_modify_phone_new_phone_et, "13900139999");
+        ShadowToast.reset();
+        form.findViewById(R.id.change_phone_get_new_code_btn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_message) != null
+                && "原手机验证码错误".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.confirm_dialog_message)));
+        assertNull(toastText());
+        safe.pause().stop().destroy();
+    }
+
+    /** The logged-in Me page's security row: SafeActivity. */
+    private ActivityController<SafeActivity> openSafe(String phone) throws Exception {
+        openMeLoggedIn(phone);
+        meView().findViewById(R.id.user_center_fragment_safe).performClick();
+        return started(SafeActivity.class, true);
     }
 
     private static Fragment page(SafeActivity activity) {
@@ -420,6 +442,7 @@ public class MePageTest {
         assertEquals("http://127.0.0.1:8360/local", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(main.isFinishing());
+        assertTrue((shadowOf(main).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("local", AppSession.getPrimaryConfig().getPath());
         assertEquals("local", AppUtils.getPreference(main, "debug_dev_path", ""));
 
