@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -399,7 +401,7 @@ public class MePageTest {
     // ------------------------------------------------------------------ More
 
     @Test
-    public void moreChecksForAnUpdateAndShowsTheUpdateDialog() throws Exception {
+    public void moreChecksForAnUpdateAndItsDialogStartsTheDownload() throws Exception {
         server.setLatestVersion("2.7.0", "http://127.0.0.1:8360/app.apk", "修复问题");
         try {
             openMe();
@@ -411,6 +413,8 @@ public class MePageTest {
             await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && ShadowDialog.getLatestDialog().findViewById(R.id.notify_dialog_title) != null);
             assertEquals("最新版本2.7.0", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.notify_dialog_title));
+            ShadowDialog.getLatestDialog().findViewById(R.id.notify_dialog_main_button).performClick();
+            assertEquals(1, shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
         } finally {
             server.setLatestVersion("2.6.0", "", "");
         }
