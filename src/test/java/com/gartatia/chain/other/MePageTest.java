@@ -106,7 +106,11 @@ public class MePageTest {
     }
 
     private static void awaitToast(String text) throws Exception {
-        await(() -> text.equals(toastText()));
+        for (int i = 0; i < 250 && !text.equals(toastText()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(text, toastText());
     }
 
     private static String toastText() {
@@ -322,7 +326,6 @@ public class MePageTest {
         awaitToast(R.string.xyb_modify_phone_message_old_dynamic_null);
 
         form.findViewById(R.id.change_phone_get_old_code_btn).performClick();
-        await(() -> server.getSmsCode(phone) != null);
         awaitToast(R.string.xyb_dynamic_success);
         type(form, R.id.xyb_modify_phone_old_code_et, server.getSmsCode(phone));
         type(form, R.id.xyb_modify_phone_new_phone_et, "12345678901");
@@ -357,9 +360,10 @@ public class MePageTest {
         View form = page(activity).getView();
         assertEquals(phone, text(form, R.id.reset_password_fragment_phone_et));
         form.findViewById(R.id.reset_password_get_code_btn).performClick();
-        await(() -> server.getSmsCode(phone) != null);
+        awaitToast(R.string.xyb_dynamic_success);
         type(form, R.id.reset_password_fragment_code_et, server.getSmsCode(phone));
         type(form, R.id.reset_password_fragment_pwd_et, "xyz789");
+        type(form, R.id.reset_password_fragment_re_pwd_et, "xyz789");
         form.findViewById(R.id.reset_password_fragment_register_button).performClick();
         awaitToast(R.string.xyb_forget_psw_message_success);
         assertTrue(post("/ghcredit/api/user", "{\"method\":\"user.login\",\"data\":{\"phone\":\"" + phone
