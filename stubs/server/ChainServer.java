@@ -112,6 +112,12 @@ public class ChainServer {
         return smsCodes.get(phone);
     }
 
+    /** The feedback texts an account has sent, oldest first. */
+    public synchronized List<String> getFeedback(String phone) {
+        Account account = accountsByPhone.get(phone);
+        return account == null ? new ArrayList<>() : new ArrayList<>(account.feedback);
+    }
+
     /** The digits of a captcha not yet used, or null. */
     public synchronized String getCaptchaCode(String uuid) {
         return captchas.get(uuid);
@@ -155,6 +161,10 @@ public class ChainServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        // A base path the app was pointed at (e.g. its developer host switch's "/local") is dropped.
+        if (path.matches("/[^/]+/.+") && !path.matches("/(h5|bcpm|ghcredit|lsdk|api)/.*")) {
+            path = path.substring(path.indexOf('/', 1));
+        }
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int status = 200;
         String type = "application/json; charset=utf-8";
