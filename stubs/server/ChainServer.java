@@ -171,7 +171,7 @@ public class ChainServer {
         String reply;
         try {
             synchronized (this) {
-                if (path.startsWith("/h5/") || path.startsWith("/bcpm/") || path.equals("/ghcredit/") || path.equals("/ghcredit")) {
+                if (path.startsWith("/h5/") || path.startsWith("/bcpm/") || path.equals("/asset/") || path.equals("/ghcredit/") || path.equals("/ghcredit")) {
                     type = "text/html; charset=utf-8";
                     reply = page(ex, path, body);
                 } else {
@@ -215,7 +215,7 @@ public class ChainServer {
                 return gateway(ex, path.endsWith("/user"), str(request, "method"), data);
             case "/ghcredit/openapi/v1/bootstart":
                 return ok("ok", null, map("isAuditing", auditing,
-                        "h5url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/"));
+                        "h5url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/asset/#/"));
         }
         Map<String, String> form = form(ex.getRequestURI().getRawQuery());
         form.putAll(form(body));
@@ -563,6 +563,11 @@ public class ChainServer {
     private String page(HttpExchange ex, String path, String body) {
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
         switch (path) {
+            case "/asset/":
+                // The tab pages' base: the app adds "homepage?..." or "minePage?..." after its "#/".
+                return html("资产星球", "<div id='page'></div><script>document.getElementById('page').innerHTML ="
+                        + " location.hash.indexOf('#/minePage') == 0 ? '<h4>我的</h4><p>登录后查看您的资产与账单。</p>'"
+                        + " : '<h4>首页</h4><p>添加信用卡，按时还款，积累资产。</p>';</script>");
             case "/h5/page/registAgree":
                 return html("用户注册协议", "<p>注册即表示您同意以本手机号开立账户，并同意本应用按隐私政策保存您的账单与钱包信息。</p>");
             case "/h5/page/award":

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,10 +94,11 @@ public class WebViewFragment extends BaseFragment implements HomeRefreshView {
 	private void showBrowser(final BaseBrowserFragment fragment) {
 		try {
 			MainActivity a = (MainActivity) getActivity();
-			String mUrl = a.assetUrl;
+			// The bootstart reply's h5url is the page base; assetUrl is the fallback.
+			String mUrl = TextUtils.isEmpty(App.h5url) ? a.assetUrl : App.h5url;
 			final Bundle args = new Bundle();
 
-			// Only tabs 0 and 4 (mine) append a page path; any other tab loads assetUrl as it is.
+			// Only tabs 0 and 4 (mine) append a page path; any other tab loads the base as it is.
 			switch (a.currentTab) {
 				case 0:
 					mUrl += "homepage?device=android&mei=" + PlaceholderUtils.getEmptyString(getActivity()) +"&version=" + AppInfo.getVersionName() + "&channel=" + AppInfo.getChannelId();

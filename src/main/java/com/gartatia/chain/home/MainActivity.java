@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -28,6 +29,7 @@ import com.gartatia.chain.event.Notification;
 import com.gartatia.chain.event.NotificationCenter;
 import com.gartatia.chain.event.PermissionHelper;
 import com.gartatia.chain.base.BaseActivity;
+import com.gartatia.chain.base.BaseBannerFragment;
 import com.gartatia.chain.base.BaseFragment;
 import com.gartatia.chain.common.util.ActivityJumper;
 import com.gartatia.chain.common.util.AppSession;
@@ -85,7 +87,8 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
         handler = new Handler();
 
         needRefresh = true;
-        skipNextRetrieve = true;
+        // FirstActivity has just loaded the user, if one is logged in.
+        skipNextRetrieve = AppUtils.isLoggedIn();
         Log.e(tagName, "onCreate--start");
         homeTabText = (TextView) findViewById(R.id.tab_1_tv);
         homeTabText.setOnClickListener(this);
@@ -148,12 +151,18 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
             handleLaunchMessage();
         } else if (initRetreiveState == 3) {
             AppUtils.removePreference(this, "init_retrieve_state");
-            String errorCode = (String) AppUtils.getPreference(getApplicationContext(), "init_retrieve_error_code", "");
-            String errorMessage = (String) AppUtils.getPreference(getApplicationContext(), "init_retrieve_error_message", "");
+            final String errorCode = (String) AppUtils.getPreference(getApplicationContext(), "init_retrieve_error_code", "");
+            final String errorMessage = (String) AppUtils.getPreference(getApplicationContext(), "init_retrieve_error_message", "");
             // A server error is shown only when a message was stored; an empty or missing message
-            // skips the dialog even if a code exists.
+            // skips the dialog even if a code exists. It is posted so that onResume, which
+            // dismisses the error dialog, runs first.
             if (!AppUtils.isEmptyString(errorMessage)) {
-                handleServerError(errorCode, errorMessage);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleServerError(errorCode, errorMessage);
+                    }
+                });
             }
         }
 
@@ -563,6 +572,11 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
     @Override
     public void onBackPressed() {
 
+        // A page pushed over the main screen is asked to go back; the two-press exit is for the root.
+        if (fragmentStack != null && fragmentStack.size() > 1) {
+            super.onBackPressed();
+            return;
+        }
         if (webViewFragment != null) {
             // Web history takes precedence over exiting; only when the page cannot go back does
             // the two-press exit apply.
@@ -652,6 +666,14 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
     public void onMessageCountUpdated() {
         if (currentFragment != null && currentFragment instanceof HomeFragment) {
             ((HomeFragment) currentFragment).loadBanner();
+        }
+        // The banner screens shown inside the tabs.
+        if (webViewFragment != null && webViewFragment.isAdded() && webViewFragment.getChildFragmentManager().getFragments() != null) {
+            for (Fragment fragment : webViewFragment.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof BaseBannerFragment) {
+                    ((BaseBannerFragment) fragment).setUnreadCount(newMsgCount);
+                }
+            }
         }
     }
 

@@ -158,6 +158,9 @@ public class MessageFragment extends BaseFragment implements MessageView {
             if (!isRefresh) {
                 // 设置消息未读数量
                 BaseActivity.setNewMsgCount(0);
+                if (getActivity() instanceof BaseActivity) {
+                    ((BaseActivity) getActivity()).onMessageCountUpdated();
+                }
             }
         }
     }

@@ -357,9 +357,9 @@ public class MoreInfoFragment extends BaseFragment implements VersionView
             {
                 title = ResourceUtils.getString(R.string.more_version_check_title);
             }
-            // The download url field is shown as the message text, and the fallback message is
-            // used when it is empty.
-            String msg = data.getUpgradeInfo().getDownloadUrl();
+            // The release note is shown as the message text, and the fallback message is used
+            // when it is empty.
+            String msg = data.getUpgradeInfo().getDescription();
             if (AppUtils.isEmptyString(msg))
             {
                 msg = ResourceUtils.getString(R.string.more_version_check_download_failed);
@@ -370,8 +370,7 @@ public class MoreInfoFragment extends BaseFragment implements VersionView
                 @Override
                 public void onConfirm()
                 {
-                    // Confirm downloads the apk url, which is a different field from the url shown
-                    // in the message.
+                    // Confirm downloads the apk url.
                     CheckVersionUtils.startDownload(data.getUpgradeInfo().getApkUrl());
                 }
 

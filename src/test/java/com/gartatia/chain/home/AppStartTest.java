@@ -10,6 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,9 +21,17 @@ import com.gartatia.chain.App;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.H5.WebViewFragment;
 import com.gartatia.chain.R;
+import com.gartatia.chain.common.http.parser.UserParser;
+import com.gartatia.chain.common.util.AccountRetriever;
 import com.gartatia.chain.common.util.AppInfo;
 import com.gartatia.chain.common.util.AppUtils;
 
+import com.gartatia.chain.login.LoginActivity;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -66,6 +78,7 @@ public class AppStartTest {
 
     /** The splash (the guide already seen) as the launcher opens it, 2 s later the main screen. */
     private MainActivity launch() throws Exception {
+        ApplicationLike.setForeground(false); // a cold start; an earlier test's screen may have set it
         AppUtils.putPreference(ApplicationLike.context, "s version code", AppInfo.getVersionCode());
         FirstActivity splash = Robolectric.buildActivity(FirstActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
@@ -74,6 +87,7 @@ public class AppStartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        await(() -> !AccountRetriever.isLoading);
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
@@ -93,10 +107,46 @@ public class AppStartTest {
         await(() -> ApplicationLike.context != null);
         MainActivity main = launch();
         WebViewFragment tabs = tabs(main);
-        await(() -> pageUrl(tabs).contains("#/homepage?device=android"));
+        await(() -> pageUrl(tabs).startsWith("http://127.0.0.1:8360/asset/#/homepage?device=android"));
 
         main.findViewById(R.id.tab_mine_tv).performClick();
-        await(() -> pageUrl(tabs).contains("#/minePage?device=android"));
+        await(() -> pageUrl(tabs).startsWith("http://127.0.0.1:8360/asset/#/minePage?device=android"));
+
+        // The bars are translucent, so the tint view the app adds shows its main colour.
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0);
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        View tint = decor.getChildAt(decor.getChildCount() - 1);
+        assertEquals(main.getResources().getColor(R.color.color_main_color), ((ColorDrawable) tint.getBackground()).getColor());
+    }
+
+    @Test
+    public void serverErrorDuringTheSplashShowsItsDialogAndThenTheLogin() throws Exception {
+        server.setAuditing(false);
+        String phone = "13800138009";
+        post("/lsdk/openapi/v1/code", "account=" + phone + "&type=1", "application/x-www-form-urlencoded");
+        UserParser.parseUser(post("/lsdk/openapi/v1/register", "account=" + phone + "&password=abc123&code="
+                + server.getSmsCode(phone), "application/x-www-form-urlencoded"));
+        RuntimeEnvironment.getApplication().onCreate();
+        // Another login replaces the token the app holds, so the splash's user load gets "35".
+        post("/ghcredit/api/user", "{\"method\":\"user.login\",\"data\":{\"phone\":\"" + phone
+                + "\",\"code\":\"abc123\",\"step\":\"VALID\"}}", "application/json");
+        MainActivity main = launch();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("您的账号已在其他设备登录，请重新登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_message)).getText().toString());
+        assertFalse(AppUtils.isLoggedIn());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_ok).performClick();
+        await(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            if (next == null || LoginActivity.class.getName().equals(next.getComponent().getClassName())) return next != null;
+            shadowOf(main).getNextStartedActivity();
+            return false;
+        });
+    }
+
+    private static String post(String path, String body, String type) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:8360" + path))
+                .header("Content-Type", type).POST(HttpRequest.BodyPublishers.ofString(body)).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
     }
 
     @Test

@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartatia.chain.App;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.R;
-import com.gartatia.chain.base.BaseActivity;
 import com.gartatia.chain.common.util.AppSession;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.GsonUtils;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,15 +143,26 @@ public class MessageTest {
     }
 
     @Test
-    public void badgeCountIsTheServersNumberOfNewerMessages() throws Exception {
+    public void billListBadgeShowsTheServersNumberOfNewerMessages() throws Exception {
         logIn();
+        server.setAuditing(true);
+        ((App) RuntimeEnvironment.getApplication()).GeyMyUrl();
+        await(() -> App.isAuditing);
         final MainActivity activity = openApp();
+        await(() -> activity.webViewFragment.getChildFragmentManager().findFragmentByTag("MyBillHomeFragment") != null);
+        TextView dot = (TextView) activity.webViewFragment.getChildFragmentManager().findFragmentByTag("MyBillHomeFragment")
+                .getView().findViewById(R.id.header_message_dot);
         AppUtils.putPreference(activity, "s message time", System.currentTimeMillis() - 1);
         Thread.sleep(5);
         server.postMessage(PHONE, "101", "通知", "一");
         server.postMessage(PHONE, "103", "活动", "二");
-        activity.fetchNewMessageCount("", "20081023020726100");
-        await(() -> BaseActivity.getNewMsgCount() == 2);
+        // A passed-through push asks for the count.
+        HashMap<String, String> extras = new HashMap<>();
+        extras.put("isGetNewMsgCount", "1");
+        ApplicationLike.context.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(ApplicationLike.context.getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_PASS_THROUGH, new MiPushMessage("", "", extras)));
+        await(() -> dot.getVisibility() == View.VISIBLE && "2".equals(dot.getText().toString()));
+        App.isAuditing = false;
     }
 
     @Test
@@ -178,6 +191,20 @@ public class MessageTest {
         logIn();
         shadowOf(activity).receiveResult(login, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("back home", true).putExtra("login scene", "20081023021626100"));
+        await(() -> top(activity) instanceof PushMsgFragment);
+    }
+
+    @Test
+    public void pushTappedInTheBackgroundAfterALoginOpensOnReturn() throws Exception {
+        final MainActivity activity = openApp();
+        logIn();
+        // The home key sends the app to the background.
+        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
+        push("到账通知", "<p>内容</p>", "action", "3");
+        await(() -> ApplicationLike.lauchMessage != null);
+        controller.restart().resume();
         await(() -> top(activity) instanceof PushMsgFragment);
     }
 }

@@ -251,8 +251,10 @@ public class MePageTest {
         await(() -> top() instanceof EmptyFragment && top().getView() != null);
         assertEquals("资产星球", text(top().getView(), R.id.header_title));
 
-        top().getView().findViewById(R.id.header_back).performClick();
+        // The back key takes the page away and leaves the main screen open.
+        main.onBackPressed();
         await(() -> top() == null || !(top() instanceof EmptyFragment));
+        assertFalse(main.isFinishing());
         meView().findViewById(R.id.user_center_fragment_about).performClick();
         await(() -> top() instanceof MoreAboutAppFragment && top().getView() != null);
         assertEquals("版本号：V2.6.0", text(top().getView(), R.id.tv_version));
@@ -417,6 +419,7 @@ public class MePageTest {
             await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && ShadowDialog.getLatestDialog().findViewById(R.id.notify_dialog_title) != null);
             assertEquals("最新版本2.7.0", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.notify_dialog_title));
+            assertEquals("修复问题", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.notify_dialog_message));
             ShadowDialog.getLatestDialog().findViewById(R.id.notify_dialog_main_button).performClick();
             assertEquals(1, shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
         } finally {
