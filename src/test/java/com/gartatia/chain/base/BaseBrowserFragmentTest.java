@@ -35,7 +35,7 @@ public class BaseBrowserFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
 
-        ShadowWebView web = Shadows.shadowOf((android.webkit.WebView) fragment.webView);
+        ShadowWebView web = Shadows.shadowOf((android.webkit.WebView) fragment.webView.getView());
         TextView title = (TextView) fragment.getView().findViewById(R.id.header_title);
         assertEquals("http://h5.test/a", web.getLastLoadedUrl());
         assertEquals("Start", title.getText().toString());
@@ -45,7 +45,7 @@ public class BaseBrowserFragmentTest {
         fragment.loadUrlDelayed("http://h5.test/b");
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals("http://h5.test/b", web.getLastLoadedUrl());
-        web.getWebViewClient().onPageFinished(fragment.webView, "http://h5.test/b");
+        web.getWebViewClient().onPageFinished((android.webkit.WebView) fragment.webView.getView(), "http://h5.test/b");
         assertTrue(web.wasClearHistoryCalled());
         assertEquals(fragment.webView.getTitle(), title.getText().toString());
         assertEquals(fragment.webView.getTitle(), reported[0]);

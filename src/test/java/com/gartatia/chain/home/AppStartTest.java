@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.gartatia.chain.App;
@@ -19,6 +18,7 @@ import com.gartatia.chain.H5.WebViewFragment;
 import com.gartatia.chain.R;
 import com.gartatia.chain.common.util.AppInfo;
 import com.gartatia.chain.common.util.AppUtils;
+import com.tencent.smtt.sdk.WebView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ChainServer;
@@ -91,7 +92,12 @@ public class AppStartTest {
     public void startShowsTheHomeWebPageThenTheMineTabsPage() throws Exception {
         server.setAuditing(false);
         await(() -> ApplicationLike.context != null);
+        // The app's own bootstart may have read the flag an earlier test left on.
+        ((App) RuntimeEnvironment.getApplication()).GeyMyUrl();
+        await(() -> !App.isAuditing);
         MainActivity main = launch();
+        // The main screen registers the app with WeChat; with no WeChat installed the SDK refuses.
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("register app failed")));
         WebViewFragment tabs = tabs(main);
         await(() -> pageUrl(tabs).contains("#/homepage?device=android"));
 

@@ -121,7 +121,7 @@ public class WebPagesTest {
     }
 
     private static WebView webView(BaseBrowserFragment page) {
-        return (WebView) page.getView().findViewById(R.id.browser_web_view);
+        return (WebView) ((X5WebView) page.getView().findViewById(R.id.browser_web_view)).getView();
     }
 
     private static String lastUrl(BaseBrowserFragment page) {
