@@ -14,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.gartatia.chain.App;
@@ -25,6 +24,7 @@ import com.gartatia.chain.common.http.parser.UserParser;
 import com.gartatia.chain.common.util.AccountRetriever;
 import com.gartatia.chain.common.util.AppInfo;
 import com.gartatia.chain.common.util.AppUtils;
+import com.tencent.smtt.sdk.WebView;
 
 import com.gartatia.chain.login.LoginActivity;
 
@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ChainServer;
@@ -105,7 +106,12 @@ public class AppStartTest {
     public void startShowsTheHomeWebPageThenTheMineTabsPage() throws Exception {
         server.setAuditing(false);
         await(() -> ApplicationLike.context != null);
+        // The app's own bootstart may have read the flag an earlier test left on.
+        ((App) RuntimeEnvironment.getApplication()).GeyMyUrl();
+        await(() -> !App.isAuditing);
         MainActivity main = launch();
+        // The main screen registers the app with WeChat; with no WeChat installed the SDK refuses.
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("register app failed")));
         WebViewFragment tabs = tabs(main);
         await(() -> pageUrl(tabs).startsWith("http://127.0.0.1:8360/asset/#/homepage?device=android"));
 
