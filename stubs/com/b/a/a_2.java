@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -89,19 +92,23 @@ public class a_2 {
         return this;
     }
 
-    /** Cancels the queued and running calls with this tag; they get no callback. */
+    /** Calls sent whose callback hasn't run, including those whose reply is already in. */
+    public static final Set<Call> PENDING = Collections.synchronizedSet(new HashSet<Call>());
+
+    /** Cancels the pending calls with this tag; they get no callback. */
     public void a(Object tag) {
-        for (Call call : getOkHttpClient().dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) call.cancel();
-        }
-        for (Call call : getOkHttpClient().dispatcher().runningCalls()) {
-            if (tag.equals(call.request().tag())) call.cancel();
+        synchronized (PENDING) {
+            for (Call call : PENDING) {
+                if (tag.equals(call.request().tag())) call.cancel();
+            }
         }
     }
 
     /** Cancels every call. */
     public void j() {
-        getOkHttpClient().dispatcher().cancelAll();
+        synchronized (PENDING) {
+            for (Call call : PENDING) call.cancel();
+        }
     }
 
     /** The common headers sent with every request. */

@@ -107,6 +107,7 @@ public abstract class b<R extends b<R>> {
         try {
             RequestBody body = body();
             call = client().newCall(request(body == null ? null : progress(body, callback)));
+            com.b.a.a_2.PENDING.add(call);
         } catch (RuntimeException e) {
             MAIN.post(() -> fail(callback, e, "-1", e.getMessage()));
             return;
@@ -154,6 +155,7 @@ public abstract class b<R extends b<R>> {
 
     private static void deliver(final Call call, final Runnable runnable) {
         MAIN.post(() -> {
+            com.b.a.a_2.PENDING.remove(call);
             if (!call.isCanceled()) runnable.run();
         });
     }
