@@ -153,6 +153,13 @@ public class ChainServer {
         addMessage(account, type, title, content);
     }
 
+    /** A message whose row opens a page: openType "1" url in the app, "3" url in the browser, "2" the native page of action. */
+    public synchronized void postMessage(String phone, String type, String title, String content, String openType, String action, String url) {
+        postMessage(phone, type, title, content);
+        Map<String, Object> message = accountsByPhone.get(phone).messages.get(0);
+        message.putAll(map("openUrl", url, "openType", openType, "openParams", action));
+    }
+
     private static void log(String line) {
         System.out.println("[ChainServer] " + line);
     }
@@ -577,8 +584,11 @@ public class ChainServer {
                 if (!account.hasWallet) return html("我的钱包", "<p>尚未创建钱包。</p>");
                 return html("我的钱包", "<p>钱包编号：" + account.masterId + "</p><p>地址：" + account.address + "</p><p>余额：0.00</p>");
             }
+            case "/h5/page/aboutUs":
+                return html("关于我们", "<p>版本 " + esc(query.get("version")) + "</p><p>本应用帮您管理账单、钱包与资产。</p>");
             case "/h5/page/addBill": {
-                Account account = pageUser(query);
+                // The add-bill screen opens this page with the masterId alone.
+                Account account = query.containsKey("token") ? pageUser(query) : byMasterId(query.get("masterId"));
                 String note = "";
                 if ("POST".equals(ex.getRequestMethod())) {
                     note = "<p>" + addBill(account, form(body)) + "</p>";
@@ -602,6 +612,13 @@ public class ChainServer {
             throw new Failure("35", "登录已失效，请重新登录");
         }
         return account;
+    }
+
+    private Account byMasterId(String masterId) {
+        for (Account account : accountsByPhone.values()) {
+            if (account.masterId.equals(masterId)) return account;
+        }
+        throw new Failure("35", "登录已失效，请重新登录");
     }
 
     private String addBill(Account account, Map<String, String> form) {

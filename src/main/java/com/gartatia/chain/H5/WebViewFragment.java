@@ -126,6 +126,8 @@ public class WebViewFragment extends BaseFragment implements HomeRefreshView {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						// A second call within the 100 ms (a page leaving at once) finds it added.
+						if (currentFragment == fragment) return;
 						fragment.setArguments(args);
 						transaction.add(containerId, fragment, tag);
 						transaction.commitAllowingStateLoss();

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,11 +21,17 @@ import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.UserManager;
-import com.gartatia.chain.event.Notification;
-import com.gartatia.chain.event.NotificationCenter;
 import com.gartatia.chain.home.MainActivity;
 import com.gartatia.chain.login.LoginActivity;
+import com.gartatia.chain.model.MessageEntity;
 import com.gartatia.chain.model.User;
+import com.gartatia.chain.other.MyMoneyFragment;
+import com.gartatia.chain.other.MyPropertyFragment;
+import com.gartatia.chain.other.safe.ModifyPhoneFragment;
+import com.gartatia.chain.web.LuckBrowserFragment;
+import com.gartatia.chain.web.MallBrowserFragment;
+import com.gartatia.chain.web.MoXieWebFragment;
+import com.gartatia.chain.web.WebPagesTest;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -109,6 +118,28 @@ public class MessageTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** The message list a notification of action "15" opens, once it shows this many rows. */
+    private ListView messageList(int rows) throws Exception {
+        controller = WebPagesTest.tapNotification("15", false);
+        final ListView[] list = new ListView[1];
+        await(() -> {
+            Fragment f = top(controller.get());
+            if (!(f instanceof MessageFragment) || f.getView() == null) return false;
+            list[0] = (ListView) ((PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getChildAt(0);
+            return list[0].getAdapter() != null && list[0].getAdapter().getCount() == rows;
+        });
+        return list[0];
+    }
+
+    /** A finger drawn down (dy > 0) or up over the list. */
+    private static void pull(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 200 + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 200 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 200 + dy, 0));
+    }
+
     private void push(String title, String content, String... extras) {
         HashMap<String, String> map = new HashMap<>();
         for (int i = 0; i < extras.length; i += 2) map.put(extras[i], extras[i + 1]);
@@ -117,27 +148,48 @@ public class MessageTest {
     }
 
     @Test
-    public void messageListShowsTheServersMessagesByTypeThenSaysThereAreNoMore() throws Exception {
+    public void messageListShowsTheServersMessagesByTypeRefreshesAndLoadsMore() throws Exception {
         logIn();
+        for (int i = 0; i < 20; i++) server.postMessage(PHONE, "101", "通知" + i, "内容");
         server.postMessage(PHONE, "102", "系统公告", "周末维护");
-        final MainActivity activity = openApp();
-        NotificationCenter.getInstance().post2(new Notification("add fragment", new MessageFragment()));
-        final ListView[] list = new ListView[1];
-        await(() -> {
-            Fragment f = top(activity);
-            if (!(f instanceof MessageFragment) || f.getView() == null) return false;
-            list[0] = (ListView) ((PullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getChildAt(0);
-            return list[0].getAdapter() != null && list[0].getAdapter().getCount() >= 2;
-        });
-        assertEquals(2, list[0].getAdapter().getCount() - list[0].getHeaderViewsCount() - list[0].getFooterViewsCount());
-        android.view.View row = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
+        final ListView list = messageList(20);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("公告", ((TextView) row.findViewById(R.id.tv_type)).getText().toString());
         assertEquals("系统公告", ((TextView) row.findViewById(R.id.tv_message_title)).getText().toString());
 
-        ((MessageFragment) top(activity)).presenter.loadMessages("more", false);
-        String noMore = activity.getString(R.string.message_no_more_message);
+        View pullView = (View) list.getParent();
+        list.setSelection(19);
+        await(() -> list.getLastVisiblePosition() == 19);
+        pull(pullView, -300);
+        await(() -> list.getAdapter().getCount() == 22);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        list.setSelection(21);
+        await(() -> list.getLastVisiblePosition() == 21);
+        pull(pullView, -300);
+        String noMore = controller.get().getString(R.string.message_no_more_message);
         await(() -> ShadowToast.getLatestToast() != null && noMore.equals(((TextView) ShadowToast.getLatestToast()
                 .getView().findViewById(R.id.tv_content)).getText().toString()));
+
+        server.postMessage(PHONE, "101", "新消息", "内容");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        list.setSelection(0);
+        await(() -> list.getFirstVisiblePosition() == 0);
+        pull(pullView, 300);
+        await(() -> list.getAdapter().getCount() == 20 && "新消息".equals(((MessageEntity) list.getAdapter().getItem(0)).getTitle()));
+    }
+
+    @Test
+    public void messageRowsOpenTheirPages() throws Exception {
+        logIn();
+        Class<?>[] pages = {LuckBrowserFragment.class, MallBrowserFragment.class, MoXieWebFragment.class, MyMoneyFragment.class,
+                MyPropertyFragment.class, MessageFragment.class, ModifyPhoneFragment.class};
+        for (int action = 16; action >= 10; action--) server.postMessage(PHONE, "101", "页面", "", "2", String.valueOf(action), "");
+        ListView list = messageList(8);
+        for (int i = 0; i < pages.length; i++) {
+            Class<?> page = pages[i];
+            list.getAdapter().getView(i, null, list).performClick();
+            await(() -> page.isInstance(top(controller.get())));
+        }
     }
 
     @Test

@@ -16,15 +16,20 @@ import android.widget.TextView;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseBrowserFragment;
+import com.gartatia.chain.common.ui.CommonEditText;
 import com.gartatia.chain.common.util.AppSession;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.UserManager;
-import com.gartatia.chain.event.Notification;
-import com.gartatia.chain.event.NotificationCenter;
 import com.gartatia.chain.home.MainActivity;
+import com.gartatia.chain.home.NotifyActivity;
+import com.gartatia.chain.login.LoginActivity;
+import com.gartatia.chain.model.ActivityOpenEntity;
 import com.gartatia.chain.model.User;
+import com.gartatia.chain.other.MyMoneyFragment;
+import com.gartatia.chain.other.MyPropertyFragment;
+import com.gartatia.chain.other.safe.ModifyPhoneFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -37,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
-import java.time.Duration;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -46,7 +50,8 @@ import java.util.concurrent.Callable;
 import server.ChainServer;
 
 /**
- * The web pages (plain, invitation draw, mall, add bill) against the stand-in server.
+ * The pages a tapped notification opens through the app's router (invitation draw, mall, add bill,
+ * wallet, assets, about us) and the plain web page, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -74,6 +79,10 @@ public class WebPagesTest {
         HttpRequest request = HttpRequest.newBuilder(URI.create(base + path))
                 .header("Content-Type", type).POST(HttpRequest.BodyPublishers.ofString(body)).build();
         return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private String get(String url) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private User logIn() throws Exception {
@@ -109,15 +118,23 @@ public class WebPagesTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Opens the page the way the app adds a page over the main screen. */
-    private <T extends BaseBrowserFragment> T open(T page) throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final MainActivity activity = controller.get();
-        // The home page is added 100 ms after start.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        NotificationCenter.getInstance().post2(new Notification("add fragment", page));
-        await(() -> top(activity) == page && page.getView() != null);
-        return page;
+    /** The app's start from a tapped notification: NotifyActivity hands its launch entity on to MainActivity. */
+    public static ActivityController<MainActivity> tapNotification(String action, boolean needLogin) {
+        ActivityOpenEntity entity = new ActivityOpenEntity();
+        entity.setOpenType("2");
+        entity.setOpenParams(action);
+        entity.setNeedLogin(needLogin);
+        ActivityController<NotifyActivity> tap = Robolectric.buildActivity(NotifyActivity.class, new Intent().putExtra("intent_launch_data", entity)).setup();
+        Intent main = shadowOf(tap.get()).getNextStartedActivity();
+        tap.pause().stop().destroy();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /** The page a notification of this action opens over the main screen. */
+    private <T extends Fragment> T open(String action, Class<T> type) throws Exception {
+        controller = tapNotification(action, false);
+        await(() -> type.isInstance(top(controller.get())) && top(controller.get()).getView() != null);
+        return type.cast(top(controller.get()));
     }
 
     private static WebView webView(BaseBrowserFragment page) {
@@ -140,7 +157,7 @@ public class WebPagesTest {
     @Test
     public void invitePageLoadsTheDrawForTheUserAndItsShareEndsInFailure() throws Exception {
         User user = logIn();
-        final LuckBrowserFragment page = open(new LuckBrowserFragment());
+        final LuckBrowserFragment page = open("10", LuckBrowserFragment.class);
         assertEquals(base + "/h5/page/award?masterId=" + user.getUserId(), lastUrl(page));
         await(() -> page.shareInfo != null);
         assertTrue(page.shareInfo.getLink().endsWith("ZcxqInvitePage?masterId=" + user.getUserId()));
@@ -160,7 +177,7 @@ public class WebPagesTest {
 
     @Test
     public void mallPageReloadsOnTheRefreshBroadcast() throws Exception {
-        final MallBrowserFragment page = open(new MallBrowserFragment());
+        final MallBrowserFragment page = open("11", MallBrowserFragment.class);
         assertEquals(base + "/bcpm/page/mall", lastUrl(page));
         page.loadUrl("about:blank");
         LocalBroadcastManager.getInstance(ApplicationLike.context).sendBroadcast(new Intent("repay_plan_browserneed_get_data"));
@@ -170,20 +187,53 @@ public class WebPagesTest {
     @Test
     public void addBillPageLoadsTheServersUrlForTheUser() throws Exception {
         User user = logIn();
-        final MoXieWebFragment page = open(new MoXieWebFragment());
+        final MoXieWebFragment page = open("12", MoXieWebFragment.class);
         await(() -> lastUrl(page) != null);
-        assertTrue(lastUrl(page).startsWith(base + "/h5/page/addBill?masterId=" + user.getUserId()));
-        assertTrue(lastUrl(page).endsWith("?masterId=" + user.getUserId()));
+        assertEquals(base + "/h5/page/addBill?masterId=" + user.getUserId(), lastUrl(page));
+        assertTrue(get(lastUrl(page)).contains("卡号后四位"));
     }
 
     @Test
     public void addBillPageWithoutAUrlSaysSoAndGoesBack() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final MainActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        final Fragment home = top(activity);
-        NotificationCenter.getInstance().post2(new Notification("add fragment", new MoXieWebFragment()));
+        controller = tapNotification("12", false);
         await(() -> "网络服务异常，请稍后再试！".equals(toastText()));
-        await(() -> top(activity) == home);
+        await(() -> !(top(controller.get()) instanceof MoXieWebFragment));
+    }
+
+    @Test
+    public void walletWaitsBehindTheLoginThenIsCreatedWithAPassword() throws Exception {
+        controller = tapNotification("13", true);
+        MainActivity activity = controller.get();
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        logIn();
+        shadowOf(activity).receiveResult(login, android.app.Activity.RESULT_OK, new Intent());
+        await(() -> top(activity) instanceof MyMoneyFragment && top(activity).getView() != null);
+        android.view.View view = top(activity).getView();
+        assertEquals(PHONE, ((TextView) view.findViewById(R.id.tv_phone)).getText().toString());
+
+        ((CommonEditText) view.findViewById(R.id.edt_psw)).setText("12345");
+        ((CommonEditText) view.findViewById(R.id.edt_psw_again)).setText("12345");
+        view.findViewById(R.id.create_button).performClick();
+        assertEquals("密码长度必须在6-12位", toastText());
+        ((CommonEditText) view.findViewById(R.id.edt_psw)).setText("wallet123");
+        ((CommonEditText) view.findViewById(R.id.edt_psw_again)).setText("wallet123");
+        view.findViewById(R.id.create_button).performClick();
+        await(() -> "钱包创建成功".equals(toastText()));
+        await(() -> ((TextView) view.findViewById(R.id.tv_address)).getText().toString().startsWith("0x"));
+        assertEquals("0.00", ((TextView) view.findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    @Test
+    public void assetsPageOpensWithItsTitle() throws Exception {
+        MyPropertyFragment page = open("14", MyPropertyFragment.class);
+        assertEquals("我的资产", ((TextView) page.getView().findViewById(R.id.header_title)).getText().toString());
+    }
+
+    @Test
+    public void aboutUsPageLoadsTheServersPageWithTheVersion() throws Exception {
+        ModifyPhoneFragment page = open("16", ModifyPhoneFragment.class);
+        assertEquals(base + "/h5/page/aboutUs?version=V2.6.0", lastUrl(page));
+        assertTrue(get(lastUrl(page)).contains("版本 V2.6.0"));
     }
 }

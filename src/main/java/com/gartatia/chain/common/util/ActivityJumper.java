@@ -9,7 +9,14 @@ import com.gartatia.chain.base.BaseFragment;
 import com.gartatia.chain.event.Notification;
 import com.gartatia.chain.event.NotificationCenter;
 import com.gartatia.chain.home.MainActivity;
+import com.gartatia.chain.message.MessageFragment;
 import com.gartatia.chain.model.ActivityOpenEntity;
+import com.gartatia.chain.other.MyMoneyFragment;
+import com.gartatia.chain.other.MyPropertyFragment;
+import com.gartatia.chain.other.safe.ModifyPhoneFragment;
+import com.gartatia.chain.web.LuckBrowserFragment;
+import com.gartatia.chain.web.MallBrowserFragment;
+import com.gartatia.chain.web.MoXieWebFragment;
 
 public class ActivityJumper {
 
@@ -44,10 +51,27 @@ public class ActivityJumper {
                     intent.putExtra("openType", "native");
                     intent.putExtra("action", 5);
                     ApplicationLike.context.startActivity(intent);
+                } else if (action.equals("10")) {
+                    fragment = new LuckBrowserFragment();
+                } else if (action.equals("11")) {
+                    fragment = new MallBrowserFragment();
+                } else if (action.equals("12")) {
+                    fragment = new MoXieWebFragment();
+                } else if (action.equals("13")) {
+                    fragment = new MyMoneyFragment();
+                } else if (action.equals("14")) {
+                    fragment = new MyPropertyFragment();
+                } else if (action.equals("15")) {
+                    fragment = new MessageFragment();
+                } else if (action.equals("16")) {
+                    fragment = new ModifyPhoneFragment();
                 }
                 if (fragment != null) {
-                    NotificationCenter.getInstance().post2(new Notification("add fragment", null));
-
+                    if (entity.isNeedLogin() && !AppUtils.isLoggedIn()) {
+                        NotificationCenter.getInstance().post2(new Notification("login", fragment));
+                    } else {
+                        NotificationCenter.getInstance().post2(new Notification("add fragment", fragment));
+                    }
                 }
             }
         }

@@ -4,11 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.gartatia.chain.base.BaseBrowserFragment;
+import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AppInfo;
 import com.gartatia.chain.common.util.AppUtils;
 
 /**
- * Browser page that loads a fixed page with the app version added as a "version" parameter.
+ * Browser page that loads the server's about-us page with the app version added as a "version" parameter.
  */
 public class ModifyPhoneFragment extends BaseBrowserFragment {
 
@@ -17,7 +18,7 @@ public class ModifyPhoneFragment extends BaseBrowserFragment {
         super.onViewCreated(view, savedInstanceState);
 
         final String url = AppUtils.buildUrlWithParam(
-                "https://www.app.example/static/aboutUs/aboutUs.html",
+                UrlBuilder.buildUrl("/h5/page/aboutUs"),
                 "version", "V" + AppInfo.getVersionName());
 
         loadUrl(url);

@@ -49,7 +49,9 @@ public class MoXiePresenter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                view.onUrlLoaded(homeData != null && homeData.getData() != null ? homeData.getData().getUrl() : "");
+                String url = homeData != null && homeData.getData() != null ? homeData.getData().getUrl() : "";
+                // The view adds "?masterId=" itself, so the page url is handed on without its query.
+                view.onUrlLoaded(url == null ? "" : url.split("\\?")[0]);
             }
 
             @Override
