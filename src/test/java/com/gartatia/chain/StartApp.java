@@ -83,6 +83,10 @@ public class StartApp {
         System.out.println("texts: " + texts(root));
         WebView web = find(root, WebView.class);
         System.out.println("web page: " + (web == null ? "-" : web.getUrl()));
+        // A device reports its status bar and the platform pads the window's content root below it
+        // (the bars are translucent); Robolectric reports none, so that padding is set here.
+        int bar = main.getResources().getDimensionPixelSize(main.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        ((ViewGroup) root).getChildAt(0).setPadding(0, bar, 0, 0);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
