@@ -571,9 +571,10 @@ public class ChainServer {
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
         switch (path) {
             case "/asset/":
-                // The tab pages' base: the app adds "homepage?..." or "minePage?..." after its "#/".
+                // The tab pages' base: the app adds "homepage?...", "minePage?..." or "zcbkPage?..." after its "#/".
                 return html("资产星球", "<div id='page'></div><script>document.getElementById('page').innerHTML ="
                         + " location.hash.indexOf('#/minePage') == 0 ? '<h4>我的</h4><p>登录后查看您的资产与账单。</p>'"
+                        + " : location.hash.indexOf('#/zcbkPage') == 0 ? '<h4>服务</h4><p>账单代还与资产服务，敬请期待。</p>'"
                         + " : '<h4>首页</h4><p>添加信用卡，按时还款，积累资产。</p>';</script>");
             case "/h5/page/registAgree":
                 return html("用户注册协议", "<p>注册即表示您同意以本手机号开立账户，并同意本应用按隐私政策保存您的账单与钱包信息。</p>");

@@ -1,12 +1,14 @@
 package com.gartatia.chain.home;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gartatia.chain.App;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseBannerFragment;
 import com.gartatia.chain.base.dialog.LoadingDialog;
@@ -58,7 +60,8 @@ public class CompensatoryHomeFragment extends BaseBannerFragment {
         loanContainerId = view.findViewById(R.id.loan_container).getId();
         loanWebView = (X5WebView) view.findViewById(R.id.loan_container);
         // The query carries device, version and channel for the page.
-        String stringUrl = "https://www.assets-portal.example/asset/#/zcbkPage?device=android"+"&mei="+PlaceholderUtils.getEmptyString(getActivity())+ "&version=" + AppInfo.getVersionName()
+        // The bootstart reply's h5url is the page base; the fixed base is the fallback.
+        String stringUrl = (TextUtils.isEmpty(App.h5url) ? "https://www.assets-portal.example/asset/#/" : App.h5url) + "zcbkPage?device=android"+"&mei="+PlaceholderUtils.getEmptyString(getActivity())+ "&version=" + AppInfo.getVersionName()
                 + "&channel=" + AppInfo.getChannelId();
         loanWebView.loadUrl(stringUrl);
         grid1Text.setOnClickListener(this);

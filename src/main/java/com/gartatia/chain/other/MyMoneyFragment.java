@@ -98,9 +98,7 @@ public class MyMoneyFragment extends BaseFragment implements View.OnClickListene
             case R.id.create_button:
                 String pwd = passwordInput.getText();
                 String secondPwd = passwordAgainInput.getText();
-                // Lengths 7 to 12 are accepted; a 6-character password is rejected even though the
-                // message says 6 to 12.
-                if(pwd.length() < 7 || pwd.length() > 12)
+                if(pwd.length() < 6 || pwd.length() > 12)
                 {
                     AppUtils.showShortToast("密码长度必须在6-12位");
                 }

@@ -179,6 +179,8 @@ public class HomeScreensTest {
 
         broadcast(new Intent("JUMP_PAGE").putExtra("tab", 2));
         assertTrue(tab(CompensatoryHomeFragment.class).isVisible());
+        assertEquals("http://127.0.0.1:8360/asset/#/zcbkPage?device=android&mei=&version=2.6.0&channel=local",
+                ((com.tencent.smtt.sdk.WebView) tab(CompensatoryHomeFragment.class).getView().findViewById(R.id.loan_container)).getUrl());
         assertTrue(!tab(MeFragment.class).isVisible());
 
         broadcast(new Intent("receiver_mainactivity_change_tab").putExtra("tabIndex", 1));

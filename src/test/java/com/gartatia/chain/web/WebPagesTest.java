@@ -216,8 +216,8 @@ public class WebPagesTest {
         ((CommonEditText) view.findViewById(R.id.edt_psw_again)).setText("12345");
         view.findViewById(R.id.create_button).performClick();
         assertEquals("密码长度必须在6-12位", toastText());
-        ((CommonEditText) view.findViewById(R.id.edt_psw)).setText("wallet123");
-        ((CommonEditText) view.findViewById(R.id.edt_psw_again)).setText("wallet123");
+        ((CommonEditText) view.findViewById(R.id.edt_psw)).setText("pass12");
+        ((CommonEditText) view.findViewById(R.id.edt_psw_again)).setText("pass12");
         view.findViewById(R.id.create_button).performClick();
         await(() -> "钱包创建成功".equals(toastText()));
         await(() -> ((TextView) view.findViewById(R.id.tv_address)).getText().toString().startsWith("0x"));
