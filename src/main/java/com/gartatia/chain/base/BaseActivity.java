@@ -49,11 +49,9 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
 
 
     /**
-     * Shared by all instances: each onCreate overwrites it with a new receiver, and onDestroy
-     * unregisters whatever is stored, so with two activities alive the first receiver registered
-     * is never unregistered.
+     * Each activity's own receiver: registered in onCreate and unregistered in its onDestroy.
      */
-    private static ScreenReceiver homeKeyReceiver = null;
+    private ScreenReceiver homeKeyReceiver = null;
 
     /**
      * Static so the unread count survives across activities; it is written from the
@@ -288,8 +286,7 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregisters the shared static receiver; if another activity registered later, this
-        // removes that one instead.
+        // Unregisters the receiver this activity registered in onCreate.
         unregisterHomeKeyReceiver(this.getApplicationContext());
 
         eventDispatcher.removeObserver("root back",
@@ -659,14 +656,15 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
             }
 
             // Uses the immediate pop so each removal from the list matches a completed
-            // transaction; an IllegalStateException (e.g. after state save) is logged and the list
-            // is still trimmed, so the two can drift apart.
+            // transaction; an IllegalStateException (e.g. after state save) is logged and ends the
+            // loop, so the list keeps the fragments still shown.
             while (fragmentStack.size() > 1) {
                 try {
                     getSupportFragmentManager().popBackStackImmediate();
 
                 } catch (final IllegalStateException e) {
                     e.printStackTrace();
+                    break;
                 }
                 fragmentStack.remove(getTopFragment());
 
@@ -715,7 +713,7 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
      * These system actions cannot be declared in the manifest, so the receiver is registered at
      * runtime on the application context.
      */
-    private static void registerHomeKeyReceiver(final Context context) {
+    private void registerHomeKeyReceiver(final Context context) {
         Log.i("BaseActivity", "registerHomeKeyReceiver");
         homeKeyReceiver = new ScreenReceiver();
         final IntentFilter homeFilter = new IntentFilter();
@@ -726,7 +724,7 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
         context.registerReceiver(homeKeyReceiver, homeFilter);
     }
 
-    private static void unregisterHomeKeyReceiver(final Context context) {
+    private void unregisterHomeKeyReceiver(final Context context) {
         Log.i("BaseActivity", "unregisterHomeKeyReceiver");
         if (null != homeKeyReceiver) {
             context.unregisterReceiver(homeKeyReceiver);

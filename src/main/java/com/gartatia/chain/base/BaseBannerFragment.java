@@ -72,7 +72,7 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
     private int announceHeight;
     private Handler handler;
     private ScrollView scrollView;
-    private AccountWorker bannerPresenter = new AccountWorker(getContext(), this);
+    private AccountWorker bannerPresenter;
     PreferencesHelper preferenceStore;
 
 
@@ -82,6 +82,7 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
         // Recorded at creation so onDestroy can cancel requests tagged with TAG followed by this
         // millisecond value.
         createTime = System.currentTimeMillis();
+        bannerPresenter = new AccountWorker(getContext(), this);
     }
 
 
@@ -212,10 +213,10 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
         @Override
         public void onPageSelected(int position) {
             pageChanged = true;
-            if (position > pageCount) {
+            if (position >= pageCount) {
                 currentPage = 0;
             } else if (position < 0) {
-                currentPage = pageCount;
+                currentPage = pageCount - 1;
             } else {
                 currentPage = position;
             }

@@ -215,7 +215,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void showFailure(String errorCode, String message) {
-        if (getActivity() != null) {
+        if (getActivity() != null && getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).handleServerError(errorCode, message);
         }
     }

@@ -225,6 +225,14 @@ public class MePageTest {
         logIn(phone);
         assertEquals("账户信息： " + phone.substring(0, 3) + "*****" + phone.substring(8), text(meView(), R.id.user_center_fragment_login));
         assertEquals(View.VISIBLE, meView().findViewById(R.id.user_center_fragment_login_out).getVisibility());
+
+        // The login screen came and went over the main screen: once both are gone, neither left its screen receiver.
+        controller.pause().stop().destroy();
+        controller = null;
+        for (android.content.BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF))) {
+            assertFalse(receiver instanceof com.gartatia.chain.home.ScreenReceiver);
+        }
     }
 
     @Test

@@ -29,8 +29,7 @@ public class PopupDialog extends PriorityDialog implements View.OnClickListener 
     private int count;
 
     /**
-     * Never assigned in this class. setup() reads context.getFilesDir() for each non-null entity,
-     * so context must be set first.
+     * Set by the constructor; setup() reads context.getFilesDir() for each non-null entity.
      */
     private Context context;
     private XybDotGroup dotGroup;
@@ -114,9 +113,10 @@ public class PopupDialog extends PriorityDialog implements View.OnClickListener 
         }
     }
 
-    protected PopupDialog() {
-        // Calls the super constructor with a null context and theme 0; themeResId 0 makes Dialog
-        // use the default dialog theme.
-        super(null, 0);
+    protected PopupDialog(Context context, ArrayList<ImageEntity> entities) {
+        // themeResId 0 makes Dialog use the default dialog theme.
+        super(context, 0);
+        this.context = context;
+        this.entities = entities;
     }
 }

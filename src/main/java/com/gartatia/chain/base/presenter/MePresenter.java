@@ -13,7 +13,6 @@ import com.gartatia.chain.base.dialog.NotifyDialog;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AnalyticsUtils;
 import com.gartatia.chain.common.util.AppInfo;
-import com.gartatia.chain.common.util.AppSession;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.CheckVersionUtils;
 import com.gartatia.chain.common.util.DialogUtils;
@@ -168,6 +167,7 @@ public class MePresenter extends BasePresenter {
                                     @Override
                                     public void a(String s) {
 
+                                        if (fragment == null) return;
                                         try {
                                             fragment.hideProgress();
                                             JsonObject object = GsonUtils.getGson().fromJson(s, JsonObject.class);
@@ -175,7 +175,7 @@ public class MePresenter extends BasePresenter {
                                                 AppUtils.showShortToast("系统异常，请重新登录！");
                                             } else {
                                                 JsonElement element = object.get("result");
-                                                if (element == null) {
+                                                if (element == null || !element.isJsonPrimitive()) {
                                                     AppUtils.showShortToast("系统异常，请重新登录！");
                                                 } else {
                                                     String route = element.getAsString();
@@ -197,6 +197,7 @@ public class MePresenter extends BasePresenter {
                                     @Override
                                     public void a(Exception e, String s1, String s2) {
 
+                                        if (fragment == null) return;
                                         fragment.hideProgress();
                                         fragment.showError(s1, s2);
                                     }
@@ -297,7 +298,7 @@ public class MePresenter extends BasePresenter {
                                 HomeData data = GsonUtils.getGson().fromJson(s, HomeData.class);
                                 if(data != null && data.getData() != null) {
                                     if(!data.getData().hasNewVersion()) {
-                                        AppUtils.showLongToast(activity2, ResourceUtils.getFormattedString(R.string.xyb_download_no_new_version, AppSession.getSessionKey()));
+                                        AppUtils.showLongToast(activity2, ResourceUtils.getFormattedString(R.string.xyb_download_no_new_version, AppInfo.getVersionName()));
                                     } else {
                                         showUpdateDialog(data);
                                     }
