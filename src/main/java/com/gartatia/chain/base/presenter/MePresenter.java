@@ -13,6 +13,7 @@ import com.gartatia.chain.base.dialog.NotifyDialog;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AnalyticsUtils;
 import com.gartatia.chain.common.util.AppInfo;
+import com.gartatia.chain.common.util.AppSession;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.CheckVersionUtils;
 import com.gartatia.chain.common.util.DialogUtils;
@@ -298,7 +299,7 @@ public class MePresenter extends BasePresenter {
                                 HomeData data = GsonUtils.getGson().fromJson(s, HomeData.class);
                                 if(data != null && data.getData() != null) {
                                     if(!data.getData().hasNewVersion()) {
-                                        AppUtils.showLongToast(activity2, ResourceUtils.getFormattedString(R.string.xyb_download_no_new_version, AppInfo.getVersionName()));
+                                        AppUtils.showLongToast(activity2, ResourceUtils.getFormattedString(R.string.xyb_download_no_new_version, AppSession.getSessionKey()));
                                     } else {
                                         showUpdateDialog(data);
                                     }
