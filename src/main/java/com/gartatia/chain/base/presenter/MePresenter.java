@@ -176,7 +176,7 @@ public class MePresenter extends BasePresenter {
                                                 AppUtils.showShortToast("系统异常，请重新登录！");
                                             } else {
                                                 JsonElement element = object.get("result");
-                                                if (element == null || !element.isJsonPrimitive()) {
+                                                if (element == null) {
                                                     AppUtils.showShortToast("系统异常，请重新登录！");
                                                 } else {
                                                     String route = element.getAsString();
@@ -191,7 +191,7 @@ public class MePresenter extends BasePresenter {
                                                 }
                                             }
                                         } catch (Exception e) {
-
+                                            AppUtils.showShortToast("系统异常，请重新登录！");
                                         }
                                     }
 
