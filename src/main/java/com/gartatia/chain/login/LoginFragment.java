@@ -276,11 +276,12 @@ public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
       return;
     }
 
-    // The push alias is only bound once the flag is already set; the first time through, only the
-    // flag is set.
+    // The push alias is bound to the user on every login; the first time through, the flag is set
+    // as well.
     if (PushSettings.isAliasSet()) {
       MiPushClient.setAlias(getActivity(), user.getUserId(), null);
     } else {
+      MiPushClient.setAlias(getActivity(), user.getUserId(), null);
       PushSettings.setAliasSet(true);
     }
 

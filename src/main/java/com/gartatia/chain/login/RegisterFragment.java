@@ -216,7 +216,8 @@ public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
       if (PushSettings.isAliasSet()) {
         MiPushClient.setAlias(getActivity(), user.getUserId(), null);
       } else {
-        PushSettings.setAliasSet(false);
+        MiPushClient.setAlias(getActivity(), user.getUserId(), null);
+        PushSettings.setAliasSet(true);
       }
 
       Intent intent = new Intent();

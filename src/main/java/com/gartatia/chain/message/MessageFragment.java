@@ -110,6 +110,8 @@ public class MessageFragment extends BaseFragment implements MessageView {
     @Override
     public void onResume() {
         super.onResume();
+        // A fragment shown again takes back presses again.
+        homeShown = false;
     }
 
     @Override
@@ -173,8 +175,8 @@ public class MessageFragment extends BaseFragment implements MessageView {
 
     @Override
     public void goBack() {
-        // homeShown lets this run once, so the home broadcast is sent only on the first back
-        // press.
+        // homeShown lets this run once while shown, so the home broadcast is sent only on the
+        // first back press.
         if (!homeShown) {
             homeShown = true;
 

@@ -18,8 +18,10 @@ import com.gartatia.chain.base.dialog.ConfirmDialog;
 import com.gartatia.chain.common.ui.CommonEditText;
 import com.gartatia.chain.common.util.AppSession;
 import com.gartatia.chain.common.util.AppUtils;
+import com.gartatia.chain.common.util.PushSettings;
 import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.login.presenter.RegisterPresenter;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -61,6 +63,9 @@ public class LoginFlowTest {
         server.start();
         AppSession.initPrimaryConfig("http", "127.0.0.1", server.getPort(), "");
         UserManager.getInstance().setUser(null);
+        // A first login on the device: no push alias set yet.
+        PushSettings.setAliasSet(false);
+        for (String alias : MiPushClient.getAllAlias(null)) MiPushClient.unsetAlias(null, alias, null);
     }
 
     @After
@@ -217,6 +222,8 @@ public class LoginFlowTest {
         assertTrue(AppUtils.isLoggedIn());
         assertEquals(PHONE, UserManager.getInstance().getUser().getPhone());
         assertFalse(AppUtils.isEmptyString(UserManager.getInstance().getUser().getToken()));
+        // Pushes are aimed at the user through the alias, from the first login on.
+        assertEquals(List.of(UserManager.getInstance().getUser().getUserId()), MiPushClient.getAllAlias(login));
     }
 
     private static Dialog errorDialog() {

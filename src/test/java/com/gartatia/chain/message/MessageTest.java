@@ -186,8 +186,12 @@ public class MessageTest {
         logIn();
         Class<?>[] pages = {LuckBrowserFragment.class, MallBrowserFragment.class, MoXieWebFragment.class, MyMoneyFragment.class,
                 MyPropertyFragment.class, MessageFragment.class, ModifyPhoneFragment.class};
+        server.postMessage(PHONE, "101", "", "无标题");
         for (int action = 16; action >= 10; action--) server.postMessage(PHONE, "101", "页面", "", "2", String.valueOf(action), "");
-        ListView list = messageList(8);
+        ListView list = messageList(9);
+        // A recycled row bound to the message without a title shows no title of the row before.
+        View recycled = list.getAdapter().getView(7, list.getAdapter().getView(0, null, list), list);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.tv_message_title)).getText().toString());
         for (int i = 0; i < pages.length; i++) {
             Class<?> page = pages[i];
             list.getAdapter().getView(i, null, list).performClick();

@@ -41,6 +41,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -349,6 +350,37 @@ public class MePageTest {
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        TextView oldCodeButton = (TextView) form.findViewById(R.id.change_phone_get_old_code_btn);
+        String counting = oldCodeButton.getText().toString();
+        safe.pause().stop().destroy();
+        // Leaving the screen stops the old phone's countdown as well as the new phone's.
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(counting, oldCodeButton.getText().toString());
+    }
+
+    @Test
+    public void changePhoneThatSucceedsAfterALogoutStillAsksForANewLogin() throws Exception {
+        String phone = newAccount();
+        String newPhone = "1390013" + String.format("%04d", ++accounts);
+        ActivityController<SafeActivity> safe = openSafe(phone);
+        SafeActivity activity = safe.get();
+        activity.findViewById(R.id.xyb_security_fragment_change_phone).performClick();
+        await(() -> page(activity) instanceof ChangePhoneFragment && page(activity).getView() != null);
+        View form = page(activity).getView();
+        form.findViewById(R.id.change_phone_get_old_code_btn).performClick();
+        awaitToast(R.string.xyb_dynamic_success);
+        type(form, R.id.xyb_modify_phone_old_code_et, server.getSmsCode(phone));
+        type(form, R.id.xyb_modify_phone_new_phone_et, newPhone);
+        ShadowToast.reset();
+        form.findViewById(R.id.change_phone_get_new_code_btn).performClick();
+        awaitToast(R.string.xyb_dynamic_success);
+        type(form, R.id.xyb_modify_phone_new_code_et, server.getSmsCode(newPhone));
+        form.findViewById(R.id.xyb_modify_phone_commit).performClick();
+        // The session ends while the change is on its way.
+        AppUtils.clearUserData(activity);
+        awaitToast(R.string.xyb_modify_phone_change_mobile_success);
+        assertEquals(newPhone, AppUtils.getPreference(activity, "s account", ""));
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         safe.pause().stop().destroy();
     }
 

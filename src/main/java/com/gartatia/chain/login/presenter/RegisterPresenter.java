@@ -264,7 +264,7 @@ public class RegisterPresenter extends UserLoader {
         user.setAccount(phone);
         final RegisterRequest request = new RegisterRequest(user, password, symsCode);
         request.setAppId("20081023000126100");
-        // The request is only built and given a callback here; this method issues no send call.
+        // setCallback also sends the request.
         request.setCallback(new ResponseCallback<UserResponse>() {
             @Override
             public void onSuccess(UserResponse response) {

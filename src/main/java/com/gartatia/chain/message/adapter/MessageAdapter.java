@@ -83,13 +83,17 @@ public class MessageAdapter extends BaseAdapter {
             final MessageEntity message = messages.get(position);
             // 设置消息标题
             if (!AppUtils.isEmptyString(message.getTitle())) {
-                // Empty titles are skipped rather than cleared, so a recycled row can keep the
-                // previous row's title; the sub title works the same way.
+                // Empty titles are cleared, so a recycled row does not keep the previous row's
+                // title; the sub title works the same way.
                 holder.titleView.setText(Html.fromHtml(message.getTitle()));
+            } else {
+                holder.titleView.setText("");
             }
 
             if(!AppUtils.isEmptyString(message.getSubTitle())) {
                 holder.subTitleView.setText(Html.fromHtml(message.getSubTitle()));
+            } else {
+                holder.subTitleView.setText("");
             }
 
             // 设置消息日期

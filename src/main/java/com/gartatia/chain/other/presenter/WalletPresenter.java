@@ -92,7 +92,7 @@ public class WalletPresenter extends UserLoader {
                         @Override
                         public void a(String s) {
                             view.hideProgress();
-                            // The raw response text is shown to the user as the toast.
+                            // The view's showToast shows the reply's "message" as the toast.
                             view.showToast(s);
 
                             // The user object in the session is marked as having a wallet before

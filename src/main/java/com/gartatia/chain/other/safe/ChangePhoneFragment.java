@@ -39,13 +39,18 @@ public class ChangePhoneFragment extends BaseFragment implements ModifyPhoneView
     private TextView commitBtn;
     private CodeCountDownTimer countDownTimer;
 
+    private CodeCountDownTimer oldCodeCountDownTimer;
+
     private ModifyPhonePresenter presenter = new ModifyPhonePresenter(this);
 
     @Override
     public void onDestroy() {
-        // The countdown is stopped so it no longer updates a button after the fragment is gone.
+        // The countdowns are stopped so they no longer update a button after the fragment is gone.
         if(countDownTimer!=null){
             countDownTimer.cancel();
+        }
+        if(oldCodeCountDownTimer!=null){
+            oldCodeCountDownTimer.cancel();
         }
         super.onDestroy();
         // Pending code and change requests are cancelled by tag so their callbacks do not reach a
@@ -206,6 +211,10 @@ public class ChangePhoneFragment extends BaseFragment implements ModifyPhoneView
         // type 1 counts down on the old phone's button, otherwise on the new phone's
         countDownTimer = new CodeCountDownTimer(1000 * 60, 1000, type == 1? getOldCodeBtn : getNewCodeBtn);
         countDownTimer.start();
+        // The old phone's countdown is kept apart, so the new phone's does not lose it.
+        if (type == 1) {
+            oldCodeCountDownTimer = countDownTimer;
+        }
         AppUtils.showLongToast(getActivity(), R.string.xyb_dynamic_success);
     }
 

@@ -136,14 +136,15 @@ public class ModifyPhonePresenter extends UserLoader {
                     @Override
                     public void onSuccess(CodeResponse response) {
                         view.hideProgress();
-                        // The session user is fetched again and not reused from the outer scope.
-                        // It is not null-checked, so if the session was cleared meanwhile this
-                        // throws.
+                        // The session user is fetched again and not reused from the outer scope;
+                        // if the session was cleared meanwhile there is none to update.
                         User user = UserManager.getInstance().getUser();
-                        user.setMobile(newPhone);
-                        // The new mobile is written back so later requests, such as
-                        // requestOldPhoneCode, use the changed number.
-                        UserManager.getInstance().setUser(user);
+                        if (user != null) {
+                            user.setMobile(newPhone);
+                            // The new mobile is written back so later requests, such as
+                            // requestOldPhoneCode, use the changed number.
+                            UserManager.getInstance().setUser(user);
+                        }
                         view.onChangeSuccess();
                     }
 
