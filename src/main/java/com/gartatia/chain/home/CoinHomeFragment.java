@@ -208,8 +208,8 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
 
     @Override
     public void updateStatus(String point, boolean pointShow) {
-        // The create-assets button shows only for a positive point value that is not hidden. A
-        // value that does not parse is treated as not positive.
+        // pointShow is whether a wallet exists: the create-assets button shows only for a positive
+        // point value with no wallet yet. A value that does not parse is treated as not positive.
         if(AppUtils.parseDoubleSafe(point) > 0){
             pointView.setText(point);
             getAssetsView.setVisibility(pointShow?View.GONE:View.VISIBLE);

@@ -77,10 +77,11 @@ public class CompensatoryHomeFragment extends BaseBannerFragment {
             @Override
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
-                // Only dismisses. loadingDialog is not cleared here, so a later
-                // expandAnnounce(true) will not show it again.
+                // Dismisses and clears loadingDialog, so a later expandAnnounce(true) shows it
+                // again.
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
+                    loadingDialog = null;
                 }
             }
         });

@@ -47,10 +47,9 @@ public class FirstActivity extends BaseLocationActivity {
         setContentView(R.layout.main_activity_frist);
         launchView = (CommonLaunchView) this.findViewById(R.id.iv_bg_launch);
         skipView = (TextView) this.findViewById(R.id.tv_skip);
-        Handler h = new Handler();
-        // This plain Handler is not cleared in onDestroy, so the delayed launch can still run
-        // after destroy. launched guards only against a second launch.
-        h.postDelayed(new Runnable() {
+        // Posted on handler, which onDestroy clears, so the delayed launch does not run after
+        // destroy. launched guards against a second launch.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try{
@@ -131,8 +130,8 @@ public class FirstActivity extends BaseLocationActivity {
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        // Only message 1150, which opens the guide, is handled, so removing messages here stops
-        // the guide from opening after destroy.
+        // Removing callbacks and messages here stops the delayed launch and message 1150, which
+        // opens the guide, from running after destroy.
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
         super.onDestroy();

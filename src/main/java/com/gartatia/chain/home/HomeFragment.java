@@ -86,8 +86,9 @@ public class HomeFragment extends BaseFragment implements HomeRefreshView {
         try {
             currentFragment = fragment;
             // Commit can fail after state is saved, for example. The error is only logged, and
-            // currentFragment is already updated.
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            // currentFragment is already updated. loan_container is in this fragment's own view,
+            // so the child manager holds the fragment.
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(containerId, currentFragment );
             transaction.commit();
         } catch (Exception ex) {

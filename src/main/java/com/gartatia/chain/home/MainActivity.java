@@ -98,6 +98,8 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
         //第一次进入web
         webViewFragment = new WebViewFragment();
         onHomeFragmentAdded(webViewFragment);
+        // After a recreate the manager's restored instance is the one shown.
+        webViewFragment = (WebViewFragment) currentFragment;
 
         mineTabText = (TextView) findViewById(R.id.tab_mine_tv);
         mineTabText.setOnClickListener(this);
@@ -431,7 +433,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
             }
             if (existingFragment == null) {
                 ft.add(R.id.container_home, fragment, tag);
-                ft.commit();
+                ft.commitAllowingStateLoss();
                 // Executing right away makes the change take effect before currentFragment and the
                 // stack are updated.
                 fm.executePendingTransactions();
@@ -439,17 +441,16 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
                 currentFragment = fragment;
             } else {
                 ft.show(existingFragment);
-                ft.commit();
+                ft.commitAllowingStateLoss();
                 fm.executePendingTransactions();
 
                 currentFragment = existingFragment;
                 popToRootFragment();
             }
 
-            // The stack is reset to the passed fragment even when an existing instance was shown,
-            // so its top may differ from currentFragment.
+            // The stack is reset to the fragment now shown, the existing instance when there was one.
             fragmentStack.clear();
-            fragmentStack.add(fragment);
+            fragmentStack.add(currentFragment);
         } catch (Exception e) {
             Log.d("Exceptiones", e.toString());
         }

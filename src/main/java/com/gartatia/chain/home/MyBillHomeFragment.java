@@ -315,13 +315,14 @@ public class MyBillHomeFragment extends BaseBannerFragment implements HomeBlockV
                 holder.limitText.setText(bill.getCreditLimit() + "");
 
                 if (bill.isDemo()) {
+                    // A recycled row may hold a real bill's logo, or have one loading.
+                    ImageLoader.getInstance().cancelDisplayTask(holder.mainImage);
+                    holder.mainImage.setImageResource(R.drawable.xyb_ic_bank);
                     holder.demoIcon.setVisibility(View.VISIBLE);
                     holder.updateIcon.setVisibility(View.VISIBLE);
                     holder.assetsIcon.setVisibility(View.GONE);
                 } else {
                     holder.demoIcon.setVisibility(View.GONE);
-                    // Demo rows skip this call, so a recycled view can keep the last real bill's
-                    // logo.
                     ImageLoader.getInstance().displayImage(bill.getLogoUrl(), holder.mainImage);
                     if (bill.isAutoRepay()) {
                         holder.assetsIcon.setVisibility(View.VISIBLE);

@@ -9,8 +9,8 @@ import android.util.Log;
 import com.gartatia.chain.ApplicationLike;
 
 /**
- * Asks for the permissions named in the "permissions" extra, then finishes; a missing extra on API
- * 23+ throws.
+ * Asks for the permissions named in the "permissions" extra, then finishes (at once when none is
+ * missing); a missing extra on API 23+ throws.
  */
 public class PermissionActivity extends Activity {
 
@@ -24,10 +24,11 @@ public class PermissionActivity extends Activity {
                     // The whole array is requested once any single permission is missing; granted
                     // ones are asked again.
                     requestPermissions(permissions, 1);
-                    break;
+                    return;
                 }
             }
         }
+        finish();
     }
 
     @Override
@@ -45,7 +46,7 @@ public class PermissionActivity extends Activity {
                 ApplicationLike.reInitPush(this);
             }
             // Finishes only for request code 1; with nothing to request on API 23+ or below it,
-            // onCreate never finishes.
+            // onCreate finishes at once.
             finish();
         }
     }

@@ -92,6 +92,16 @@ public class AppStartTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
+    @Test
+    public void backDuringTheSplashLeavesWithoutOpeningTheMainScreen() throws Exception {
+        AppUtils.putPreference(ApplicationLike.context, "s version code", AppInfo.getVersionCode());
+        ActivityController<FirstActivity> splash = Robolectric.buildActivity(FirstActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
     private static WebViewFragment tabs(MainActivity main) {
         return (WebViewFragment) main.getSupportFragmentManager().findFragmentByTag("WebViewFragment");
     }

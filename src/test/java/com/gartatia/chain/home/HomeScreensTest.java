@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gartatia.chain.App;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.ChainServer;
@@ -101,6 +103,23 @@ public class HomeScreensTest {
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("添加信息", page.getStringExtra("page title"));
         assertTrue(page.getStringExtra("url").startsWith(BASE + "/h5/page/addBill?masterId=" + result(billsReply, "masterId")));
+    }
+
+    @Test
+    public void afterLogoutTheDemoCardInABillsRowShowsTheBankIcon() throws Exception {
+        start(billsReply);
+        waitUntil(() -> shown("招行信用卡") != null);
+
+        main.findViewById(R.id.tab_mine_tv).performClick();
+        settle(100);
+        shown(R.id.user_center_fragment_login_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_ok).performClick();
+        main.findViewById(R.id.tab_1_tv).performClick();
+        broadcast(new Intent("bill_list_need_get_data"));
+        waitUntil(() -> shown("工行信用卡") != null);
+
+        ImageView logo = (ImageView) row("工行信用卡").findViewById(R.id.image_main);
+        assertEquals(R.drawable.xyb_ic_bank, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     @Test

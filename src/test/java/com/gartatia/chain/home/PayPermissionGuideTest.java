@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +133,9 @@ public class PayPermissionGuideTest {
         PermissionActivity permissionActivity = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
         permissionActivity.onRequestPermissionsResult(1, ask.getStringArrayExtra("permissions"), new int[]{0});
         assertTrue(permissionActivity.isFinishing());
+        // Granted, but notifications turned off: nothing to ask, so it closes at once.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        assertTrue(Robolectric.buildActivity(PermissionActivity.class, ask).setup().get().isFinishing());
 
         shadowOf(notifications).setNotificationsEnabled(true);
         controller.pause().resume();

@@ -66,6 +66,7 @@ public class DebtConfigPresenter {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            view.showConfig(null);
                         }
                     }
 

@@ -190,9 +190,8 @@ public class BillPresenter {
                         @Override
                         public void a(String response) {
                             // Opens the server's "result" url (the view's showError(String)). A missing body, a
-                            // missing key or an empty value shows the same toast, and any other
-                            // exception, such as a non-string result, is swallowed with no
-                            // message.
+                            // missing key, an empty value or any other exception, such as a
+                            // non-string result, shows the same toast.
                             try {
                                 view.hideProgress();
                                 JsonObject json = GsonUtils.getGson().fromJson(response, JsonObject.class);
@@ -211,7 +210,9 @@ public class BillPresenter {
                                         }
                                     }
                                 }
-                            }catch (Exception e){}
+                            }catch (Exception e){
+                                AppUtils.showShortToast("系统异常，请重新登录！");
+                            }
                         }
 
                         @Override

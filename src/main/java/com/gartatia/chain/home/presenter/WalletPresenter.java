@@ -66,6 +66,7 @@ public class WalletPresenter extends UserLoader {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                view.setListener((HomeData2.HomeDataItem) null);
                             }
                         }
 
@@ -106,13 +107,17 @@ public class WalletPresenter extends UserLoader {
                 @Override
                 public void a(String response) {
                     view.hideProgress();
-                    // This parse is not wrapped in a try, unlike loadPoints, so a malformed body
-                    // throws out of the callback.
-                    WalletResponse walletResponse = GsonUtils.getGson().fromJson(response, WalletResponse.class);
+                    // As in loadPoints, a body that does not parse counts as a failure.
+                    try {
+                        WalletResponse walletResponse = GsonUtils.getGson().fromJson(response, WalletResponse.class);
 
-                    if (walletResponse != null && walletResponse.getData() != null) {
-                        view.updateStatus(walletResponse.getData().getPoints(), walletResponse.getData().hasWallet());
-                    } else {
+                        if (walletResponse != null && walletResponse.getData() != null) {
+                            view.updateStatus(walletResponse.getData().getPoints(), walletResponse.getData().hasWallet());
+                        } else {
+                            view.updateStatus(null, false);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         view.updateStatus(null, false);
                     }
                 }
@@ -168,7 +173,9 @@ public class WalletPresenter extends UserLoader {
                                         }
                                     }
                                 }
-                            }catch (Exception e){}
+                            }catch (Exception e){
+                                AppUtils.showShortToast("系统异常，请重新登录！");
+                            }
                         }
 
                         @Override
