@@ -109,7 +109,11 @@ public class AppStartTest {
         // The app's own bootstart may have read the flag an earlier test left on.
         ((App) RuntimeEnvironment.getApplication()).GeyMyUrl();
         await(() -> !App.isAuditing);
+        // A banner cache cut short is dropped at the start instead of stopping it.
+        java.io.File banner = new java.io.File(ApplicationLike.context.getFilesDir(), "banner");
+        java.nio.file.Files.write(banner.toPath(), "{\"bannerList\":[".getBytes());
         MainActivity main = launch();
+        assertFalse(banner.exists());
         // The main screen registers the app with WeChat; with no WeChat installed the SDK refuses.
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("register app failed")));
         WebViewFragment tabs = tabs(main);

@@ -159,6 +159,10 @@ public class LoginFlowTest {
         type(R.id.sign_in_fragment_phone, "12345678901");
         click(R.id.sign_in_fragment_login_button);
         assertToast(R.string.sign_in_fragment_account_format_error);
+        ShadowToast.reset();
+        type(R.id.sign_in_fragment_phone, "1,123456789");
+        click(R.id.sign_in_fragment_login_button);
+        assertToast(R.string.sign_in_fragment_account_format_error);
         type(R.id.sign_in_fragment_phone, PHONE);
         click(R.id.sign_in_fragment_login_button);
         assertToast(R.string.xyb_reg_sms_code_not_get);

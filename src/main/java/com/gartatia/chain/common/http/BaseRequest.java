@@ -226,8 +226,12 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 							try {
 								JSONObject response = new JSONObject(s);
 								handleJson(response);
+								if (isCacheEnabled()) {
+									cache.put(BaseRequest.this.getClass().getName(), response);
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onError("10001", "JSON数据异常！");
 							}
 						}
 
@@ -261,8 +265,12 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 							try {
 								JSONObject response = new JSONObject(s);
 								handleJson(response);
+								if (isCacheEnabled()) {
+									cache.put(BaseRequest.this.getClass().getName(), response);
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onError("10001", "JSON数据异常！");
 							}
 						}
 

@@ -45,12 +45,9 @@ public abstract class ListRequest<T> extends com.b.a.c.a_2 {
 	 * 请求结束
 	 */
 	public void onAfter(String response, Exception e) {
-		// It is called after every request, not only failed ones, so onError also fires on
-		// success.
+		// It is called after every request, not only failed ones; onError fires only on the
+		// failure path.
 		super.a(response, e);
-		if (callback != null) {
-			callback.onError();
-		}
 	}
 
 
@@ -60,10 +57,13 @@ public abstract class ListRequest<T> extends com.b.a.c.a_2 {
 	}
 
 	public final String readBody(Response response) {
-		// The body is read before the response is closed; the close frees the connection.
-		String result = b.a().a(response);
-		response.close();
-		return result;
+		// The body is read before the response is closed; the close frees the connection, also
+		// when the read fails.
+		try {
+			return b.a().a(response);
+		} finally {
+			response.close();
+		}
 	}
 
 	public final void parseList(String response) {
@@ -111,5 +111,8 @@ public abstract class ListRequest<T> extends com.b.a.c.a_2 {
 		super.a(response, s, s1);
 
 		onFailure(s, s1);
+		if (callback != null) {
+			callback.onError();
+		}
 	}
 }

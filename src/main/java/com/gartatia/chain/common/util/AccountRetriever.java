@@ -53,7 +53,7 @@ public class AccountRetriever {
                                 listener.onUserChanged(user);
                             }
                         } catch (Exception ex) {
-
+                            listener.onResult("-1", ApplicationLike.context.getString(R.string.xyb_network_error));
                         }
 
                     }

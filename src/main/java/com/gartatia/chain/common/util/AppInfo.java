@@ -40,9 +40,9 @@ public class AppInfo {
     }
 
     /**
-     * Reads TD_CHANNEL_ID from the manifest metadata. Any failure, including missing metadata,
-     * falls back to the app_channel string resource. A null context throws from the fallback
-     * itself.
+     * Reads TD_CHANNEL_ID from the manifest metadata. Any failure, including missing metadata or a
+     * missing key, falls back to the app_channel string resource. A null context throws from the
+     * fallback itself.
      */
     public static String getChannelId() {
         String channelId = "";
@@ -50,7 +50,7 @@ public class AppInfo {
         // 取出manifest里的渠道号
         try {
             ApplicationInfo ai = ApplicationLike.context.getPackageManager().getApplicationInfo(ApplicationLike.context.getPackageName(), PackageManager.GET_META_DATA);
-            channelId = ai.metaData.getString("TD_CHANNEL_ID");
+            channelId = ai.metaData.getString("TD_CHANNEL_ID", ApplicationLike.context.getResources().getString(R.string.app_channel));
         } catch (Exception e) {
             e.printStackTrace();
             channelId = ApplicationLike.context.getResources().getString(R.string.app_channel);

@@ -87,7 +87,7 @@ public class AppUtils {
         if (mobiles == null) {
             return false;
         }
-        boolean matched = Pattern.matches("^[[\\+]86]?147\\d{8}$", mobiles);
+        boolean matched = Pattern.matches("^(\\+86)?147\\d{8}$", mobiles);
         return matched;
     }
 
@@ -95,7 +95,7 @@ public class AppUtils {
         if (mobiles == null) {
             return false;
         }
-        boolean matched = Pattern.matches("^1[3,4,5,7,8]\\d{9}$", mobiles);
+        boolean matched = Pattern.matches("^1[34578]\\d{9}$", mobiles);
         return matched;
     }
 
@@ -389,7 +389,7 @@ public class AppUtils {
                     if (value == null) {
                         value = "";
                     }
-                    if (result.contains("&" + entry.getKey()) || result.contains("?" + entry.getKey())) {
+                    if (result.contains("&" + entry.getKey() + "=") || result.contains("?" + entry.getKey() + "=")) {
                         continue;
                     }
                     value = URLEncoder.encode(value, "UTF-8");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.gartatia.chain.common.entity.BannerImageEntity;
 import com.gartatia.chain.common.entity.ImageEntity;
 import com.gartatia.chain.model.ConfigType;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -58,6 +59,8 @@ public class BannerCache {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (JsonParseException e) {
                     e.printStackTrace();
                 } finally {
                     if (reader != null) {

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 @SuppressLint("NewApi")
 public class BitmapUtils {
@@ -87,6 +88,14 @@ public class BitmapUtils {
             result = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }

@@ -30,7 +30,10 @@ public class BroadcastUtils {
                     listener.onIntentReceived(intent);
                 }
             };
-            receivers.put(key, receiver);
+            BroadcastReceiver replaced = receivers.put(key, receiver);
+            if (replaced != null) {
+                LocalBroadcastManager.getInstance(ApplicationLike.context).unregisterReceiver(replaced);
+            }
             LocalBroadcastManager.getInstance(ApplicationLike.context).registerReceiver(receiver, intentFilter);
 
         }
@@ -38,7 +41,7 @@ public class BroadcastUtils {
     }
 
     public static void unregisterReceiver2(String key) {
-        BroadcastReceiver receiver = receivers.get(key);
+        BroadcastReceiver receiver = receivers.remove(key);
         LocalBroadcastManager.getInstance(ApplicationLike.context).unregisterReceiver(receiver);
     }
 

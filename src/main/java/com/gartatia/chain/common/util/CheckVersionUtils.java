@@ -40,7 +40,8 @@ public class CheckVersionUtils {
 
         if (receiver != null && context != null) {
 
-            context.unregisterReceiver(receiver);
+            // The constructor and startDownload register the receiver on the application context.
+            context.getApplicationContext().unregisterReceiver(receiver);
             receiver = null;
         }
 
@@ -69,8 +70,9 @@ public class CheckVersionUtils {
             } else if (status == DownloadStatus.STATUS_SUCCESSFUL) {
                 DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                 Intent install = new Intent(Intent.ACTION_VIEW);
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = dm.query(new DownloadManager.Query().setFilterById(downloadId));
+                    cursor = dm.query(new DownloadManager.Query().setFilterById(downloadId));
                     cursor.moveToFirst();
                     Uri downloadFileUri = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
                     //直接进入文件选择页面安装
@@ -80,12 +82,16 @@ public class CheckVersionUtils {
                     AppUtils.removePreference(activity, "download_id");
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
 
                 return;
             } else {
                 if (receiver == null)
-                    receiver = new DownloadCompleteReceiver(activity);
+                    receiver = new DownloadCompleteReceiver(activity.getApplicationContext());
 
                 activity
                         .getApplicationContext()
@@ -160,10 +166,11 @@ public class CheckVersionUtils {
     private static DownloadStatus queryDownloadStatus(Context context, DownloadManager downloadManager,
                                                       final long downloadId) {
 
+        Cursor c = null;
         try {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId, 0);
-            Cursor c = downloadManager.query(query);
+            c = downloadManager.query(query);
             if (c != null && c.moveToFirst()) {
                 int status = c.getInt(c .getColumnIndex(DownloadManager.COLUMN_STATUS));
                 switch (status) {
@@ -181,6 +188,10 @@ public class CheckVersionUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return DownloadStatus.STATUS_FAILED;
     }
@@ -233,8 +244,9 @@ public class CheckVersionUtils {
 
                     DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     Intent install = new Intent(Intent.ACTION_VIEW);
+                    Cursor cursor = null;
                     try {
-                        Cursor cursor = dm.query(new DownloadManager.Query().setFilterById(downloadApkId));
+                        cursor = dm.query(new DownloadManager.Query().setFilterById(downloadApkId));
                         cursor.moveToFirst();
                         Uri downloadFileUri = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
                         //直接进入文件选择页面安装
@@ -243,6 +255,10 @@ public class CheckVersionUtils {
                         context.startActivity(install);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
             }

@@ -17,15 +17,19 @@ public class DownloadUtils {
         return is;
     }
 
-    public static void downloadFile(String filePath, String saveDir, String fileName) {
+    /**
+     * False when nothing was saved: no address, the download could not be opened, or writing failed.
+     */
+    public static boolean downloadFile(String filePath, String saveDir, String fileName) {
         if (AppUtils.isEmptyString(filePath) || "null".equals(filePath)) {
-            return;
+            return false;
         }
         InputStream is = openStream(filePath);
 
 
         if (is != null) {
-            FileUtils.writeStreamToFile(saveDir, fileName, is);
+            return FileUtils.writeStreamToFile(saveDir, fileName, is);
         }
+        return false;
     }
 }

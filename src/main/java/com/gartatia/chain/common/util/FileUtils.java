@@ -7,7 +7,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class FileUtils {
-    public static void writeStreamToFile(String directory, String fileName, InputStream in) {
+    /**
+     * False when the stream could not be written in full; a partly written file is deleted.
+     */
+    public static boolean writeStreamToFile(String directory, String fileName, InputStream in) {
         File file = new File(directory + File.separator + fileName);
         File parentDirectory = file.getParentFile();
         if (!parentDirectory.exists()) {
@@ -24,8 +27,11 @@ public class FileUtils {
             out.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return false;
         } finally {
             if (out != null) {
                 try {
@@ -42,6 +48,7 @@ public class FileUtils {
                 }
             }
         }
+        return true;
     }
 
     public static void writeBytesToFile(String fileName, byte[] b) {

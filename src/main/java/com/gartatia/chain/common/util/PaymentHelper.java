@@ -25,7 +25,7 @@ public class PaymentHelper {
 
 		Logger.logWarningWithTag(TAG, "paySuccess----");
 		if (callback != null) {
-			callback.onStart();
+			callback.onSuccess();
 		}
 	}
 
@@ -33,7 +33,7 @@ public class PaymentHelper {
 
 		Logger.logWarningWithTag(TAG, "payCancel----");
 		if (callback != null) {
-			callback.onSuccess();
+			callback.onFailure();
 		}
 	}
 

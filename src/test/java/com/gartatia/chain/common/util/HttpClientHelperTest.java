@@ -31,8 +31,8 @@ public class HttpClientHelperTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        // Notes what it got; answers code 0 to user.info or a phone number, HTTP 500 to account x and
-        // code 35 to anything else.
+        // Notes what it got; answers code 0 to user.info or a phone number, HTTP 500 to account x,
+        // an HTML page to getdcodesigned and code 35 to anything else.
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             seen = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
@@ -41,6 +41,7 @@ public class HttpClientHelperTest {
                     + " X-Ip=" + exchange.getRequestHeaders().containsKey("X-Ip");
             String reply = body.contains("user.info") || body.startsWith("account=1")
                     ? "{\"code\":\"0\",\"message\":\"ok\",\"result\":\"r\"}"
+                    : exchange.getRequestURI().getPath().endsWith("getdcodesigned") ? "<html>busy</html>"
                     : "{\"code\":\"35\",\"message\":\"logged in elsewhere\"}";
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(body.contains("account=x") ? 500 : 200, bytes.length);
@@ -110,6 +111,33 @@ public class HttpClientHelperTest {
         String[] error = send(HttpClientHelper.getRequest(base + "/lsdk/openapi/v1/code", "2008").a(params.getStringParams()));
         assertNull(error[0]);
         assertEquals("500", error[1]);
+    }
+
+    @Test
+    public void versionIsAddedBesideALongerParameterNameAndAReplyThatIsNotJsonIsAFailure() throws Exception {
+        send(HttpClientHelper.getRequestWithParams(base + "/ghcredit/api/gateway?versionCode=31", new java.util.HashMap<>())
+                .a("{\"method\":\"user.info\"}", com.b.a.i.b.b));
+        assertTrue(seen, seen.startsWith("POST /ghcredit/api/gateway?versionCode=31&version=2.6.0 "));
+
+        AppSession.initPrimaryConfig("http", "127.0.0.1", server.getAddress().getPort(), "");
+        final String[] failure = new String[1];
+        new com.gartatia.chain.common.http.request.phone.GetDcodeRequest("t", "13800000000")
+                .setCallback(new com.gartatia.chain.common.http.response.ResponseCallback<com.gartatia.chain.common.http.response.CodeResponse>() {
+                    @Override
+                    public void onSuccess(com.gartatia.chain.common.http.response.CodeResponse response) {
+                        failure[0] = "success";
+                    }
+
+                    @Override
+                    public void onFailure(String errorCode, String errorMessage) {
+                        failure[0] = errorCode;
+                    }
+                });
+        for (int i = 0; i < 300 && failure[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("10001", failure[0]);
     }
 
     @Test
