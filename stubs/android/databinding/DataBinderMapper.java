@@ -8,8 +8,23 @@ import com.gartatia.chain.databinding.MeFragmentBinding;
 
 class DataBinderMapper {
 
-    static l getDataBinder(d bindingComponent, View view, int layoutId) {
+    final static int TARGET_MIN_SDK = 19;
+
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         if (layoutId == R.layout.fragment_me) return MeFragmentBinding.bind(view, bindingComponent);
+        return null;
+    }
+
+    ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+        return null;
+    }
+
+    int getLayoutId(String tag) {
+        if ("layout/fragment_me_0".equals(tag)) return R.layout.fragment_me;
+        return 0;
+    }
+
+    String convertBrIdToString(int id) {
         return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.gartatia.chain.databinding;
 
-import android.databinding.l;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,9 +16,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Binds fragment_me: one avatar, name and subtitle texts, a header title and ten menu rows that
  * all share one click listener taken from the presenter.
  */
-public class MeFragmentBinding extends l {
+public class MeFragmentBinding extends ViewDataBinding {
 
-    private static final l.b includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIdsMap = new SparseIntArray();
     private MePresenter viewModel;
     private ClickListener clickHandler;
@@ -48,11 +49,11 @@ public class MeFragmentBinding extends l {
         viewIdsMap.put(R.id.header_title, 14);
     }
 
-    public MeFragmentBinding(android.databinding.d bindingComponent, View root) {
+    public MeFragmentBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         // Collects the 15 views of the layout into an array indexed by the binding positions that
         // the casts below rely on.
-        Object[] views = a(bindingComponent, root, 15, includes, viewIdsMap);
+        Object[] views = mapBindings(bindingComponent, root, 15, includes, viewIdsMap);
         headerTitle = (TextView) views[14];
         rootLayout = (LinearLayout) views[0];
         rootLayout.setTag(null);
@@ -82,40 +83,49 @@ public class MeFragmentBinding extends l {
         menuRowNinth.setTag(null);
         menuRowTenth = (LinearLayout) views[11];
         menuRowTenth.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized (this) {
-            // Setting only 0x4 is enough, because every test in c() masks with 0x5 or 0x7 and both
+            // Setting only 0x4 is enough, because every test in executeBindings() masks with 0x5 or 0x7 and both
             // include that bit.
             dirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setViewModel((MePresenter) variable);
+            return true;
+        }
+        return false;
+    }
+
     public void setViewModel(MePresenter ViewModel) {
-        // Registers the presenter as observable 0 so that its property changes reach a(int,
-        // Object, int) below.
-        a(0, ViewModel);
+        // Registers the presenter as observable 0 so that its property changes reach
+        // onFieldChange below.
+        updateRegistration(0, ViewModel);
         viewModel = ViewModel;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModel((MePresenter) object, fieldId);
@@ -141,7 +151,7 @@ public class MeFragmentBinding extends l {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // The flags are copied and cleared under the lock, so a change that arrives during the
         // rebind sets fresh bits and causes a later pass.
         long dirtyFlags = 0;
@@ -207,7 +217,7 @@ public class MeFragmentBinding extends l {
             MePresenter.loadAvatar(this.avatarImage, viewModelAccountName);
         }
     }
-    public static MeFragmentBinding bind(View view, android.databinding.d bindingComponent) {
+    public static MeFragmentBinding bind(View view, DataBindingComponent bindingComponent) {
         // view tag isn't matching with the required layout
         if (!"layout/fragment_me_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
