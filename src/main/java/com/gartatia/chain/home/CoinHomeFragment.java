@@ -23,7 +23,7 @@ import com.gartatia.chain.event.Notification;
 import com.gartatia.chain.event.NotificationCenter;
 import com.gartatia.chain.home.presenter.WalletPresenter;
 import com.gartatia.chain.home.view.HomeDialogView;
-import com.gartatia.chain.model.HomeData2;
+import com.gartatia.chain.model.PointsInfoResponse;
 import com.gartatia.chain.web.WebActivity;
 
 /**
@@ -196,7 +196,7 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
     }
 
     @Override
-    public void setListener(HomeData2.HomeDataItem item) {
+    public void setListener(PointsInfoResponse.HomeDataItem item) {
         // A null item leaves the previous tips and url untouched.
         if(item != null) {
             importTipView.setText(item.getImportTip());

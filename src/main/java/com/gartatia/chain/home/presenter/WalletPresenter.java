@@ -8,7 +8,7 @@ import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.home.view.HomeDialogView;
-import com.gartatia.chain.model.HomeData2;
+import com.gartatia.chain.model.PointsInfoResponse;
 import com.gartatia.chain.model.User;
 import com.gartatia.chain.model.WalletResponse;
 import com.google.gson.JsonElement;
@@ -35,7 +35,7 @@ public class WalletPresenter extends UserLoader {
      */
     public void loadPoints(String tag) {
         if (!AppUtils.checkNetwork(ApplicationLike.context)) {
-            view.setListener((HomeData2.HomeDataItem) null);
+            view.setListener((PointsInfoResponse.HomeDataItem) null);
         } else {
             view.showProgress();
             JSONObject jsData1 = new JSONObject();
@@ -57,16 +57,16 @@ public class WalletPresenter extends UserLoader {
                         public void a(String response) {
                             view.hideProgress();
                             try {
-                                HomeData2 homeResponse = GsonUtils.getGson().fromJson(response, HomeData2.class);
+                                PointsInfoResponse homeResponse = GsonUtils.getGson().fromJson(response, PointsInfoResponse.class);
 
                                 if (homeResponse != null && homeResponse.getData() != null) {
                                     view.setListener(homeResponse.getData());
                                 } else {
-                                    view.setListener((HomeData2.HomeDataItem) null);
+                                    view.setListener((PointsInfoResponse.HomeDataItem) null);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                view.setListener((HomeData2.HomeDataItem) null);
+                                view.setListener((PointsInfoResponse.HomeDataItem) null);
                             }
                         }
 
@@ -75,7 +75,7 @@ public class WalletPresenter extends UserLoader {
                             super.a(e, code, msg);
                             view.hideProgress();
                             view.showError(code, msg);
-                            view.setListener((HomeData2.HomeDataItem) null);
+                            view.setListener((PointsInfoResponse.HomeDataItem) null);
                         }
                     });
         }

@@ -1,14 +1,14 @@
 package com.gartatia.chain.home.view;
 
 import com.gartatia.chain.base.view.ExtendedView;
-import com.gartatia.chain.model.HomeData2;
+import com.gartatia.chain.model.PointsInfoResponse;
 
 /**
  * View behind a home dialog item; updateStatus reports a type together with whether it is fixed.
  */
 public interface HomeDialogView extends ExtendedView {
 
-  void setListener(HomeData2.HomeDataItem item);
+  void setListener(PointsInfoResponse.HomeDataItem item);
 
   void updateStatus(String type, boolean fixed);
 

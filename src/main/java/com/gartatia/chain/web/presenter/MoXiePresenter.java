@@ -7,7 +7,7 @@ import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
-import com.gartatia.chain.model.HomeData2;
+import com.gartatia.chain.model.PointsInfoResponse;
 import com.gartatia.chain.web.view.MoXieWebView;
 
 import org.json.JSONException;
@@ -43,9 +43,9 @@ public class MoXiePresenter {
         HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), tag).a((Object) tag).a(object.toString(), b.b).a(new com.b.a.c.d() {
             @Override
             public void a(String s) {
-                HomeData2 homeData = null;
+                PointsInfoResponse homeData = null;
                 try {
-                    homeData = GsonUtils.getGson().fromJson(s, HomeData2.class);
+                    homeData = GsonUtils.getGson().fromJson(s, PointsInfoResponse.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

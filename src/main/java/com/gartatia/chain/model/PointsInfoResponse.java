@@ -3,7 +3,7 @@ package com.gartatia.chain.model;
 /**
  * points.info 返回: the asset page's tips and the page url for importing bills, in "data".
  */
-public class HomeData2 {
+public class PointsInfoResponse {
 
     private HomeDataItem data;
 
