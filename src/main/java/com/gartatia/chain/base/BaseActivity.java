@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.callback.DialogCallback;
-import com.gartatia.chain.base.callback.ValueCallback2;
+import com.gartatia.chain.base.callback.ResultCallback;
 import com.gartatia.chain.base.dialog.ConfirmDialog;
 import com.gartatia.chain.base.dialog.LoadingDialog;
 import com.gartatia.chain.base.dialog.PopupDialog;
@@ -185,7 +185,7 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
                     if (!skipNextRetrieve) {
                         requestHelper.loadUser(this,
                                 "20081023002326100", this,
-                                new ValueCallback2() {
+                                new ResultCallback() {
                                     @Override
                                     public void onResult(Object obj) {
                                         // The success flag is later turned into a timestamp in
@@ -789,7 +789,7 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
             // With no stored time the current time is used; the stored time is only updated once a
             // count arrives, so a failed request retries from the same time.
             final long messageTime = (long) AppUtils.getPreference(this.getApplicationContext(), "s message time", System.currentTimeMillis());
-            EventSender.send(messageTime, msgSetsId, actionId, new ValueCallback2() {
+            EventSender.send(messageTime, msgSetsId, actionId, new ResultCallback() {
                 @Override
                 public void onResult(Object obj) {
                     // The callback result must be an Integer, or the cast throws.

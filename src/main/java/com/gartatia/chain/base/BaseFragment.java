@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.gartatia.chain.R;
-import com.gartatia.chain.base.callback.ValueCallback2;
+import com.gartatia.chain.base.callback.ResultCallback;
 import com.gartatia.chain.base.model.UserLoader;
 import com.gartatia.chain.base.view.ExtendedView;
 import com.gartatia.chain.common.util.AnalyticsUtils;
@@ -254,7 +254,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // The user is fetched only when none is held in the session, the network is available, and
         // the login preference is set.
         if (UserManager.getInstance().getUser() == null && AppUtils.isNetworkAvailable(getActivity()) &&isLoggedIn()) {
-            sdkHelper.loadUser(getActivity(), "20081023002426100", this, new ValueCallback2() {
+            sdkHelper.loadUser(getActivity(), "20081023002426100", this, new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.gartatia.chain.ApplicationLike;
-import com.gartatia.chain.base.callback.ValueCallback2;
+import com.gartatia.chain.base.callback.ResultCallback;
 import com.gartatia.chain.base.view.BaseView;
 import com.gartatia.chain.common.util.AccountRetriever;
 import com.gartatia.chain.common.util.AppUtils;
@@ -27,7 +27,7 @@ public class UserLoader {
      * @param view     用于显示加载框与错误
      * @param callback 加载成功回调
      */
-    public void loadUser(final Context context, String token, final BaseView view, final ValueCallback2 callback) {
+    public void loadUser(final Context context, String token, final BaseView view, final ResultCallback callback) {
 
         if (context == null || !AppUtils.checkNetwork(context) ||
                 AppUtils.isEmptyString((String) AppUtils.getPreference(context,

@@ -1,6 +1,6 @@
 package com.gartatia.chain.common.event;
 
-import com.gartatia.chain.base.callback.ValueCallback2;
+import com.gartatia.chain.base.callback.ResultCallback;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
@@ -22,7 +22,7 @@ public class EventSender {
      * @param callback 发送回调(非必须实现)
      */
     public static void send(long timeStamp, String eventCode, String info,
-                            final ValueCallback2 callback) {
+                            final ResultCallback callback) {
         // The server answers "message.count" with the number of messages newer than timeStamp.
         JSONObject params = new JSONObject();
         try {

@@ -1,5 +1,5 @@
 package com.gartatia.chain.base.callback;
 
-public interface ValueCallback2 {
+public interface ResultCallback {
     void onResult(Object value);
 }
