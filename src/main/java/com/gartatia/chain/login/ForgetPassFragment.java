@@ -252,7 +252,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
         }
 
         @Override
-        public void onCancel2() {
+        public void onCancel() {
           presenter.clearCaptchaId();
         }
       });

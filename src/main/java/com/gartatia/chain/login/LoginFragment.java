@@ -392,7 +392,7 @@ public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
         }
 
         @Override
-        public void onCancel2() {
+        public void onCancel() {
           presenter.clearCaptchaId();
         }
       });

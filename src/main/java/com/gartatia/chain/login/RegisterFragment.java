@@ -257,7 +257,7 @@ public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
         }
 
         @Override
-        public void onCancel2() {
+        public void onCancel() {
           presenter.clearCaptchaId();
         }
       });

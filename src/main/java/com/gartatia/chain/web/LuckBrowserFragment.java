@@ -142,7 +142,7 @@ public class LuckBrowserFragment extends BaseBrowserFragment implements LuckBrow
                 }
 
                 @Override
-                public void onCancel3(Message msg, int pos) {
+                public void onCancel(Message msg, int pos) {
                     // A cancel opens the dialog again for the same content.
                     showShareDialog(shareContent);
                 }

@@ -18,7 +18,7 @@ import com.gartatia.chain.R;
 /**
  * 图形验证码Dialog: shows the captcha image and takes the typed code. Tapping the image asks for a
  * new one; submit hands the code to the listener; cancel (button or back key) tells the listener
- * through onCancel2.
+ * through onCancel.
  */
 public class ImageCodeDialog extends DialogFragment implements View.OnClickListener {
 
@@ -27,7 +27,7 @@ public class ImageCodeDialog extends DialogFragment implements View.OnClickListe
 
         void onSubmit(String code);
 
-        void onCancel2();
+        void onCancel();
     }
 
     private ImageCodeListener listener;
@@ -87,7 +87,7 @@ public class ImageCodeDialog extends DialogFragment implements View.OnClickListe
                 hideKeyboard();
                 dismiss();
                 if (listener != null) {
-                    listener.onCancel2();
+                    listener.onCancel();
                 }
                 break;
             default:
@@ -99,7 +99,7 @@ public class ImageCodeDialog extends DialogFragment implements View.OnClickListe
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         if (listener != null) {
-            listener.onCancel2();
+            listener.onCancel();
         }
     }
 

@@ -245,7 +245,7 @@ public class ShareDialog extends DialogFragment implements Handler.Callback, Vie
 
         void onFailure(Message msg, int shareType);
 
-        void onCancel3(Message msg, int shareType);
+        void onCancel(Message msg, int shareType);
     }
 
 
@@ -362,7 +362,7 @@ public class ShareDialog extends DialogFragment implements Handler.Callback, Vie
         msg.obj = platform;
         UIHandler.sendMessage(msg, this);
         if (callback != null) {
-            callback.onCancel3(msg, shareType);
+            callback.onCancel(msg, shareType);
         }
         if (platform != null && platform.getDb() != null) {
             reportResult(platform.getDb().getPlatformNname(), "-r_3");

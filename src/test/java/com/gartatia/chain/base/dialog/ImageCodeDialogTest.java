@@ -38,7 +38,7 @@ public class ImageCodeDialogTest {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 events.append("cancel;");
             }
         });
