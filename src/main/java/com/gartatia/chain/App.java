@@ -42,7 +42,7 @@ public class App extends TinkerApplication {
             public void onCoreInitFinished() {
             }
         };
-        QbSdk.initX5Environment(this.getApplicationContext(), (QbSdk.PreInitCallback) cb);
+        QbSdk.initX5Environment(this.getApplicationContext(), cb);
 	}
 
     /**

@@ -342,7 +342,7 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
     public void onDestroy() {
         // Uses the same TAG + createTime tag as above; BaseFragment.onDestroy separately cancels
         // its own createStamp tag.
-        HttpClientHelper.cancelRequest((Object) (TAG + createTime));
+        HttpClientHelper.cancelRequest(TAG + createTime);
         super.onDestroy();
         messageDot = null;
         hideProgress();

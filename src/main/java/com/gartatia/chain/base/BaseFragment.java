@@ -105,7 +105,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         titleView = null;
         stepView = null;
         backView = null;
-        HttpClientHelper.cancelRequest((Object) createStamp);
+        HttpClientHelper.cancelRequest(createStamp);
 
     }
 

@@ -422,7 +422,7 @@ public class ShareDialog extends DialogFragment implements Handler.Callback, Vie
     @Override
     public void onDestroy() {
         // Cancels pending HTTP requests that were tagged with TAG.
-        HttpClientHelper.cancelRequest((Object) TAG);
+        HttpClientHelper.cancelRequest(TAG);
         super.onDestroy();
     }
 }

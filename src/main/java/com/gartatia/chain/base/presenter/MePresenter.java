@@ -161,9 +161,9 @@ public class MePresenter extends BasePresenter {
                             e.printStackTrace();
                         }
 
-                        ((com.b.a.j.d) HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
+                        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
                                 .a((Object) "wallet.create")
-                                .a(param.toString(), com.b.a.i.b.b))
+                                .a(param.toString(), com.b.a.i.b.b)
                                 .a(new com.b.a.c.d() {
                                     @Override
                                     public void a(String s) {
@@ -289,9 +289,9 @@ public class MePresenter extends BasePresenter {
                     e.printStackTrace();
                 }
 
-                ((com.b.a.j.d) HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "YOUR_APP_ID")
+                HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "YOUR_APP_ID")
                         .a((Object) "version.upgrade")
-                        .a(param.toString(), com.b.a.i.b.b))
+                        .a(param.toString(), com.b.a.i.b.b)
                         .a(new com.b.a.c.d() {
                             @Override
                             public void a(String s) {
