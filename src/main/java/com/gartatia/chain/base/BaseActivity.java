@@ -73,7 +73,7 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
 
     private ConfirmDialog errorDialog;
 
-    public PopupDialog baseState = null;
+    public PopupDialog versionDialog = null;
 
     protected boolean needRefresh = false;
 

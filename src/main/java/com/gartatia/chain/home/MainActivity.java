@@ -650,9 +650,9 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
     }
 
     private void dismissVersionDialog() {
-        if (baseState != null) {
-            baseState.dismiss();
-            baseState = null;
+        if (versionDialog != null) {
+            versionDialog.dismiss();
+            versionDialog = null;
         }
     }
 
