@@ -50,7 +50,7 @@ public class ApplicationLike extends DefaultApplicationLike {
     private static PushHandler sHandler = null;
     // 前台Activity
     private static BaseActivity sTopActivity = null;
-    public static PushMessage lauchMessage = null;
+    public static PushMessage launchMessage = null;
     private static boolean isForeground = false;
     private static boolean isForegroundForApp = false;
     public static boolean isFirstToHome = true;
@@ -210,11 +210,11 @@ public class ApplicationLike extends DefaultApplicationLike {
             try {
                 if(msg.what== 1) {
                     Logger.logDebugWithTag("testpush","handleMessage---0x0000001");
-                    // With no foreground activity, the message is kept in lauchMessage for the
+                    // With no foreground activity, the message is kept in launchMessage for the
                     // launched app to pick up.
                     if (sTopActivity == null) {
                         Logger.logDebugWithTag("testpush","handleMessage---0x0000001----aaa");
-                        lauchMessage = (PushMessage) msg.obj;
+                        launchMessage = (PushMessage) msg.obj;
                         AppInfo.launchApp();
                     } else if (sTopActivity != null) {
                         Logger.logDebugWithTag("testpush","handleMessage---0x0000001---bbb");

@@ -192,9 +192,9 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
                                         // onPause; it is written before the launch message is
                                         // handled so a failing handler does not lose it.
                                         AppUtils.putPreference(ApplicationLike.context, "s last retrieve is success", true);
-                                        if (ApplicationLike.lauchMessage != null) {
-                                            if (ApplicationLike.lauchMessage.getExtras().containsKey("action")) {
-                                                String action = (String) ApplicationLike.lauchMessage
+                                        if (ApplicationLike.launchMessage != null) {
+                                            if (ApplicationLike.launchMessage.getExtras().containsKey("action")) {
+                                                String action = (String) ApplicationLike.launchMessage
                                                         .getExtras().get("action");
                                                 // Action "1" launch messages need a session check;
                                                 // other actions are only dispatched via
@@ -204,10 +204,10 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
                                                 }
                                             }
 
-                                            handlePushMessage(ApplicationLike.lauchMessage);
+                                            handlePushMessage(ApplicationLike.launchMessage);
                                             // Cleared after handling so the same launch message is
                                             // not handled again on a later resume.
-                                            ApplicationLike.lauchMessage = null;
+                                            ApplicationLike.launchMessage = null;
                                         } else {
                                             onSessionCheck();
                                         }
@@ -221,18 +221,18 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
             } else {
                 // With no network the user is not reloaded, but a pending launch message is still
                 // dispatched.
-                if (ApplicationLike.lauchMessage != null) {
-                    handlePushMessage(ApplicationLike.lauchMessage);
-                    ApplicationLike.lauchMessage = null;
+                if (ApplicationLike.launchMessage != null) {
+                    handlePushMessage(ApplicationLike.launchMessage);
+                    ApplicationLike.launchMessage = null;
                 }
             }
         }
 
         // Logged-out users never reach the loadUser callback, so the launch message is dispatched
         // here instead.
-        if (ApplicationLike.lauchMessage != null && !AppUtils.isLoggedIn()) {
-            handlePushMessage(ApplicationLike.lauchMessage);
-            ApplicationLike.lauchMessage = null;
+        if (ApplicationLike.launchMessage != null && !AppUtils.isLoggedIn()) {
+            handlePushMessage(ApplicationLike.launchMessage);
+            ApplicationLike.launchMessage = null;
         }
 
 

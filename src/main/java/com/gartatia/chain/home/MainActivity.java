@@ -241,18 +241,18 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
      * message it always runs.
      */
     private void handleLaunchMessage() {
-        if (ApplicationLike.lauchMessage != null) {
-            if (ApplicationLike.lauchMessage.getExtras().containsKey("action")) {
-                String action = (String) ApplicationLike.lauchMessage.getExtras().get("action");
+        if (ApplicationLike.launchMessage != null) {
+            if (ApplicationLike.launchMessage.getExtras().containsKey("action")) {
+                String action = (String) ApplicationLike.launchMessage.getExtras().get("action");
                 if (action.equals("1")) {
                     onSessionCheck();
                 }
             }
 
-            handlePushMessage(ApplicationLike.lauchMessage);
+            handlePushMessage(ApplicationLike.launchMessage);
             // Cleared after handling so that a second broadcast or recreate does not repeat the
             // push handling.
-            ApplicationLike.lauchMessage = null;// 保证只处理一次
+            ApplicationLike.launchMessage = null;// 保证只处理一次
         } else {
             onSessionCheck();
         }

@@ -267,7 +267,7 @@ public class MessageTest {
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop();
         push("到账通知", "<p>内容</p>", "action", "3");
-        await(() -> ApplicationLike.lauchMessage != null);
+        await(() -> ApplicationLike.launchMessage != null);
         controller.restart().resume();
         await(() -> top(activity) instanceof PushMsgFragment);
     }
