@@ -31,7 +31,7 @@ public class App extends TinkerApplication {
 		// Must run first: Tinker loads the patch and creates the ApplicationLike delegate before
 		// any other startup code.
 		super.onCreate();
-		GeyMyUrl();
+		loadBootConfig();
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
@@ -48,7 +48,7 @@ public class App extends TinkerApplication {
     /**
      * Sends the channel id to the bootstart endpoint; the reply's data sets isAuditing and h5url.
      */
-    public void GeyMyUrl(){
+    public void loadBootConfig(){
         String url = UrlBuilder.buildUrl("/ghcredit/openapi/v1/bootstart");
         // Registers the channel id with the shared HTTP params before the request is built, so the
         // request carries it.

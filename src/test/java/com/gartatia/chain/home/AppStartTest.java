@@ -117,7 +117,7 @@ public class AppStartTest {
         server.setAuditing(false);
         await(() -> ApplicationLike.context != null);
         // The app's own bootstart may have read the flag an earlier test left on.
-        ((App) RuntimeEnvironment.getApplication()).GeyMyUrl();
+        ((App) RuntimeEnvironment.getApplication()).loadBootConfig();
         await(() -> !App.isAuditing);
         // A banner cache cut short is dropped at the start instead of stopping it.
         java.io.File banner = new java.io.File(ApplicationLike.context.getFilesDir(), "banner");
@@ -172,7 +172,7 @@ public class AppStartTest {
     @Test
     public void auditFlagFromBootstartShowsTheNativeBillList() throws Exception {
         server.setAuditing(true);
-        ((App) RuntimeEnvironment.getApplication()).GeyMyUrl();
+        ((App) RuntimeEnvironment.getApplication()).loadBootConfig();
         await(() -> App.isAuditing);
         MainActivity main = launch();
         await(() -> {

@@ -203,7 +203,7 @@ public class MessageTest {
     public void billListBadgeShowsTheServersNumberOfNewerMessages() throws Exception {
         logIn();
         server.setAuditing(true);
-        ((App) RuntimeEnvironment.getApplication()).GeyMyUrl();
+        ((App) RuntimeEnvironment.getApplication()).loadBootConfig();
         await(() -> App.isAuditing);
         final MainActivity activity = openApp();
         await(() -> activity.webViewFragment.getChildFragmentManager().findFragmentByTag("MyBillHomeFragment") != null);
