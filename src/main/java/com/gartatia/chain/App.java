@@ -67,8 +67,8 @@ public class App extends TinkerApplication {
                     }
 
                     @Override
-                    public void a(Exception e, String s, String s1) {
-                        Log.e("GeyMyUrl","errorCode   :"+s1);
+                    public void a(Exception e, String code, String message) {
+                        Log.e("GeyMyUrl","errorCode   :"+message);
                     }
                 });
     }

@@ -49,14 +49,14 @@ import org.json.JSONObject;
 public class MePresenter extends BasePresenter {
 
     private String account = "";
-    private Activity activity2;
+    private Activity hostActivity;
     private MeFragment fragment;
 
     public MePresenter(Activity activity, MeFragment fragment) {
 
         super(activity);
 
-        this.activity2 = activity;
+        this.hostActivity = activity;
         this.fragment = fragment;
     }
 
@@ -184,7 +184,7 @@ public class MePresenter extends BasePresenter {
                                                         AppUtils.showShortToast("系统异常，请重新登录！");
                                                     } else {
                                                         Intent intent = new Intent();
-                                                        intent.setClass(activity2, WebActivity.class);
+                                                        intent.setClass(hostActivity, WebActivity.class);
                                                         intent.putExtra("url", route);
                                                         fragment.startActivity(intent);
                                                     }
@@ -196,11 +196,11 @@ public class MePresenter extends BasePresenter {
                                     }
 
                                     @Override
-                                    public void a(Exception e, String s1, String s2) {
+                                    public void a(Exception e, String code, String message) {
 
                                         if (fragment == null) return;
                                         fragment.hideProgress();
-                                        fragment.showError(s1, s2);
+                                        fragment.showError(code, message);
                                     }
                                 });
                     }
@@ -299,7 +299,7 @@ public class MePresenter extends BasePresenter {
                                 HomeData data = GsonUtils.getGson().fromJson(s, HomeData.class);
                                 if(data != null && data.getData() != null) {
                                     if(!data.getData().hasNewVersion()) {
-                                        AppUtils.showLongToast(activity2, ResourceUtils.getFormattedString(R.string.xyb_download_no_new_version, AppSession.getSessionKey()));
+                                        AppUtils.showLongToast(hostActivity, ResourceUtils.getFormattedString(R.string.xyb_download_no_new_version, AppSession.getSessionKey()));
                                     } else {
                                         showUpdateDialog(data);
                                     }
@@ -309,7 +309,7 @@ public class MePresenter extends BasePresenter {
                             }
 
                             @Override
-                            public void a(Exception e, String s1, String s2) {
+                            public void a(Exception e, String code, String message) {
 
                                 hideLoading();
                             }
@@ -358,7 +358,7 @@ public class MePresenter extends BasePresenter {
 
     public void showUpdateDialog(final HomeData data) {
 
-        if (activity2 == null || data == null || data.getData() == null) {
+        if (hostActivity == null || data == null || data.getData() == null) {
             return;
         }
         String title = "最新版本" + data.getData().getVersionName();
@@ -369,7 +369,7 @@ public class MePresenter extends BasePresenter {
         if (AppUtils.isEmptyString(message)) {
             message = ResourceUtils.getString(R.string.more_version_check_download_failed);
         }
-        NotifyDialog dialog = new NotifyDialog(activity2, new DialogCallback() {
+        NotifyDialog dialog = new NotifyDialog(hostActivity, new DialogCallback() {
 
             @Override
             public void onCancel() {
