@@ -276,7 +276,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * Compares against the activity's previous fragment. Returns false when not hosted by a
      * BaseActivity or when there is no previous fragment.
      */
-    protected boolean isTopFragment(Class clazz) {
+    protected boolean isPreviousFragment(Class clazz) {
         if (getActivity() != null && getActivity() instanceof BaseActivity) {
             BaseFragment previousFragment = ((BaseActivity) getActivity()).getPreviousFragment();
             if (previousFragment != null && clazz.isInstance(previousFragment)) {

@@ -329,7 +329,7 @@ public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
     hideKeyboard();
     // Unless RegisterFragment is on top, back leaves the activity with the "back home" result
     // instead of popping a fragment.
-    if (!isTopFragment(RegisterFragment.class)) {
+    if (!isPreviousFragment(RegisterFragment.class)) {
       Intent intent = new Intent();
       intent.putExtra("back home", true);
       Activity activity = getActivity();
@@ -346,7 +346,7 @@ public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
 
     // Toggles to RegisterFragment. If it is already on top, goes back instead of stacking a second
     // copy.
-    if (isTopFragment(RegisterFragment.class)) {
+    if (isPreviousFragment(RegisterFragment.class)) {
       goBack();
     } else {
       hideKeyboard();

@@ -197,7 +197,7 @@ public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
   @Override
   public void requestCaptcha() {
     // Toggles back to LoginFragment. If it is on top it goes back, otherwise a new one is added.
-    if (isTopFragment(LoginFragment.class)) {
+    if (isPreviousFragment(LoginFragment.class)) {
       goBack();
     } else {
       hideKeyboard();
