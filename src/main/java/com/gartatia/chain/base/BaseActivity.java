@@ -67,7 +67,7 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
         BaseActivity.newMsgCount = newMsgCount;
     }
 
-    protected UserLoader requestHelper = new UserLoader();
+    protected UserLoader userLoader = new UserLoader();
 
     private LoadingDialog loadingDialog;
 
@@ -183,7 +183,7 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
             if (AppUtils.checkNetwork(this)) {
                 if (AppUtils.isLoggedIn()) {
                     if (!skipNextRetrieve) {
-                        requestHelper.loadUser(this,
+                        userLoader.loadUser(this,
                                 "20081023002326100", this,
                                 new ResultCallback() {
                                     @Override

@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected TextView titleView, stepView;
     protected View backView;
-    private UserLoader sdkHelper;
+    private UserLoader userLoader;
 
     protected List<DialogFragment> pendingDialogs = new ArrayList<>();
 
@@ -67,7 +67,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public void onAttach(Context context) {
-        sdkHelper = new UserLoader();
+        userLoader = new UserLoader();
     }
 
     public Context getContext() {
@@ -254,7 +254,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // The user is fetched only when none is held in the session, the network is available, and
         // the login preference is set.
         if (UserManager.getInstance().getUser() == null && AppUtils.isNetworkAvailable(getActivity()) &&isLoggedIn()) {
-            sdkHelper.loadUser(getActivity(), "20081023002426100", this, new ResultCallback() {
+            userLoader.loadUser(getActivity(), "20081023002426100", this, new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                 }
