@@ -8,7 +8,7 @@ public class BDLocation {
     /** No fix could be had. */
     static final int TypeCriteriaException = 62;
     /** A fix from the network or another non-GPS provider. */
-    static final int TypeNetWorkLocation = 161;
+    public static final int TypeNetWorkLocation = 161;
 
     private final int locType;
     private final double latitude;

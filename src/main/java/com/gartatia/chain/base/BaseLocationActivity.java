@@ -59,7 +59,7 @@ public class BaseLocationActivity extends AppCompatActivity implements View.OnCl
                 return;
             }
             // Only GPS fixes and type 161 are accepted; all other result types are ignored.
-            if (bdLocation.getLocType() == BDLocation.TypeGpsLocation || bdLocation.getLocType() == 161) {
+            if (bdLocation.getLocType() == BDLocation.TypeGpsLocation || bdLocation.getLocType() == BDLocation.TypeNetWorkLocation) {
                 AppUtils.saveLocation(getApplicationContext(), bdLocation.getLatitude(), bdLocation.getLongitude());
                 Location currentLocation=new Location("");
                 currentLocation.setLatitude(bdLocation.getLatitude());
