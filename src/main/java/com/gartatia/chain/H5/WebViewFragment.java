@@ -93,23 +93,23 @@ public class WebViewFragment extends BaseFragment implements HomeRefreshView {
 	// 在Activity的FragmentManager中显示H5页面
 	private void showBrowser(final BaseBrowserFragment fragment) {
 		try {
-			MainActivity a = (MainActivity) getActivity();
+			MainActivity mainActivity = (MainActivity) getActivity();
 			// The bootstart reply's h5url is the page base; assetUrl is the fallback.
-			String mUrl = TextUtils.isEmpty(App.h5url) ? a.assetUrl : App.h5url;
+			String url = TextUtils.isEmpty(App.h5url) ? mainActivity.assetUrl : App.h5url;
 			final Bundle args = new Bundle();
 
 			// Only tabs 0 and 4 (mine) append a page path; any other tab loads the base as it is.
-			switch (a.currentTab) {
+			switch (mainActivity.currentTab) {
 				case 0:
-					mUrl += "homepage?device=android&mei=" + PlaceholderUtils.getEmptyString(getActivity()) +"&version=" + AppInfo.getVersionName() + "&channel=" + AppInfo.getChannelId();
+					url += "homepage?device=android&mei=" + PlaceholderUtils.getEmptyString(getActivity()) +"&version=" + AppInfo.getVersionName() + "&channel=" + AppInfo.getChannelId();
 					break;
 				case 4:
-					mUrl += "minePage?device=android&mei=" + PlaceholderUtils.getEmptyString(getActivity()) +"&version=" + AppInfo.getVersionName() + "&channel=" + AppInfo.getChannelId();
+					url += "minePage?device=android&mei=" + PlaceholderUtils.getEmptyString(getActivity()) +"&version=" + AppInfo.getVersionName() + "&channel=" + AppInfo.getChannelId();
 					break;
 
 			}
 
-			args.putString("url", mUrl);
+			args.putString("url", url);
 			args.putBoolean("pagetitlebar_visibility", false);
 			// The simple class name is the tag, so at most one fragment per class is kept and
 			// later calls reuse it.
@@ -120,7 +120,6 @@ public class WebViewFragment extends BaseFragment implements HomeRefreshView {
 			if (currentFragment != null) {
 				transaction.hide(currentFragment);
 			}
-			final String url = mUrl;
 			if (targetFragment == null) {
 				Handler handler = new Handler();
 				// The first add is deferred by 100 ms and committed allowing state loss, since it
