@@ -379,7 +379,7 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
             showErrorDialog(message, new DialogCallback() {
                 @Override
                 public void onConfirm() {
-                    eventDispatcher.post2(new Notification(
+                    eventDispatcher.post(new Notification(
                             "login", null));
                 }
 
@@ -432,7 +432,7 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
             showErrorDialog(message, new DialogCallback() {
                 @Override
                 public void onConfirm() {
-                    eventDispatcher.post2(new Notification("login",
+                    eventDispatcher.post(new Notification("login",
                             null));
                 }
 

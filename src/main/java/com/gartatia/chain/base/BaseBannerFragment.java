@@ -310,7 +310,7 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
                     // eventDispatcher is nulled in BaseFragment.onDestroy, which is why it is
                     // checked here.
                     if (eventDispatcher != null) {
-                        eventDispatcher.post2(new Notification("login"));
+                        eventDispatcher.post(new Notification("login"));
                     }
                 }
                 break;

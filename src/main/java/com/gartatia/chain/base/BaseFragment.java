@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     public void goBack() {
         if (eventDispatcher != null) {
-            eventDispatcher.post2(new Notification("go back"));
+            eventDispatcher.post(new Notification("go back"));
         }
         hideKeyboard();
     }
@@ -229,7 +229,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public void addFragment(Fragment fragment) {
         if (eventDispatcher != null) {
-            eventDispatcher.post2(new Notification("add fragment", fragment));
+            eventDispatcher.post(new Notification("add fragment", fragment));
         }
     }
 

@@ -100,7 +100,7 @@ public final class NotificationCenter {
 
     /**
      * Pauses the event center. Calling this method will cause any associated observers to stop
-     * receiving events until {@link #resume()} is called. {@link #post2(Notification)} may be called
+     * receiving events until {@link #resume()} is called. {@link #post(Notification)} may be called
      * while the event center is paused.
      */
     public void pause() {
@@ -108,17 +108,17 @@ public final class NotificationCenter {
     }
 
     /**
-     * Unpauses the center. This will dispatch any pending events that were sent to {@link #post2(Notification)
-     * post2} while paused.
+     * Unpauses the center. This will dispatch any pending events that were sent to {@link #post(Notification)
+     * post} while paused.
      */
     public void resume() {
         paused = false;
 
-        // Because paused is already false, post2 dispatches each entry at once instead of putting
+        // Because paused is already false, post dispatches each entry at once instead of putting
         // it back into the set being iterated.
         Iterator<Notification> iterator = pendingNotifications.iterator();
         while (iterator.hasNext()) {
-            post2(iterator.next());
+            post(iterator.next());
             iterator.remove();
         }
     }
@@ -130,7 +130,7 @@ public final class NotificationCenter {
      *
      * @param notification The posted event to be send to its observers.
      */
-    public void post2(final Notification notification) {
+    public void post(final Notification notification) {
         // If we're paused we have to hold onto the notification
         if (paused) {
             // Identity-based set: the same Notification object posted twice while paused is kept
@@ -140,7 +140,7 @@ public final class NotificationCenter {
             }
         } else if (observers.containsKey(notification.getName())) {
             // new Handler() needs a Looper on the calling thread, and delivery happens on a later
-            // pass of that Looper rather than inside post2.
+            // pass of that Looper rather than inside post.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {

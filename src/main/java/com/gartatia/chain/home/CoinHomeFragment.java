@@ -112,7 +112,7 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
         switch (v.getId()) {
             case R.id.tv_get_assets:
                 if(!AppUtils.isLoggedIn()){
-                    NotificationCenter.getInstance().post2(new Notification("login", null));
+                    NotificationCenter.getInstance().post(new Notification("login", null));
                 } else {
                     presenter.createWallet();
                 }
@@ -120,7 +120,7 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
             case R.id.item_import:
             case R.id.item_refresh:
                 if(!AppUtils.isLoggedIn()){
-                    NotificationCenter.getInstance().post2(new Notification("login", null));
+                    NotificationCenter.getInstance().post(new Notification("login", null));
                 } else {
                     // url comes from setListener. Until that data has arrived, the tap only shows
                     // a toast.
@@ -137,7 +137,7 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
                 break;
             case R.id.item_invite: // 邀请好友
                 if (!AppUtils.isLoggedIn()) {
-                    NotificationCenter.getInstance().post2(new Notification("login", null));
+                    NotificationCenter.getInstance().post(new Notification("login", null));
                 } else {
                     // 跳转 邀请好友
                     String InviteUrl = UrlBuilder.buildUrl("/ghcredit/#/ZcxqInvitePage");

@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
         eventDispatcher.addObserver("request location", requestLocationListener);
         eventDispatcher.addObserver("go home", goHomeListener);
 
-        eventDispatcher.post2(new Notification("request location"));
+        eventDispatcher.post(new Notification("request location"));
 
         CheckVersionUtils.attach(this);
 
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
                         @Override
                         public void run() {
                             if (eventDispatcher != null) {
-                                eventDispatcher.post2(new Notification("go home", tabIndex + 1));
+                                eventDispatcher.post(new Notification("go home", tabIndex + 1));
                             }
                         }
                     }, 500);
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
                         @Override
                         public void run() {
                             if (eventDispatcher != null) {
-                                eventDispatcher.post2(new Notification("go home", tabIndex));
+                                eventDispatcher.post(new Notification("go home", tabIndex));
                             }
                         }
                     }, 20);
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
             onHomeFragmentAdded(webViewFragment);
         } else {
             if (eventDispatcher != null) {
-                eventDispatcher.post2(new Notification("add home fragment", webViewFragment));
+                eventDispatcher.post(new Notification("add home fragment", webViewFragment));
             }
         }
     }
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
                 // A fragment queued before login is posted once after login succeeds and then
                 // cleared.
                 if (pendingFragment != null) {
-                    eventDispatcher.post2(new Notification("add fragment", pendingFragment));
+                    eventDispatcher.post(new Notification("add fragment", pendingFragment));
                     pendingFragment = null;
                 }
                 if (data != null) {

@@ -140,7 +140,7 @@ public class MyBillHomeFragment extends BaseBannerFragment implements HomeBlockV
             case R.id.tv_add_bill:
                 AnalyticsUtils.onEvent(getActivity(), "bill_home_add");
                 if(!AppUtils.isLoggedIn()){
-                    NotificationCenter.getInstance().post2(new Notification("login", null));
+                    NotificationCenter.getInstance().post(new Notification("login", null));
                 }else if(AppUtils.isEmptyString(url)) {
                     AppUtils.showShortToast("请稍后再试");
                 }else{
@@ -345,7 +345,7 @@ public class MyBillHomeFragment extends BaseBannerFragment implements HomeBlockV
                     @Override
                     public void onClick(View v) {
                         if(!AppUtils.isLoggedIn()){
-                            NotificationCenter.getInstance().post2(new Notification("login", null));
+                            NotificationCenter.getInstance().post(new Notification("login", null));
                         }else if (bill.isAutoRepay()) {    //自动还款
                             presenter.createWallet();
                         } else {

@@ -216,7 +216,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
     // Clears the stored user data, then posts a "login" notification so listeners can react to it.
     AppUtils.clearUserData(getContext());
     if (eventDispatcher != null) {
-      eventDispatcher.post2(new Notification("login"));
+      eventDispatcher.post(new Notification("login"));
     }
   }
 

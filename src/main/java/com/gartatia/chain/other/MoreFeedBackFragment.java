@@ -92,7 +92,7 @@ public class MoreFeedBackFragment extends BaseFragment implements FeedbackView
     private void openMoreInfo()
     {
         // Opening goes through the event dispatcher rather than a direct fragment transaction.
-        eventDispatcher.post2(new Notification("add fragment", new MoreInfoFragment()));
+        eventDispatcher.post(new Notification("add fragment", new MoreInfoFragment()));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class MoreFeedBackFragment extends BaseFragment implements FeedbackView
         // The dispatcher may be null here, so the check keeps a late callback from throwing.
         if (eventDispatcher != null)
         {
-            eventDispatcher.post2(new Notification("go back"));
+            eventDispatcher.post(new Notification("go back"));
         }
     }
 

@@ -91,7 +91,7 @@ public class MoXieWebFragment extends BaseBrowserFragment implements MoXieWebVie
     @Override
     public void goBack() {
         if (eventDispatcher != null) {
-            eventDispatcher.post2(new Notification("go back"));
+            eventDispatcher.post(new Notification("go back"));
         }
         hideKeyboard();
         cancelFileChooser();
@@ -99,7 +99,7 @@ public class MoXieWebFragment extends BaseBrowserFragment implements MoXieWebVie
 
     public void openImageChooser() {
         if (eventDispatcher != null) {
-            eventDispatcher.post2(new Notification("go back"));
+            eventDispatcher.post(new Notification("go back"));
         }
         hideKeyboard();
         // 返回到主页面中

@@ -56,7 +56,7 @@ public class BasePresenter extends BaseObservable {
 
     protected void navigateToLogin(BaseFragment fragment) {
 
-        navigator.post2(new Notification("login", fragment));
+        navigator.post(new Notification("login", fragment));
     }
 
     public void detachView() {

@@ -214,14 +214,14 @@ public class MePresenter extends BasePresenter {
             case R.id.user_center_fragment_assets:
 
                 AnalyticsUtils.onEvent(activity, "user_center_assets");
-                navigator.post2(new Notification("add fragment", new EmptyFragment()));
+                navigator.post(new Notification("add fragment", new EmptyFragment()));
                 break;
 
             // 身份验证
             case R.id.user_center_fragment_identify:
 
                 AnalyticsUtils.onEvent(activity, "user_center_identify");
-                navigator.post2(new Notification("add fragment", new EmptyFragment()));
+                navigator.post(new Notification("add fragment", new EmptyFragment()));
                 break;
 
             // 意见反馈
@@ -230,7 +230,7 @@ public class MePresenter extends BasePresenter {
                 AnalyticsUtils.onEvent(activity, "Feedback");
                 if (isLoggedIn()) {
 
-                    navigator.post2(new Notification("add fragment", new MoreFeedBackFragment()));
+                    navigator.post(new Notification("add fragment", new MoreFeedBackFragment()));
                 } else {
 
                     navigateToLogin(null);
@@ -256,21 +256,21 @@ public class MePresenter extends BasePresenter {
             case R.id.user_center_fragment_more:
 
                 AnalyticsUtils.onEvent(activity, "more");
-                navigator.post2(new Notification("add fragment", new MoreInfoFragment()));
+                navigator.post(new Notification("add fragment", new MoreInfoFragment()));
                 break;
 
             // 法律声明
             case R.id.user_center_fragment_disclaimer:
 
                 AnalyticsUtils.onEvent(activity, "disclaimer");
-                navigator.post2(new Notification("add fragment", new EmptyFragment()));
+                navigator.post(new Notification("add fragment", new EmptyFragment()));
                 break;
 
             // 关于我们
             case R.id.user_center_fragment_about:
 
                 AnalyticsUtils.onEvent(activity, "about");
-                navigator.post2(new Notification("add fragment", new MoreAboutAppFragment()));
+                navigator.post(new Notification("add fragment", new MoreAboutAppFragment()));
                 break;
 
             // 版本信息[更新检查]

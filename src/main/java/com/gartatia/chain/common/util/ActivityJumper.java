@@ -25,9 +25,9 @@ public class ActivityJumper {
         if (entity.getOpenType().equals("1")) {
             BaseBrowserFragment fragment = BaseBrowserFragment.newInstance(entity.getUrl(), "", "");
             if (entity.isNeedLogin() && !AppUtils.isLoggedIn()) {
-                NotificationCenter.getInstance().post2(new Notification("login", fragment));
+                NotificationCenter.getInstance().post(new Notification("login", fragment));
             } else {
-                NotificationCenter.getInstance().post2(new Notification("add fragment stackle", fragment));
+                NotificationCenter.getInstance().post(new Notification("add fragment stackle", fragment));
             }
         } else if (entity.getOpenType().equals("3")) {
             AppUtils.openInBrowser(ApplicationLike.context, entity.getUrl());
@@ -68,9 +68,9 @@ public class ActivityJumper {
                 }
                 if (fragment != null) {
                     if (entity.isNeedLogin() && !AppUtils.isLoggedIn()) {
-                        NotificationCenter.getInstance().post2(new Notification("login", fragment));
+                        NotificationCenter.getInstance().post(new Notification("login", fragment));
                     } else {
-                        NotificationCenter.getInstance().post2(new Notification("add fragment", fragment));
+                        NotificationCenter.getInstance().post(new Notification("add fragment", fragment));
                     }
                 }
             }

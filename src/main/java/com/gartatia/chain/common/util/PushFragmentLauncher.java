@@ -24,10 +24,10 @@ public class PushFragmentLauncher {
 
         if (AppUtils.isLoggedIn()) {
             Notification notification = new Notification("add fragment", fragment);
-            NotificationCenter.getInstance().post2(notification);
+            NotificationCenter.getInstance().post(notification);
         } else {
             Notification notification = new Notification("login", fragment);
-            NotificationCenter.getInstance().post2(notification);
+            NotificationCenter.getInstance().post(notification);
         }
     }
 
@@ -43,10 +43,10 @@ public class PushFragmentLauncher {
 
         if (AppUtils.isLoggedIn()) {
             Notification notification = new Notification("add fragment", fragment);
-            NotificationCenter.getInstance().post2(notification);
+            NotificationCenter.getInstance().post(notification);
         } else {
             Notification notification = new Notification("login", fragment);
-            NotificationCenter.getInstance().post2(notification);
+            NotificationCenter.getInstance().post(notification);
         }
     }
 }

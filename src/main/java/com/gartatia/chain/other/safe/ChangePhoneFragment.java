@@ -227,7 +227,7 @@ public class ChangePhoneFragment extends BaseFragment implements ModifyPhoneView
         AppUtils.clearUserData(getContext());
 
         if (eventDispatcher != null) {
-            eventDispatcher.post2(new Notification("login"));
+            eventDispatcher.post(new Notification("login"));
         }
     }
 }
