@@ -72,7 +72,7 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
     private int announceHeight;
     private Handler handler;
     private ScrollView scrollView;
-    private AccountWorker bannerPresenter;
+    private AccountWorker accountWorker;
     PreferencesHelper preferenceStore;
 
 
@@ -82,7 +82,7 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
         // Recorded at creation so onDestroy can cancel requests tagged with TAG followed by this
         // millisecond value.
         createTime = System.currentTimeMillis();
-        bannerPresenter = new AccountWorker(getContext(), this);
+        accountWorker = new AccountWorker(getContext(), this);
     }
 
 
@@ -157,7 +157,7 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
         if (getActivity() == null) return;
         pageViews = new ArrayList<>();
         List<ImageEntity> bannerImages = BannerCache.getBannerImages();
-        List<Integer> defaultImages = onRefreshComplete();
+        List<Integer> defaultImages = findDefaultImages();
         if (bannerImages != null && bannerImages.size() > 0) {
             pageCount = bannerImages.size();
         } else {
@@ -188,7 +188,7 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
      * index. With drawables 1, 2 and 4 present, only 1 and 2 are returned. If none exist, the list
      * is empty.
      */
-    private List<Integer> onRefreshComplete() {
+    private List<Integer> findDefaultImages() {
         ArrayList<Integer> imageIds = new ArrayList<>();
         int resId;
         int index = 1;
@@ -202,11 +202,11 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // Keeps the dot indicator in step with the selected banner page.
