@@ -83,16 +83,16 @@ public class ServerReplyTest {
     @Test
     public void smsCodeAsksForTheImageCodeOnceTheFreeOneIsUsed() throws Exception {
         String first = form("/lsdk/openapi/v1/code", "account=" + PHONE + "&type=1");
-        assertEquals(0, gson.fromJson(first, BaseResponse.class).getData().getStatus());
+        assertEquals(0, gson.fromJson(first, SmsCodeResponse.class).getData().getStatus());
 
         String again = form("/lsdk/openapi/v1/code", "account=" + PHONE + "&type=1");
-        assertEquals(1, gson.fromJson(again, BaseResponse.class).getData().getStatus());
+        assertEquals(1, gson.fromJson(again, SmsCodeResponse.class).getData().getStatus());
 
         CaptchaResponse captcha = gson.fromJson(form("/lsdk/openapi/v1/gcapatcha", ""), CaptchaResponse.class);
         String uuid = captcha.getData().getUuid();
         String solved = form("/lsdk/openapi/v1/code",
                 "account=" + PHONE + "&type=1&uuid=" + uuid + "&code=" + server.getCaptchaCode(uuid));
-        assertEquals(0, gson.fromJson(solved, BaseResponse.class).getData().getStatus());
+        assertEquals(0, gson.fromJson(solved, SmsCodeResponse.class).getData().getStatus());
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.gartatia.chain.common.util.RequestParams;
 import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.login.view.LoginCaptchaView;
 import com.gartatia.chain.model.CaptchaResponse;
-import com.gartatia.chain.model.BaseResponse;
+import com.gartatia.chain.model.SmsCodeResponse;
 import com.gartatia.chain.model.User;
 
 /**
@@ -134,7 +134,7 @@ public class ForgetPasswordPresenter extends UserLoader {
                     // The context null check guards against a callback arriving after the user has
                     // already left the screen.
                     if (context != null) { //处理点击后快速返回处理
-                        BaseResponse response = GsonUtils.getGson().fromJson(json, BaseResponse.class);
+                        SmsCodeResponse response = GsonUtils.getGson().fromJson(json, SmsCodeResponse.class);
                         // Status 1 means the server wants a captcha check before sending, so the
                         // captcha id is dropped and no SMS is counted as sent.
                         if (response.getData().getStatus() == 1) {

@@ -22,7 +22,7 @@ import com.gartatia.chain.common.util.RequestParams;
 import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.login.view.ResetCaptchaView;
 import com.gartatia.chain.model.CaptchaResponse;
-import com.gartatia.chain.model.BaseResponse;
+import com.gartatia.chain.model.SmsCodeResponse;
 import com.gartatia.chain.model.User;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
@@ -148,7 +148,7 @@ public class RegisterPresenter extends UserLoader {
                     public void a(String json) {
                         view.hideProgress();
                         if (context != null) {
-                            BaseResponse response = GsonUtils.getGson().fromJson(json, BaseResponse.class);
+                            SmsCodeResponse response = GsonUtils.getGson().fromJson(json, SmsCodeResponse.class);
                             // Status 1 means a captcha is needed: the flag is turned on and the
                             // stale uuid cleared, and the user must solve a new image.
                             if (response.getData().getStatus() == 1) {

@@ -5,7 +5,7 @@ import com.gartatia.chain.login.entity.CodeEntity;
 /**
  * 短信验证码返回: "data" holds the status (1: an image code is needed first).
  */
-public class BaseResponse {
+public class SmsCodeResponse {
 
     private CodeEntity data;
 
