@@ -9,7 +9,7 @@ import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.debt.view.DebtConfigView;
-import com.gartatia.chain.model.BillListModel;
+import com.gartatia.chain.model.ConfigListResponse;
 import com.gartatia.chain.model.User;
 
 import org.json.JSONException;
@@ -56,7 +56,7 @@ public class DebtConfigPresenter {
                     public void a(String s) {
                         view.hideProgress();
                         try {
-                            BillListModel listModel = GsonUtils.getGson().fromJson(s, BillListModel.class);
+                            ConfigListResponse listModel = GsonUtils.getGson().fromJson(s, ConfigListResponse.class);
                             // A parsed model with null items counts as empty, the same as a null
                             // model.
                             if (listModel != null && listModel.getItems() != null) {

@@ -1,7 +1,7 @@
 package com.gartatia.chain.debt.view;
 
 import com.gartatia.chain.base.view.BaseView;
-import com.gartatia.chain.model.BillListModel;
+import com.gartatia.chain.model.ConfigListResponse;
 
 /**
  * View fed by DebtConfigPresenter.
@@ -10,5 +10,5 @@ public interface DebtConfigView extends BaseView {
     /**
      * Receives null when there is no network, the request fails or no items came back.
      */
-    void showConfig(BillListModel models);
+    void showConfig(ConfigListResponse models);
 }

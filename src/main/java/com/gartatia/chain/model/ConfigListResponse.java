@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * config.list 返回: the server's settings as "items".
  */
-public class BillListModel {
+public class ConfigListResponse {
 
     private List<ListItem> items;
 
