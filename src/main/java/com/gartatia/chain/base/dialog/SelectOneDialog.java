@@ -70,7 +70,7 @@ public class SelectOneDialog extends DialogFragment implements View.OnClickListe
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.BOTTOM;
         // -1 is MATCH_PARENT, so the sheet spans the screen width.
-        lp.width = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;
         dialogWindow.setAttributes(lp);

@@ -118,7 +118,7 @@ public class ShareDialog extends DialogFragment implements Handler.Callback, Vie
         WindowManager.LayoutParams wl = window.getAttributes();
         wl.gravity = Gravity.BOTTOM;
         // Same as SelectOneDialog: the sheet is anchored to the bottom and filled to full width.
-        wl.width = -1;//宽度铺满
+        wl.width = WindowManager.LayoutParams.MATCH_PARENT;//宽度铺满
         wl.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;
         window.setAttributes(wl);
