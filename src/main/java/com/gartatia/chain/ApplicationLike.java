@@ -223,10 +223,10 @@ public class ApplicationLike extends DefaultApplicationLike {
                 }else if(msg.what== 2){
                     // The id is submitted only when a login token is stored; otherwise the message
                     // is dropped.
-                    String t = (String) AppUtils.getPreference(context, "s_xyb51_token", "");
+                    String token = (String) AppUtils.getPreference(context, "s_xyb51_token", "");
                     String content = msg.obj.toString();
-                    if(!AppUtils.isEmptyString(t)) {
-                        PushSubmitRequest request = new PushSubmitRequest(t, content);
+                    if(!AppUtils.isEmptyString(token)) {
+                        PushSubmitRequest request = new PushSubmitRequest(token, content);
                         // 提交到服务端
                         request.setCallback(new ResponseCallback<CodeResponse>() {
 

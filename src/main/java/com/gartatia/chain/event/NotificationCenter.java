@@ -145,10 +145,10 @@ public final class NotificationCenter {
                 @Override
                 public void run() {
                     // Get observers for notification
-                    Set<ObserverWrapper> s = observers.get(notification.getName());
-                    if (s != null) {
+                    Set<ObserverWrapper> observerSet = observers.get(notification.getName());
+                    if (observerSet != null) {
                         // Dispatch to observers
-                        for (ObserverWrapper wrapper : s) {
+                        for (ObserverWrapper wrapper : observerSet) {
                             Observer observer = wrapper.getObserver();
 
                             if (!wrapper.isSticky()) {
