@@ -38,7 +38,7 @@ public class MeFragment extends BasePickImageFragment implements HomeBaseView{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (MeFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_me, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_me, container, false);
         // A new presenter is made for each view so it is bound to the current binding; the old one
         // is detached in onDestroyView.
         presenter = new MePresenter(getActivity(), this);
