@@ -314,13 +314,13 @@ public class ShareDialog extends DialogFragment implements Handler.Callback, Vie
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
         // arg1 carries the outcome that handleMessage turns into a toast: 1 success, 2 failure, 3
         // cancel. arg2 is the platform's action code and what is unused.
         Message msg = new Message();
         msg.what = 2;
         msg.arg1 = 1;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = platform;
         // The toast is sent through UIHandler because these callbacks can arrive off the main
         // thread.
@@ -336,13 +336,13 @@ public class ShareDialog extends DialogFragment implements Handler.Callback, Vie
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         // Throws NullPointerException if the platform passes a null throwable.
         throwable.printStackTrace();
         Message msg = new Message();
         msg.what = 2;
         msg.arg1 = 2;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = throwable;
         UIHandler.sendMessage(msg, this);
         if (callback != null) {
@@ -354,11 +354,11 @@ public class ShareDialog extends DialogFragment implements Handler.Callback, Vie
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         Message msg = new Message();
         msg.what = 2;
         msg.arg1 = 3;
-        msg.arg2 = i;
+        msg.arg2 = action;
         msg.obj = platform;
         UIHandler.sendMessage(msg, this);
         if (callback != null) {
