@@ -72,12 +72,12 @@ public class BillPresenter {
                 }
                 // A JSONException here is only printed, so the request may still be sent with a
                 // partial body.
-                JSONObject jsData1 = new JSONObject();
+                JSONObject params = new JSONObject();
                 try {
-                    JSONObject jsData2 = new JSONObject();
-                    jsData2.put("masterId", user.getId());
-                    jsData1.put("data", jsData2);
-                    jsData1.put("method", "bill.list");
+                    JSONObject data = new JSONObject();
+                    data.put("masterId", user.getId());
+                    params.put("data", data);
+                    params.put("method", "bill.list");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -88,7 +88,7 @@ public class BillPresenter {
                     loading = true;
                     HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "2212")
                             .a((Object) tag)
-                            .a(jsData1.toString(), com.b.a.i.b.b)
+                            .a(params.toString(), com.b.a.i.b.b)
                             .a(new com.b.a.c.d() {
                                 // Success path: parse, merge and show the page, then release the
                                 // loading flag. Any exception is printed and loading still becomes
@@ -97,16 +97,16 @@ public class BillPresenter {
                                 public void a(String response) {
                                     view.hideProgress();
                                     try {
-                                        BillListResponse listRepsponse = GsonUtils.getGson().fromJson(response, BillListResponse.class);
+                                        BillListResponse listResponse = GsonUtils.getGson().fromJson(response, BillListResponse.class);
                                         boolean hasMore = false;
-                                        List<com.gartatia.chain.model.BillListResponse.BillListData.Bill> data = null;
-                                        if (listRepsponse != null && listRepsponse.getData() != null) {
-                                            data = listRepsponse.getData().getList();
-                                            hasMore = listRepsponse.getData().hasMore();
+                                        List<BillListResponse.BillListData.Bill> data = null;
+                                        if (listResponse != null && listResponse.getData() != null) {
+                                            data = listResponse.getData().getList();
+                                            hasMore = listResponse.getData().hasMore();
                                             // message is replaced only when the response has a
                                             // data section, so an unparseable body keeps the
                                             // previous message.
-                                            message = listRepsponse.getData().getMessage();
+                                            message = listResponse.getData().getMessage();
                                         }
                                         if (data != null && data.size() > 0) {
                                             if (bills != null && bills.size() > 0) {
@@ -174,18 +174,18 @@ public class BillPresenter {
     public void createWallet() {
         User user = UserManager.getInstance().getUser();
         if (user != null) {
-            JSONObject jsData1 = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                JSONObject jsData2 = new JSONObject();
-                jsData2.put("masterId", user.getId());
-                jsData1.put("data", jsData2);
-                jsData1.put("method", "wallet.create");
+                JSONObject data = new JSONObject();
+                data.put("masterId", user.getId());
+                params.put("data", data);
+                params.put("method", "wallet.create");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
                     .a((Object) "wallet.create")
-                    .a(jsData1.toString(), com.b.a.i.b.b)
+                    .a(params.toString(), com.b.a.i.b.b)
                     .a(new com.b.a.c.d() {
                         @Override
                         public void a(String response) {
@@ -202,11 +202,11 @@ public class BillPresenter {
                                     if (element == null) {
                                         AppUtils.showShortToast("系统异常，请重新登录！");
                                     } else {
-                                        String ret = element.getAsString();
-                                        if (AppUtils.isEmptyString(ret)) {
+                                        String url = element.getAsString();
+                                        if (AppUtils.isEmptyString(url)) {
                                             AppUtils.showShortToast("系统异常，请重新登录！");
                                         } else {
-                                            view.showError(ret);
+                                            view.showError(url);
                                         }
                                     }
                                 }

@@ -25,19 +25,19 @@ public class VersionPresenter {
     }
 
     public void upgradeVersion(final String version) {
-        JSONObject jsData1 = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            JSONObject jsData2 = new JSONObject();
-            jsData2.put("appVersion", version);
-            jsData1.put("data", jsData2);
-            jsData1.put("method", "version.upgrade");
+            JSONObject data = new JSONObject();
+            data.put("appVersion", version);
+            params.put("data", data);
+            params.put("method", "version.upgrade");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
                 .a((Object) "version.upgrade")
-                .a(jsData1.toString(), com.b.a.i.b.b)
+                .a(params.toString(), com.b.a.i.b.b)
                 .a(new com.b.a.c.d() {
                     @Override
                     public void a(String response) {

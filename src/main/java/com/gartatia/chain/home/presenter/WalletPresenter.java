@@ -38,20 +38,20 @@ public class WalletPresenter extends UserLoader {
             view.setListener((HomeData2.HomeDataItem) null);
         } else {
             view.showProgress();
-            JSONObject jsData1 = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
                 // points.info is sent with an empty data object; no user id is added here.
-                JSONObject jsData2 = new JSONObject();
+                JSONObject data = new JSONObject();
 
-                jsData1.put("data", jsData2);
-                jsData1.put("method", "points.info");
+                params.put("data", data);
+                params.put("method", "points.info");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             HttpClientHelper
                     .getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "8143")
                     .a((Object) tag)
-                    .a(jsData1.toString(), com.b.a.i.b.b)
+                    .a(params.toString(), com.b.a.i.b.b)
                     .a(new com.b.a.c.d() {
                         @Override
                         public void a(String response) {
@@ -91,18 +91,18 @@ public class WalletPresenter extends UserLoader {
         if (user == null) {
             view.updateStatus(null, false);
         } else {
-            JSONObject jsdata1 = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                JSONObject jsdata2 = new JSONObject();
-                jsdata2.put("masterId", user.getId());
-                jsdata1.put("data", jsdata2);
-                jsdata1.put("method", "wallet.get");
+                JSONObject data = new JSONObject();
+                data.put("masterId", user.getId());
+                params.put("data", data);
+                params.put("method", "wallet.get");
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100").a((Object) "wallet.get").a(jsdata1.toString(), com.b.a.i.b.b).a(new com.b.a.c.d() {
+            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100").a((Object) "wallet.get").a(params.toString(), com.b.a.i.b.b).a(new com.b.a.c.d() {
 
                 @Override
                 public void a(String response) {
@@ -140,18 +140,18 @@ public class WalletPresenter extends UserLoader {
     public void createWallet() {
         User user = UserManager.getInstance().getUser();
         if (user != null) {
-            JSONObject jsData1 = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                JSONObject jsData2 = new JSONObject();
-                jsData2.put("masterId", user.getId());
-                jsData1.put("data", jsData2);
-                jsData1.put("method", "wallet.create");
+                JSONObject data = new JSONObject();
+                data.put("masterId", user.getId());
+                params.put("data", data);
+                params.put("method", "wallet.create");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
                     .a((Object) "wallet.create")
-                    .a(jsData1.toString(), com.b.a.i.b.b)
+                    .a(params.toString(), com.b.a.i.b.b)
                     .a(new com.b.a.c.d() {
                         @Override
                         public void a(String response) {
@@ -165,11 +165,11 @@ public class WalletPresenter extends UserLoader {
                                     if (element == null) {
                                         AppUtils.showShortToast("系统异常，请重新登录！");
                                     } else {
-                                        String ret = element.getAsString();
-                                        if (AppUtils.isEmptyString(ret)) {
+                                        String url = element.getAsString();
+                                        if (AppUtils.isEmptyString(url)) {
                                             AppUtils.showShortToast("系统异常，请重新登录！");
                                         } else {
-                                            view.showTip(ret);
+                                            view.showTip(url);
                                         }
                                     }
                                 }
