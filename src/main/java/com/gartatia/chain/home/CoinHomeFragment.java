@@ -188,7 +188,7 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
         super.onDestroy();
         // Cancels requests tagged with createStamp, then drops the receiver and any posted
         // reloads, so none run after destroy.
-        HttpClientHelper.cancelRequest((Object) createStamp);
+        HttpClientHelper.cancelRequest(createStamp);
         LocalBroadcastManager.getInstance(ApplicationLike.context).unregisterReceiver(refreshReceiver);
         if(handler2 != null) {
             handler2.removeCallbacksAndMessages(null);

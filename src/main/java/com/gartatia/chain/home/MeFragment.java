@@ -88,7 +88,7 @@ public class MeFragment extends BasePickImageFragment implements HomeBaseView{
     public void onDestroy() {
         // Requests are cancelled by the class tag before the superclass tears down, so no response
         // arrives at a destroyed fragment.
-        HttpClientHelper.cancelRequest((Object) TAG);
+        HttpClientHelper.cancelRequest(TAG);
         super.onDestroy();
     }
 

@@ -35,7 +35,7 @@ public class WalletPresenter extends UserLoader {
      */
     public void loadPoints(String tag) {
         if (!AppUtils.checkNetwork(ApplicationLike.context)) {
-            view.setListener((HomeData2.HomeDataItem) null);
+            view.setListener(null);
         } else {
             view.showProgress();
             JSONObject params = new JSONObject();
@@ -62,11 +62,11 @@ public class WalletPresenter extends UserLoader {
                                 if (homeResponse != null && homeResponse.getData() != null) {
                                     view.setListener(homeResponse.getData());
                                 } else {
-                                    view.setListener((HomeData2.HomeDataItem) null);
+                                    view.setListener(null);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                view.setListener((HomeData2.HomeDataItem) null);
+                                view.setListener(null);
                             }
                         }
 
@@ -75,7 +75,7 @@ public class WalletPresenter extends UserLoader {
                             super.a(e, code, msg);
                             view.hideProgress();
                             view.showError(code, msg);
-                            view.setListener((HomeData2.HomeDataItem) null);
+                            view.setListener(null);
                         }
                     });
         }
