@@ -122,7 +122,7 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
                 if(!AppUtils.isLoggedIn()){
                     NotificationCenter.getInstance().post2(new Notification("login", null));
                 } else {
-                    // url comes from setListener. Until that data has arrived, the tap only shows
+                    // url comes from showPointsInfo. Until that data has arrived, the tap only shows
                     // a toast.
                     if(!AppUtils.isEmptyString(url)) {
                         Intent intent = new Intent();
@@ -196,7 +196,7 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
     }
 
     @Override
-    public void setListener(HomeData2.HomeDataItem item) {
+    public void showPointsInfo(HomeData2.HomeDataItem item) {
         // A null item leaves the previous tips and url untouched.
         if(item != null) {
             importTipView.setText(item.getImportTip());
@@ -207,28 +207,28 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
     }
 
     @Override
-    public void updateStatus(String point, boolean pointShow) {
-        // pointShow is whether a wallet exists: the create-assets button shows only for a positive
+    public void updateStatus(String point, boolean hasWallet) {
+        // hasWallet is whether a wallet exists: the create-assets button shows only for a positive
         // point value with no wallet yet. A value that does not parse is treated as not positive.
         if(AppUtils.parseDoubleSafe(point) > 0){
             pointView.setText(point);
-            getAssetsView.setVisibility(pointShow?View.GONE:View.VISIBLE);
+            getAssetsView.setVisibility(hasWallet?View.GONE:View.VISIBLE);
         }else{
             pointView.setText(point);
             getAssetsView.setVisibility(View.GONE);
         }
 
         // Applied last, so hidden points are masked whatever value was set above.
-        if(!pointShow){
+        if(!hasWallet){
             pointView.setText("******");
         }
     }
 
     @Override
-    public void showTip(String tipUrl) {
+    public void openPage(String pageUrl) {
         Intent intent = new Intent();
         intent.setClass(getActivity(), WebActivity.class);
-        intent.putExtra("url", tipUrl);
+        intent.putExtra("url", pageUrl);
         startActivity(intent);
     }
 }

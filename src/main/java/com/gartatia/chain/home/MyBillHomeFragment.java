@@ -204,25 +204,25 @@ public class MyBillHomeFragment extends BaseBannerFragment implements HomeBlockV
 
 
     @Override
-    public void showError(String errMsg) {
-        // The error text is passed as the page address and opened in WebActivity.
+    public void openPage(String pageUrl) {
+        // The page address is opened in WebActivity.
         Intent intent = new Intent();
         intent.setClass(getActivity(), WebActivity.class);
-        intent.putExtra("url", errMsg);
+        intent.putExtra("url", pageUrl);
         startActivity(intent);
     }
 
     @Override
-    public void showBlocks(List<Bill> models, boolean isReset, String url) {
+    public void showBlocks(List<Bill> bills, boolean hasMore, String url) {
         // url is stored before the activity check, so a late response still updates what the add
         // button opens.
         this.url = url;
         if (getActivity() != null) {
             // A null list shows one demo bill instead of an empty list.
-            if (models == null) {
+            if (bills == null) {
                 showMessage(url);
             } else {
-                adapter.setBills(models);
+                adapter.setBills(bills);
                 adapter.notifyDataSetChanged();
                 onRefreshComplete();
             }

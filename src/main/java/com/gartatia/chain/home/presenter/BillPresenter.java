@@ -189,7 +189,7 @@ public class BillPresenter {
                     .a(new com.b.a.c.d() {
                         @Override
                         public void a(String response) {
-                            // Opens the server's "result" url (the view's showError(String)). A missing body, a
+                            // Opens the server's "result" url (the view's openPage(String)). A missing body, a
                             // missing key, an empty value or any other exception, such as a
                             // non-string result, shows the same toast.
                             try {
@@ -206,7 +206,7 @@ public class BillPresenter {
                                         if (AppUtils.isEmptyString(url)) {
                                             AppUtils.showShortToast("系统异常，请重新登录！");
                                         } else {
-                                            view.showError(url);
+                                            view.openPage(url);
                                         }
                                     }
                                 }

@@ -30,12 +30,12 @@ public class WalletPresenter extends UserLoader {
     }
 
     /**
-     * Passing null to setListener is the no-data signal. It is used when there is no network, on
+     * Passing null to showPointsInfo is the no-data signal. It is used when there is no network, on
      * an empty response and after a failure.
      */
     public void loadPoints(String tag) {
         if (!AppUtils.checkNetwork(ApplicationLike.context)) {
-            view.setListener(null);
+            view.showPointsInfo(null);
         } else {
             view.showProgress();
             JSONObject params = new JSONObject();
@@ -60,13 +60,13 @@ public class WalletPresenter extends UserLoader {
                                 HomeData2 homeResponse = GsonUtils.getGson().fromJson(response, HomeData2.class);
 
                                 if (homeResponse != null && homeResponse.getData() != null) {
-                                    view.setListener(homeResponse.getData());
+                                    view.showPointsInfo(homeResponse.getData());
                                 } else {
-                                    view.setListener(null);
+                                    view.showPointsInfo(null);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                view.setListener(null);
+                                view.showPointsInfo(null);
                             }
                         }
 
@@ -75,7 +75,7 @@ public class WalletPresenter extends UserLoader {
                             super.a(e, code, msg);
                             view.hideProgress();
                             view.showError(code, msg);
-                            view.setListener(null);
+                            view.showPointsInfo(null);
                         }
                     });
         }
@@ -169,7 +169,7 @@ public class WalletPresenter extends UserLoader {
                                         if (AppUtils.isEmptyString(url)) {
                                             AppUtils.showShortToast("系统异常，请重新登录！");
                                         } else {
-                                            view.showTip(url);
+                                            view.openPage(url);
                                         }
                                     }
                                 }

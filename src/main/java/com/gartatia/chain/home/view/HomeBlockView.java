@@ -6,16 +6,15 @@ import com.gartatia.chain.model.BillListResponse.BillListData.Bill;
 import java.util.List;
 
 /**
- * View for a paged block list; showBlocks with clear set replaces the list instead of appending to
- * it.
+ * View for a paged block list; showBlocks also tells whether more pages follow.
  */
 public interface HomeBlockView extends ExtendedView {
 
   void onRefreshComplete();
 
-  void showBlocks(List<Bill> bills, boolean clear, String timeDesc);
+  void showBlocks(List<Bill> bills, boolean hasMore, String url);
 
-  void showError(String error);
+  void openPage(String url);
 
   void showMessage(String message);
 }

@@ -4,13 +4,13 @@ import com.gartatia.chain.base.view.ExtendedView;
 import com.gartatia.chain.model.HomeData2;
 
 /**
- * View behind a home dialog item; updateStatus reports a type together with whether it is fixed.
+ * View behind a home dialog item; updateStatus reports the points together with whether a wallet exists.
  */
 public interface HomeDialogView extends ExtendedView {
 
-  void setListener(HomeData2.HomeDataItem item);
+  void showPointsInfo(HomeData2.HomeDataItem item);
 
-  void updateStatus(String type, boolean fixed);
+  void updateStatus(String points, boolean hasWallet);
 
-  void showTip(String tip);
+  void openPage(String url);
 }
