@@ -61,8 +61,8 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
     LinearLayout bottomView;
     ImageView tab1Icon, tab2Icon, tab3Icon, tab4Icon, mineTabIcon;
 
-    private VersionPresenter homePresenter = new VersionPresenter(this);
-    private RepayAlipayHandler mainPresenter = new RepayAlipayHandler(this, this);
+    private VersionPresenter versionPresenter = new VersionPresenter(this);
+    private RepayAlipayHandler repayHandler = new RepayAlipayHandler(this, this);
 
     UpdateBannerReceiver updateBannerReceiver = null;
     private Handler handler;
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
 
         CheckVersionUtils.attach(this);
 
-        homePresenter.upgradeVersion(AppSession.getSessionKey());
+        versionPresenter.upgradeVersion(AppSession.getSessionKey());
 
         PaymentHelper.registerWxPay(this);
 

@@ -24,14 +24,14 @@ public class MeFragment extends BasePickImageFragment implements HomeBaseView{
     public static final String TAG =  MeFragment.class.getSimpleName();
     private MeFragmentBinding binding;
     private MePresenter presenter;
-    private HomePresenter mePresenter;
+    private HomePresenter homePresenter;
 
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // Built in onAttach so a context is available before any view exists.
-        mePresenter = new HomePresenter(context, this);
+        homePresenter = new HomePresenter(context, this);
     }
 
 

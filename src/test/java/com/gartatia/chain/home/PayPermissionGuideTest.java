@@ -68,7 +68,7 @@ public class PayPermissionGuideTest {
     }
 
     private RepayAlipayHandler payment(MainActivity activity) throws Exception {
-        Field field = MainActivity.class.getDeclaredField("mainPresenter");
+        Field field = MainActivity.class.getDeclaredField("repayHandler");
         field.setAccessible(true);
         return (RepayAlipayHandler) field.get(activity);
     }
