@@ -45,7 +45,7 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
     private TextView refreshTipView;
     private TextView inviteTipView;
     private TextView getAssetsView;
-    private Handler handler2;
+    private Handler refreshHandler;
 
     private WalletPresenter presenter;
     public CoinHomeFragment() {
@@ -56,7 +56,7 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new WalletPresenter(this);
-        handler2 = new Handler();
+        refreshHandler = new Handler();
         refreshReceiver= new RefreshReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("group_list_need_get_data");
@@ -162,13 +162,13 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
 
     /**
      * Reloads the data when "group_list_need_get_data" is broadcast. The work is posted to
-     * handler2 so it runs on the main thread, and exceptions are swallowed.
+     * refreshHandler so it runs on the main thread, and exceptions are swallowed.
      */
     class RefreshReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                handler2.post(new Runnable() {
+                refreshHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -190,8 +190,8 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
         // reloads, so none run after destroy.
         HttpClientHelper.cancelRequest(createStamp);
         LocalBroadcastManager.getInstance(ApplicationLike.context).unregisterReceiver(refreshReceiver);
-        if(handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
+        if(refreshHandler != null) {
+            refreshHandler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -82,9 +82,9 @@ public class MyBillHomeFragment extends BaseBannerFragment implements HomeBlockV
         View bannerView = layoutInflater.inflate(R.layout.bill_home_headerview, null);
         View addBillView = layoutInflater.inflate(R.layout.bill_home_footerview, null);
 
-        ImageView header_img = (ImageView) bannerView.findViewById(R.id.head_img);
-        header_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        AppUtils.scaleView(header_img, 1.0, 0.4533333333333333);
+        ImageView headerImage = (ImageView) bannerView.findViewById(R.id.head_img);
+        headerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        AppUtils.scaleView(headerImage, 1.0, 0.4533333333333333);
 
         this.addBillView = addBillView.findViewById(R.id.tv_add_bill);
         this.addBillView.setOnClickListener(this);
@@ -116,19 +116,19 @@ public class MyBillHomeFragment extends BaseBannerFragment implements HomeBlockV
         return root;
     }
 
-    private Handler handler3;
+    private Handler refreshHandler;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // handler3 is only created when the adapter is empty here; RefreshReceiver posts on it,
-        // and a null handler3 makes that post throw, which the receiver swallows, dropping the
+        // refreshHandler is only created when the adapter is empty here; RefreshReceiver posts on it,
+        // and a null refreshHandler makes that post throw, which the receiver swallows, dropping the
         // reload.
         if (adapter != null && adapter.getCount() > 0) {
             adapter.notifyDataSetChanged();
         } else {
-            if (handler3 == null)
-                handler3 = new Handler();
+            if (refreshHandler == null)
+                refreshHandler = new Handler();
         }
 
     }
@@ -236,17 +236,17 @@ public class MyBillHomeFragment extends BaseBannerFragment implements HomeBlockV
         // A single sample card marked demo, so getView shows the demo and update icons rather than
         // loading a logo.
         List<Bill> bills = new ArrayList<>();
-        Bill bill1 = new Bill();
-        bill1.setCardType("信用卡");
-        bill1.setBankName("工行");
-        bill1.setCardNumberTail("6789");
-        bill1.setHolderName("张*某");
-        bill1.setRepayDate("08-09");
-        bill1.setRemainDays(15);
-        bill1.setRepayAmount("2134.12");
-        bill1.setCreditLimit("8000.0");
-        bill1.setDemo(true);
-        bills.add(bill1);
+        Bill demoBill = new Bill();
+        demoBill.setCardType("信用卡");
+        demoBill.setBankName("工行");
+        demoBill.setCardNumberTail("6789");
+        demoBill.setHolderName("张*某");
+        demoBill.setRepayDate("08-09");
+        demoBill.setRemainDays(15);
+        demoBill.setRepayAmount("2134.12");
+        demoBill.setCreditLimit("8000.0");
+        demoBill.setDemo(true);
+        bills.add(demoBill);
         adapter.setBills(bills);
         adapter.notifyDataSetChanged();
         onRefreshComplete();
@@ -410,8 +410,8 @@ public class MyBillHomeFragment extends BaseBannerFragment implements HomeBlockV
         // reaches a destroyed fragment.
         HttpClientHelper.cancelRequest(createStamp);
         LocalBroadcastManager.getInstance(ApplicationLike.context).unregisterReceiver(refreshReceiver);
-        if(handler3 != null) {
-            handler3.removeCallbacksAndMessages(null);
+        if(refreshHandler != null) {
+            refreshHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -419,9 +419,9 @@ public class MyBillHomeFragment extends BaseBannerFragment implements HomeBlockV
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                // Posting on handler3 moves the reload onto the main thread; exceptions from a
+                // Posting on refreshHandler moves the reload onto the main thread; exceptions from a
                 // null handler or the load are ignored.
-                handler3.post(new Runnable() {
+                refreshHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {

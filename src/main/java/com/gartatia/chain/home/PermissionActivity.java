@@ -34,14 +34,14 @@ public class PermissionActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            boolean flag = false;
+            boolean anyGranted = false;
             for (int pos = 0; pos < grantResults.length; pos++) {
                 if (grantResults[pos] == PackageManager.PERMISSION_GRANTED) {
-                    flag = true;
+                    anyGranted = true;
                 }
             }
             // One granted permission is enough to reinitialise push, even if others were denied.
-            if(flag) {
+            if(anyGranted) {
                 Log.w("PermissionActivity", "Permissions granted:");
                 ApplicationLike.reInitPush(this);
             }
