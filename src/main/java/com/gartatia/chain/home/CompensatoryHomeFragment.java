@@ -56,7 +56,7 @@ public class CompensatoryHomeFragment extends BaseBannerFragment {
         grid9Text = (TextView)view.findViewById(R.id.tv_grid_9);
         // Shows the dialog before the page load starts, so onPageFinished has something to
         // dismiss.
-        expandAnnounce(true);
+        showLoadingDialog(true);
         loanContainerId = view.findViewById(R.id.loan_container).getId();
         loanWebView = (X5WebView) view.findViewById(R.id.loan_container);
         // The query carries device, version and channel for the page.
@@ -77,7 +77,7 @@ public class CompensatoryHomeFragment extends BaseBannerFragment {
             @Override
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
-                // Dismisses and clears loadingDialog, so a later expandAnnounce(true) shows it
+                // Dismisses and clears loadingDialog, so a later showLoadingDialog(true) shows it
                 // again.
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -103,7 +103,7 @@ public class CompensatoryHomeFragment extends BaseBannerFragment {
      * true shows the dialog only if none exists yet. false dismisses it and clears the reference
      * so it can be shown again.
      */
-    protected void expandAnnounce(boolean isShow) {
+    protected void showLoadingDialog(boolean isShow) {
         if (isShow) {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(getContext(), ResourceUtils.getString(R.string.xyb_loading));

@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment implements HomeRefreshView {
         Logger.logDebugWithTag("bright", "HomeFragment---onResume");
     }
 
-    public void refreshData2() {
+    public void reload() {
         if (presenter != null) presenter.reload();
     }
 
