@@ -101,7 +101,7 @@ public class LuckBrowserFragment extends BaseBrowserFragment implements LuckBrow
                 break;
             case R.id.header_share:
                 AnalyticsUtils.onEvent(getActivity(), "header_share");
-                // shareInfo stays null until setTitleListener supplies it; until then a tap on
+                // shareInfo stays null until setShareContent supplies it; until then a tap on
                 // share does nothing.
                 showShareDialog(shareInfo);
                 break;
@@ -119,7 +119,7 @@ public class LuckBrowserFragment extends BaseBrowserFragment implements LuckBrow
     ShareModel.ShareContent shareInfo;
 
     @Override
-    public void setTitleListener(ShareModel.ShareContent shareContent) {
+    public void setShareContent(ShareModel.ShareContent shareContent) {
         this.shareInfo = shareContent;
 
     }

@@ -94,10 +94,10 @@ public class MoXieWebFragment extends BaseBrowserFragment implements MoXieWebVie
             eventDispatcher.post2(new Notification("go back"));
         }
         hideKeyboard();
-        cancelFileChooser();
+        sendRefreshBroadcasts();
     }
 
-    public void openImageChooser() {
+    public void backToHome() {
         if (eventDispatcher != null) {
             eventDispatcher.post2(new Notification("go back"));
         }
@@ -108,20 +108,20 @@ public class MoXieWebFragment extends BaseBrowserFragment implements MoXieWebVie
             // local broadcast.
             getActivity().sendBroadcast(new Intent("com.gartatia.chain.main.showHome"));
         }
-        cancelFileChooser();
+        sendRefreshBroadcasts();
     }
 
     /**
-     * Despite its name it only sends local refresh broadcasts for the bill list, the group list
+     * Sends local refresh broadcasts for the bill list, the group list
      * and the mall page.
      */
-    private void cancelFileChooser() {
-        Intent intent = new Intent("bill_list_need_get_data");
-        LocalBroadcastManager.getInstance(ApplicationLike.context).sendBroadcast(intent);
-        Intent intent1 = new Intent("group_list_need_get_data");
-        LocalBroadcastManager.getInstance(ApplicationLike.context).sendBroadcast(intent1);
-        Intent intent2 = new Intent("repay_plan_browserneed_get_data");
-        LocalBroadcastManager.getInstance(ApplicationLike.context).sendBroadcast(intent2);
+    private void sendRefreshBroadcasts() {
+        Intent billListIntent = new Intent("bill_list_need_get_data");
+        LocalBroadcastManager.getInstance(ApplicationLike.context).sendBroadcast(billListIntent);
+        Intent groupListIntent = new Intent("group_list_need_get_data");
+        LocalBroadcastManager.getInstance(ApplicationLike.context).sendBroadcast(groupListIntent);
+        Intent mallIntent = new Intent("repay_plan_browserneed_get_data");
+        LocalBroadcastManager.getInstance(ApplicationLike.context).sendBroadcast(mallIntent);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class MoXieWebFragment extends BaseBrowserFragment implements MoXieWebVie
         // going home.
         if (AppUtils.isEmptyString(url)) {
             AppUtils.showShortToast("网络服务异常，请稍后再试！");
-            openImageChooser();
+            backToHome();
         } else {
             User user = UserManager.getInstance().getUser();
             if (user != null) {

@@ -50,7 +50,7 @@ public class LuckBrowserPresenter {
                         JsonObject response = GsonUtils.getGson().fromJson(s, JsonObject.class);
                         ShareModel.ShareContent shareContent = GsonUtils.getGson().fromJson(response.get("data"), ShareModel.ShareContent.class);
                         if (shareContent != null) {
-                            view.setTitleListener(shareContent);
+                            view.setShareContent(shareContent);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

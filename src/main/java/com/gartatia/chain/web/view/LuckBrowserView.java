@@ -8,5 +8,5 @@ import com.gartatia.chain.model.ShareModel;
  */
 public interface LuckBrowserView extends ExtendedView {
 
-    void setTitleListener(ShareModel.ShareContent shareContent);
+    void setShareContent(ShareModel.ShareContent shareContent);
 }
