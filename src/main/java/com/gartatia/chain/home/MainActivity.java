@@ -305,11 +305,11 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
             return;
         }
 
-        String str = "最新版本" + homeData.getVersion().getVerName();
-        String verName = AppUtils.isEmptyString(str) ? ResourceUtils.getString(R.string.more_version_check_title) : str;
+        String latestVersion = "最新版本" + homeData.getVersion().getVerName();
+        String verName = AppUtils.isEmptyString(latestVersion) ? ResourceUtils.getString(R.string.more_version_check_title) : latestVersion;
         String desc = homeData.getVersion().getUpLog();
         String message = AppUtils.isEmptyString(desc) ? ResourceUtils.getString(R.string.more_version_check_download_failed) : desc;
-        NotifyDialog reconfirmDialog = new NotifyDialog(this, new DialogCallback() {
+        NotifyDialog upgradeDialog = new NotifyDialog(this, new DialogCallback() {
             @Override
             public void onConfirm() {
                 CheckVersionUtils.startDownload(homeData.getVersion().getDownLoadUrl());
@@ -320,16 +320,16 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
 
             }
         });
-        reconfirmDialog.setPriority(1);
+        upgradeDialog.setPriority(1);
         // Title, message, icon and button text are set after show(), so they apply to a dialog
         // that is already visible.
-        reconfirmDialog.show();
+        upgradeDialog.show();
 
-        reconfirmDialog.setTitle(verName);
+        upgradeDialog.setTitle(verName);
 
-        reconfirmDialog.setMessage(message);
-        reconfirmDialog.setIconResource(R.drawable.ab_img_update);
-        reconfirmDialog.setMainButtonText(ResourceUtils.getString(R.string.xyb_version_update_immediately));
+        upgradeDialog.setMessage(message);
+        upgradeDialog.setIconResource(R.drawable.ab_img_update);
+        upgradeDialog.setMainButtonText(ResourceUtils.getString(R.string.xyb_version_update_immediately));
     }
 
     @Override
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
 
         if (requestCode == 2047 && resultCode == RESULT_OK) {//判断登录成功
             if (AppUtils.isLoggedIn()) {
-                dismissVersionDialog();
+                dismissPopupDialog();
                 // A fragment queued before login is posted once after login succeeds and then
                 // cleared.
                 if (pendingFragment != null) {
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
         }
     }
 
-    private void dismissVersionDialog() {
+    private void dismissPopupDialog() {
         if (baseState != null) {
             baseState.dismiss();
             baseState = null;
@@ -697,7 +697,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
         ApplicationLike.setIsForegroundForApp(false);
         AppUtils.putPreference(this, "statistics background time", System.currentTimeMillis());
 
-        dismissVersionDialog();
+        dismissPopupDialog();
         dismissUpdateDialog();
         dismissProgressDialog();
         ApplicationLike.isFirstToHome = true;
