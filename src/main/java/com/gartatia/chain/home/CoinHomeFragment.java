@@ -140,11 +140,11 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
                     NotificationCenter.getInstance().post2(new Notification("login", null));
                 } else {
                     // 跳转 邀请好友
-                    String InviteUrl = UrlBuilder.buildUrl("/ghcredit/#/ZcxqInvitePage");
+                    String inviteUrl = UrlBuilder.buildUrl("/ghcredit/#/ZcxqInvitePage");
                     // Token and user id are appended unencoded, so they must not contain
                     // URL-reserved characters.
-                    String paramsTem = "?masterId=" + AppUtils.getUserId(getActivity()) + "&token=" + AppUtils.getToken(getActivity());
-                    String fullUrl = InviteUrl + paramsTem;
+                    String query = "?masterId=" + AppUtils.getUserId(getActivity()) + "&token=" + AppUtils.getToken(getActivity());
+                    String fullUrl = inviteUrl + query;
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), WebActivity.class);
                     intent.putExtra("page title", "邀请好友");
