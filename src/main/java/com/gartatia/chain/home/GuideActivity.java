@@ -110,10 +110,8 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         pager.setCurrentItem(0);
         pager.setOnPageChangeListener(new PageChangeListener(pages.size()));
 
-        int pageCount;
-        pageCount = pages.size();
         // With a single page, onPageSelected may never fire, so the enter button is shown here.
-        if (pageCount == 1) {
+        if (pages.size() == 1) {
             skipButton.setVisibility(View.GONE);
             enterButton.setVisibility(View.VISIBLE);
         }
