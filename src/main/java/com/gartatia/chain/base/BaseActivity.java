@@ -73,7 +73,7 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
 
     private ConfirmDialog errorDialog;
 
-    public PopupDialog versionDialog = null;
+    public PopupDialog popupDialog = null;
 
     protected boolean needRefresh = false;
 

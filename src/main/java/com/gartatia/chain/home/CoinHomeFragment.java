@@ -45,7 +45,7 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
     private TextView refreshTipView;
     private TextView inviteTipView;
     private TextView getAssetsView;
-    private Handler handler2;
+    private Handler refreshHandler;
 
     private WalletPresenter presenter;
     public CoinHomeFragment() {
@@ -56,7 +56,7 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new WalletPresenter(this);
-        handler2 = new Handler();
+        refreshHandler = new Handler();
         refreshReceiver= new RefreshReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("group_list_need_get_data");
@@ -122,7 +122,7 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
                 if(!AppUtils.isLoggedIn()){
                     NotificationCenter.getInstance().post(new Notification("login", null));
                 } else {
-                    // url comes from setListener. Until that data has arrived, the tap only shows
+                    // url comes from showPointsInfo. Until that data has arrived, the tap only shows
                     // a toast.
                     if(!AppUtils.isEmptyString(url)) {
                         Intent intent = new Intent();
@@ -140,11 +140,11 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
                     NotificationCenter.getInstance().post(new Notification("login", null));
                 } else {
                     // 跳转 邀请好友
-                    String InviteUrl = UrlBuilder.buildUrl("/ghcredit/#/ZcxqInvitePage");
+                    String inviteUrl = UrlBuilder.buildUrl("/ghcredit/#/ZcxqInvitePage");
                     // Token and user id are appended unencoded, so they must not contain
                     // URL-reserved characters.
-                    String paramsTem = "?masterId=" + AppUtils.getUserId(getActivity()) + "&token=" + AppUtils.getToken(getActivity());
-                    String fullUrl = InviteUrl + paramsTem;
+                    String query = "?masterId=" + AppUtils.getUserId(getActivity()) + "&token=" + AppUtils.getToken(getActivity());
+                    String fullUrl = inviteUrl + query;
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), WebActivity.class);
                     intent.putExtra("page title", "邀请好友");
@@ -162,13 +162,13 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
 
     /**
      * Reloads the data when "group_list_need_get_data" is broadcast. The work is posted to
-     * handler2 so it runs on the main thread, and exceptions are swallowed.
+     * refreshHandler so it runs on the main thread, and exceptions are swallowed.
      */
     class RefreshReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                handler2.post(new Runnable() {
+                refreshHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -188,15 +188,15 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
         super.onDestroy();
         // Cancels requests tagged with createStamp, then drops the receiver and any posted
         // reloads, so none run after destroy.
-        HttpClientHelper.cancelRequest((Object) createStamp);
+        HttpClientHelper.cancelRequest(createStamp);
         LocalBroadcastManager.getInstance(ApplicationLike.context).unregisterReceiver(refreshReceiver);
-        if(handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
+        if(refreshHandler != null) {
+            refreshHandler.removeCallbacksAndMessages(null);
         }
     }
 
     @Override
-    public void setListener(PointsInfoResponse.HomeDataItem item) {
+    public void showPointsInfo(PointsInfoResponse.HomeDataItem item) {
         // A null item leaves the previous tips and url untouched.
         if(item != null) {
             importTipView.setText(item.getImportTip());
@@ -207,28 +207,28 @@ public class CoinHomeFragment extends BaseBannerFragment implements HomeDialogVi
     }
 
     @Override
-    public void updateStatus(String point, boolean pointShow) {
-        // pointShow is whether a wallet exists: the create-assets button shows only for a positive
+    public void updateStatus(String point, boolean hasWallet) {
+        // hasWallet is whether a wallet exists: the create-assets button shows only for a positive
         // point value with no wallet yet. A value that does not parse is treated as not positive.
         if(AppUtils.parseDoubleSafe(point) > 0){
             pointView.setText(point);
-            getAssetsView.setVisibility(pointShow?View.GONE:View.VISIBLE);
+            getAssetsView.setVisibility(hasWallet?View.GONE:View.VISIBLE);
         }else{
             pointView.setText(point);
             getAssetsView.setVisibility(View.GONE);
         }
 
         // Applied last, so hidden points are masked whatever value was set above.
-        if(!pointShow){
+        if(!hasWallet){
             pointView.setText("******");
         }
     }
 
     @Override
-    public void showTip(String tipUrl) {
+    public void openPage(String pageUrl) {
         Intent intent = new Intent();
         intent.setClass(getActivity(), WebActivity.class);
-        intent.putExtra("url", tipUrl);
+        intent.putExtra("url", pageUrl);
         startActivity(intent);
     }
 }
