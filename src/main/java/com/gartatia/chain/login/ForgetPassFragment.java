@@ -20,14 +20,13 @@ import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.event.Notification;
 import com.gartatia.chain.login.presenter.ForgetPasswordPresenter;
-import com.gartatia.chain.login.view.LoginCaptchaView;
+import com.gartatia.chain.login.view.ResetCaptchaView;
 import com.gartatia.chain.model.User;
 
 /**
- * Password reset screen. The presenter drives it through the LoginCaptchaView callbacks, and those
- * callback names do not match what each one does here.
+ * Password reset screen. The presenter drives it through the ResetCaptchaView callbacks.
  */
-public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView {
+public class ForgetPassFragment extends BaseFragment implements ResetCaptchaView {
   private CommonEditText phoneEdit;
   private CommonEditText idEdit;
   private CommonEditText pswEdit, rePswEdit;
@@ -139,7 +138,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
     // A dismiss that was asked for while paused is run here, because dialog transactions are only
     // made while resumed.
     if (resumePending) {
-      onLoginSuccess();
+      dismissImageCodeDialog();
       resumePending = false;
     }
   }
@@ -171,39 +170,38 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
   }
 
   @Override
-  public String getCaptchaInput() {
-    // These getters are read by the presenter. Each field is mapped to the interface name as
-    // written, not to what the name suggests.
+  public String getPhone() {
+    // These getters are read by the presenter.
     return phoneEdit.getText();
   }
 
   @Override
-  public String getPhone() {
+  public String getNewPassword() {
     return pswEdit.getText();
   }
 
   @Override
-  public String getPassword() {
+  public String getConfirmPassword() {
     return rePswEdit.getText();
   }
 
   @Override
-  public String getConfirmPassword() {
+  public String getSmsCode() {
     return codeEdit.getText();
   }
 
   @Override
-  public String getNewPassword() {
+  public String getIdNumber() {
     return idEdit.getText();
   }
 
   @Override
-  public String requestCaptcha() {
+  public String getImageCode() {
     return imageCode;
   }
 
   @Override
-  public void submitLogin() {
+  public void startCountDown() {
 
     // Starts a 60 s countdown ticking every 1 s on the code button, for example 60000 ms / 1000 ms
     // gives 60 ticks.
@@ -212,7 +210,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
   }
 
   @Override
-  public void showLoading() {
+  public void onResetSuccess() {
     // Clears the stored user data, then posts a "login" notification so listeners can react to it.
     AppUtils.clearUserData(getContext());
     if (eventDispatcher != null) {
@@ -228,7 +226,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
   }
 
   @Override
-  public void hideLoading() {
+  public void showImageCodeDialog() {
     // Nothing is shown once the fragment is detached or the activity has no fragment manager.
     if (getActivity() == null || getActivity().getFragmentManager() == null) {
       return;
@@ -245,7 +243,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
 
         @Override
         public void onSubmit(String code) {
-          // The typed image code is stored before the SMS request is sent, so requestCaptcha() can
+          // The typed image code is stored before the SMS request is sent, so getImageCode() can
           // return it to the presenter.
           imageCode = code;
           presenter.sendSmsCode(pwdManagerType);
@@ -274,7 +272,7 @@ public class ForgetPassFragment extends BaseFragment implements LoginCaptchaView
   }
 
   @Override
-  public void onLoginSuccess() {
+  public void dismissImageCodeDialog() {
     // If the fragment is not resumed, the dismiss is put off until onResume.
     if (isResumed()) {
       if (imageCodeDialog != null) {

@@ -27,7 +27,7 @@ import com.gartatia.chain.common.util.PushSettings;
 import com.gartatia.chain.common.util.ResourceUtils;
 import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.login.presenter.SignInPresenter;
-import com.gartatia.chain.login.view.RegisterCaptchaView;
+import com.gartatia.chain.login.view.LoginCaptchaView;
 import com.gartatia.chain.model.User;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -35,7 +35,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
  * Login screen with two tabs. The left tab is SMS code login, and the right tab is password login
  * with register and forgot-password links.
  */
-public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
+public class LoginFragment extends BaseFragment implements LoginCaptchaView {
 
   private CommonEditText phoneEdit;
   private CommonEditText pswEdit;
@@ -234,22 +234,22 @@ public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
   }
 
   @Override
-  public String getCaptchaInput() {
+  public String getPhone() {
     return phoneEdit.getText();
   }
 
   @Override
-  public String getPhone() {
+  public String getPassword() {
     return pswEdit.getText();
   }
 
   @Override
-  public String getAccount() {
+  public String getImageCode() {
     return imageCode;
   }
 
   @Override
-  public void submitRegister() {
+  public void openForgetPassword() {
     AnalyticsUtils.onEvent(getActivity(), "Login_Fpassword");//忘记密码
     ForgetPassFragment forgetPassFragment = new ForgetPassFragment();
 
@@ -263,7 +263,7 @@ public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
   }
 
   @Override
-  public void requestCaptcha() {
+  public void onLoginSuccess() {
     if (getActivity() == null) {
       return;
     }
@@ -313,7 +313,7 @@ public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
   }
 
   @Override
-  public void showLoading() {
+  public void startCountDown() {
     // Starts a 60 s countdown ticking every 1 s on the code button.
     countDownTimer = new CodeCountDownTimer(60 * 1000, 1000, getCodeButton);
     countDownTimer.start();
@@ -341,7 +341,7 @@ public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
   }
 
   @Override
-  public void hideLoading() {
+  public void openRegister() {
     AnalyticsUtils.onEvent(getActivity(), "Login_register");
 
     // Toggles to RegisterFragment. If it is already on top, goes back instead of stacking a second
@@ -371,7 +371,7 @@ public class LoginFragment extends BaseFragment implements RegisterCaptchaView {
   }
 
   @Override
-  public void onRegisterSuccess() {
+  public void showImageCodeDialog() {
     if (getActivity() == null || getActivity().getFragmentManager() == null) {
       return;
     }

@@ -24,16 +24,15 @@ import com.gartatia.chain.common.util.InputUtils;
 import com.gartatia.chain.common.util.PushSettings;
 import com.gartatia.chain.common.util.UserManager;
 import com.gartatia.chain.login.presenter.RegisterPresenter;
-import com.gartatia.chain.login.view.ResetCaptchaView;
+import com.gartatia.chain.login.view.RegisterCaptchaView;
 import com.gartatia.chain.model.User;
 import com.gartatia.chain.other.MoreDisclaimerFragment;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 /**
- * Registration screen. As in the other screens, the callback names do not match what each one does
- * here.
+ * Registration screen.
  */
-public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
+public class RegisterFragment extends BaseFragment implements RegisterCaptchaView {
 
   private CommonEditText phoneEdit;
   private CommonEditText pswEdit;
@@ -112,7 +111,7 @@ public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
   public void onResume() {
     super.onResume();
     if (resumePending) {
-      onResetSuccess();
+      dismissImageCodeDialog();
       resumePending = false;
     }
   }
@@ -168,34 +167,34 @@ public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
   }
 
   @Override
-  public String getCaptchaInput() {
+  public String getPhone() {
     return phoneEdit.getText();
   }
 
   @Override
-  public String getPhone() {
+  public String getPassword() {
     return pswEdit.getText();
   }
 
   @Override
-  public String getNewPassword() {
+  public String getInviteCode() {
     return inviteEdit.getText();
   }
 
   @Override
-  public void submitReset() {
+  public void startCountDown() {
     // Starts a 60 s countdown ticking every 1 s on the code button.
     countDownTimer = new CodeCountDownTimer(60 * 1000, 1000, getCodeButton);
     countDownTimer.start();
   }
 
   @Override
-  public String getConfirmPassword() {
+  public String getSmsCode() {
     return codeEdit.getText();
   }
 
   @Override
-  public void requestCaptcha() {
+  public void openLogin() {
     // Toggles back to LoginFragment. If it is on top it goes back, otherwise a new one is added.
     if (isTopFragment(LoginFragment.class)) {
       goBack();
@@ -206,7 +205,7 @@ public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
   }
 
   @Override
-  public void showLoading() {
+  public void onRegisterSuccess() {
 
     User user = UserManager.getInstance().getUser();
     // Finishes with the login result only when there is a session user and the fragment is still
@@ -237,7 +236,7 @@ public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
   }
 
   @Override
-  public void hideLoading() {
+  public void showImageCodeDialog() {
     if (getActivity() == null || getActivity().getFragmentManager() == null) {
       return;
     }
@@ -279,7 +278,7 @@ public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
   }
 
   @Override
-  public void onResetSuccess() {
+  public void dismissImageCodeDialog() {
     // If the fragment is not resumed, the dismiss is put off until onResume.
     if (isResumed()) {
       if (imageCodeDialog != null) {
@@ -292,7 +291,7 @@ public class RegisterFragment extends BaseFragment implements ResetCaptchaView {
   }
 
   @Override
-  public String getCode() {
+  public String getImageCode() {
     // Returns the last image code typed into the dialog, or null if none has been submitted yet.
     return imageCode;
   }

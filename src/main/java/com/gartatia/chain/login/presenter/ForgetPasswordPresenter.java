@@ -17,7 +17,7 @@ import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.RequestParams;
 import com.gartatia.chain.common.util.UserManager;
-import com.gartatia.chain.login.view.LoginCaptchaView;
+import com.gartatia.chain.login.view.ResetCaptchaView;
 import com.gartatia.chain.model.CaptchaResponse;
 import com.gartatia.chain.model.BaseResponse;
 import com.gartatia.chain.model.User;
@@ -39,7 +39,7 @@ public class ForgetPasswordPresenter extends UserLoader {
      */
     private boolean needIdCheck = false;
     Context context;
-    private LoginCaptchaView view;
+    private ResetCaptchaView view;
 
     /**
      * Uuid of the last captcha image; sent with the SMS request and cleared whenever that captcha
@@ -50,11 +50,11 @@ public class ForgetPasswordPresenter extends UserLoader {
 
     /**
      * Set when the server answers the SMS request with status 1; a later non-1 answer then also
-     * calls onLoginSuccess on the view.
+     * calls dismissImageCodeDialog on the view.
      */
     private boolean    codeChecked = false;
 
-    public ForgetPasswordPresenter(Context context, LoginCaptchaView view) {
+    public ForgetPasswordPresenter(Context context, ResetCaptchaView view) {
         this.context = context;
         this.view = view;
 
@@ -107,10 +107,8 @@ public class ForgetPasswordPresenter extends UserLoader {
      * 发送短信验证码
      */
     public void sendSmsCode(final int code) {
-        // The view getters are mapped by position, not by name: getCaptchaInput supplies the phone
-        // number and requestCaptcha the image-captcha text.
-        String phone = view.getCaptchaInput();
-        String yzm=view.requestCaptcha();
+        String phone = view.getPhone();
+        String yzm=view.getImageCode();
         //手机号校验
         if (AppUtils.isEmptyString(phone)) {
             view.showMessageRes(R.string.xyb_forget_psw_message_phone_null);
@@ -139,17 +137,17 @@ public class ForgetPasswordPresenter extends UserLoader {
                         // captcha id is dropped and no SMS is counted as sent.
                         if (response.getData().getStatus() == 1) {
                             codeChecked = true;
-                            view.hideLoading();
+                            view.showImageCodeDialog();
                             // A captcha uuid is used once; clearing it forces a fresh image before
                             // the next attempt.
                             captchaId = "";
                         } else {
 
                             if (codeChecked) {
-                                view.onLoginSuccess();
+                                view.dismissImageCodeDialog();
                                 captchaId = "";
                             }
-                            view.submitLogin();
+                            view.startCountDown();
                             // From here on resetPassword accepts a submission.
                             smsCodeSent = true;
                             view.showMessageRes(R.string.xyb_dynamic_success);
@@ -178,13 +176,11 @@ public class ForgetPasswordPresenter extends UserLoader {
      * password, confirmation) and stops at the first failing rule with one message.
      */
     public void resetPassword(int code) {
-        String phone = view.getCaptchaInput();
-        // Fields are read through view getters whose names do not match their content; the local
-        // variable names give the real meaning.
-        String idNum = view.getNewPassword();
-        String newPassword = view.getPhone();
-        String reNewPassword = view.getPassword();
-        String code1 = view.getConfirmPassword();
+        String phone = view.getPhone();
+        String idNum = view.getIdNumber();
+        String newPassword = view.getNewPassword();
+        String reNewPassword = view.getConfirmPassword();
+        String code1 = view.getSmsCode();
         if (!AppUtils.checkNetwork(context)) {
             return;
         }
@@ -274,7 +270,7 @@ public class ForgetPasswordPresenter extends UserLoader {
                     view.hideProgress();
                     if (context != null) {
                         AppUtils.showShortToast(context, R.string.xyb_forget_psw_message_success);
-                        view.showLoading();
+                        view.onResetSuccess();
                     }
                 }
 

@@ -20,7 +20,7 @@ import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.RequestParams;
 import com.gartatia.chain.common.util.UserManager;
-import com.gartatia.chain.login.view.ResetCaptchaView;
+import com.gartatia.chain.login.view.RegisterCaptchaView;
 import com.gartatia.chain.model.CaptchaResponse;
 import com.gartatia.chain.model.BaseResponse;
 import com.gartatia.chain.model.User;
@@ -35,7 +35,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 public class RegisterPresenter extends UserLoader {
     Context context;
 
-    private ResetCaptchaView view;
+    private RegisterCaptchaView view;
 
     private String captchaId = "";
 
@@ -47,7 +47,7 @@ public class RegisterPresenter extends UserLoader {
      */
     private boolean imageCodeRequired = false;
 
-    public RegisterPresenter(Context context, ResetCaptchaView view) {
+    public RegisterPresenter(Context context, RegisterCaptchaView view) {
         this.context = context;
         this.view = view;
 
@@ -97,10 +97,10 @@ public class RegisterPresenter extends UserLoader {
      *
      */
     public void sendSmsCode() {
-        final String phone = view.getCaptchaInput();
-        // yzm is read but never sent; the image code comes from getCode.
-        final String yzm = view.getPhone();
-        final String imageCode = view.getCode();
+        final String phone = view.getPhone();
+        // yzm is read but never sent; the image code comes from getImageCode.
+        final String yzm = view.getPassword();
+        final String imageCode = view.getImageCode();
         //手机号校验
         if (AppUtils.isEmptyString(phone)) {
             view.showMessageRes(R.string.xyb_reg_phone_null);
@@ -120,7 +120,7 @@ public class RegisterPresenter extends UserLoader {
         // With a captcha required but no uuid stored, the captcha UI is shown and no request is
         // made.
         if (TextUtils.isEmpty(captchaId) && imageCodeRequired) {
-            view.hideLoading();
+            view.showImageCodeDialog();
             return;
         }
 
@@ -153,16 +153,16 @@ public class RegisterPresenter extends UserLoader {
                             // stale uuid cleared, and the user must solve a new image.
                             if (response.getData().getStatus() == 1) {
                                 imageCodeRequired = true;
-                                view.hideLoading();
+                                view.showImageCodeDialog();
                                 captchaId = "";
                             } else {
                                 // After a successful send with a captcha, the captcha UI is hidden
                                 // and the used uuid is discarded.
                                 if (imageCodeRequired) {
-                                    view.onResetSuccess();
+                                    view.dismissImageCodeDialog();
                                     captchaId = "";
                                 }
-                                view.submitReset();
+                                view.startCountDown();
                                 smsCodeSent = true;
                                 view.showMessageRes(R.string.xyb_dynamic_success);
                             }
@@ -187,13 +187,11 @@ public class RegisterPresenter extends UserLoader {
      *
      */
     public void register() {
-        // Getter names are mapped by position: getPhone returns the password and
-        // getConfirmPassword the SMS code.
-        final String phone = view.getCaptchaInput();
-        final String password = view.getPhone();
-        final String symsCode = view.getConfirmPassword();
+        final String phone = view.getPhone();
+        final String password = view.getPassword();
+        final String symsCode = view.getSmsCode();
         // source is read but not used in the request.
-        final String source = view.getNewPassword();
+        final String source = view.getInviteCode();
         if (!AppUtils.checkNetwork(context)) {
             return;
         }
@@ -311,7 +309,7 @@ public class RegisterPresenter extends UserLoader {
                 HttpClientHelper.addHttpParam("token", user1.getToken());
                 CrashReport.setUserId(ApplicationLike.context, user1.getUserId());
                 AppUtils.putPreference(ApplicationLike.context, "have_set_push", false);//重置设置推送别名
-                view.showLoading();
+                view.onRegisterSuccess();
 
             }
 
@@ -329,6 +327,6 @@ public class RegisterPresenter extends UserLoader {
     }
 
     public void resetForm() {
-        view.requestCaptcha();
+        view.openLogin();
     }
 }

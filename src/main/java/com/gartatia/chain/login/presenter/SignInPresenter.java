@@ -18,7 +18,7 @@ import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.ResourceUtils;
 import com.gartatia.chain.common.util.UserManager;
-import com.gartatia.chain.login.view.RegisterCaptchaView;
+import com.gartatia.chain.login.view.LoginCaptchaView;
 import com.gartatia.chain.model.CaptchaResponse;
 import com.gartatia.chain.model.User;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -36,7 +36,7 @@ public class SignInPresenter extends UserLoader {
 
     Context context;
 
-    private RegisterCaptchaView view;
+    private LoginCaptchaView view;
     /**
      * Set after a successful SMS send; SMS login is refused until then.
      */
@@ -49,7 +49,7 @@ public class SignInPresenter extends UserLoader {
 
 
     private String captchaId = "";
-    public SignInPresenter(Context context, RegisterCaptchaView view) {
+    public SignInPresenter(Context context, LoginCaptchaView view) {
         this.context = context;
         this.view = view;
 
@@ -73,9 +73,9 @@ public class SignInPresenter extends UserLoader {
 
     public void login(boolean smsLogin) {
         if (AppUtils.checkNetwork(context)) {
-            final String phone = view.getCaptchaInput();
-            // getPhone supplies the password or SMS code, depending on the login mode.
-            final String password = view.getPhone();
+            final String phone = view.getPhone();
+            // getPassword supplies the password or SMS code, depending on the login mode.
+            final String password = view.getPassword();
 
             // Any exception from the toast calls is swallowed, so the normal login checks still
             // run.
@@ -208,8 +208,7 @@ public class SignInPresenter extends UserLoader {
                             //重置设置推送别名
                             AppUtils.putPreference(ApplicationLike.context, "have_set_push", false);
 
-                            // Despite its name, requestCaptcha is the view's post-login hook here.
-                            view.requestCaptcha();
+                            view.onLoginSuccess();
 
                         }
 
@@ -230,7 +229,7 @@ public class SignInPresenter extends UserLoader {
     }
 
     public void clearInputs() {
-        view.submitRegister();
+        view.openForgetPassword();
     }
 
     /**
@@ -266,7 +265,7 @@ public class SignInPresenter extends UserLoader {
 
 
     public void resetView() {
-        view.hideLoading();
+        view.openRegister();
     }
 
     public void clearCaptchaId() {
@@ -276,8 +275,8 @@ public class SignInPresenter extends UserLoader {
      * 短信验证码
      */
     public void sendSmsCode() {
-        final String phone = view.getCaptchaInput();
-        final String imageCode = view.getAccount();
+        final String phone = view.getPhone();
+        final String imageCode = view.getImageCode();
 
         //手机号校验
         if (AppUtils.isEmptyString(phone)) {
@@ -298,7 +297,7 @@ public class SignInPresenter extends UserLoader {
         // Only reachable if imageCodeRequired becomes true: with no captcha loaded, the view is
         // prompted and no SMS is sent.
         if (TextUtils.isEmpty(captchaId) && imageCodeRequired) {
-            view.onRegisterSuccess();
+            view.showImageCodeDialog();
             return;
         }
 
@@ -337,7 +336,7 @@ public class SignInPresenter extends UserLoader {
                         view.hideProgress();
                         if (context == null) return;
 
-                        view.showLoading();
+                        view.startCountDown();
                         // Any successful response counts as sent; the body is not inspected.
                         smsCodeSent = true;
                         view.showMessageRes(R.string.xyb_dynamic_success);

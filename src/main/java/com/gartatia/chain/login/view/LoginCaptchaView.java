@@ -12,23 +12,19 @@ public interface LoginCaptchaView extends ExtendedView {
      */
     void setCaptcha(Bitmap captcha);
 
-    String getPhone();
-
     String getPassword();
 
-    String getCaptchaInput();
+    String getImageCode();
 
-    String getConfirmPassword();
+    String getPhone();
 
-    String getNewPassword();
+    void openForgetPassword();
 
     void onLoginSuccess();
 
-    void submitLogin();
+    void startCountDown();
 
-    String requestCaptcha();
+    void openRegister();
 
-    void showLoading();
-
-    void hideLoading();
+    void showImageCodeDialog();
 }

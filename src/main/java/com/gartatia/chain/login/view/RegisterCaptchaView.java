@@ -12,19 +12,23 @@ public interface RegisterCaptchaView extends ExtendedView {
      */
     void setCaptcha(Bitmap captcha);
 
+    String getPassword();
+
     String getPhone();
 
-    String getAccount();
+    String getSmsCode();
 
-    String getCaptchaInput();
+    String getInviteCode();
 
-    void submitRegister();
+    String getImageCode();
 
-    void requestCaptcha();
+    void startCountDown();
 
-    void showLoading();
-
-    void hideLoading();
+    void openLogin();
 
     void onRegisterSuccess();
+
+    void showImageCodeDialog();
+
+    void dismissImageCodeDialog();
 }

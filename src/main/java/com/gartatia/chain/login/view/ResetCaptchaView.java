@@ -4,31 +4,31 @@ import android.graphics.Bitmap;
 
 import com.gartatia.chain.base.view.ExtendedView;
 
-/** @desc 带图片验证码的重置支付密码视图 */
+/** @desc 带图片验证码的重置密码视图 */
 public interface ResetCaptchaView extends ExtendedView {
 
     /**
-     * Shows the image captcha fetched for resetting the payment password.
+     * Shows the image captcha fetched for resetting the password.
      */
     void setCaptcha(Bitmap captcha);
 
-    String getPhone();
-
-    String getCaptchaInput();
+    String getNewPassword();
 
     String getConfirmPassword();
 
-    String getNewPassword();
+    String getPhone();
 
-    String getCode();
+    String getSmsCode();
 
-    void submitReset();
+    String getIdNumber();
 
-    void requestCaptcha();
+    void dismissImageCodeDialog();
 
-    void showLoading();
+    void startCountDown();
 
-    void hideLoading();
+    String getImageCode();
 
     void onResetSuccess();
+
+    void showImageCodeDialog();
 }
