@@ -214,12 +214,12 @@ public class LoginFragment extends BaseFragment implements LoginCaptchaView {
       }
 
       case R.id.sign_in_fragment_register: {
-        presenter.resetView();
+        presenter.openRegister();
         break;
       }
 
       case R.id.sign_in_fragment_forget_pass: {
-        presenter.clearInputs();
+        presenter.openForgetPassword();
         break;
       }
 

@@ -136,7 +136,7 @@ public class RegisterFragment extends BaseFragment implements RegisterCaptchaVie
       }
 
       case R.id.xyb_reg_fragment_go_login: {
-        presenter.resetForm();
+        presenter.openLogin();
         break;
       }
 

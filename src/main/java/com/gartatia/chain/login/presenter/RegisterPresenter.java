@@ -326,7 +326,7 @@ public class RegisterPresenter extends UserLoader {
 
     }
 
-    public void resetForm() {
+    public void openLogin() {
         view.openLogin();
     }
 }

@@ -228,7 +228,7 @@ public class SignInPresenter extends UserLoader {
         }
     }
 
-    public void clearInputs() {
+    public void openForgetPassword() {
         view.openForgetPassword();
     }
 
@@ -264,7 +264,7 @@ public class SignInPresenter extends UserLoader {
     }
 
 
-    public void resetView() {
+    public void openRegister() {
         view.openRegister();
     }
 
