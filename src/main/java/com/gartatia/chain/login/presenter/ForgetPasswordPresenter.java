@@ -108,7 +108,7 @@ public class ForgetPasswordPresenter extends UserLoader {
      */
     public void sendSmsCode(final int code) {
         String phone = view.getPhone();
-        String yzm=view.getImageCode();
+        String imageCode=view.getImageCode();
         //手机号校验
         if (AppUtils.isEmptyString(phone)) {
             view.showMessageRes(R.string.xyb_forget_psw_message_phone_null);
@@ -122,7 +122,7 @@ public class ForgetPasswordPresenter extends UserLoader {
             // the same endpoint.
             params.putIntParam("type",2);
             params.putStringParam("uuid",captchaId);
-            params.putStringParam("code",yzm);
+            params.putStringParam("code",imageCode);
             com.b.a.j.d request = HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023008026100")
                     .a((Object) "/lsdk/openapi/v1/code");
             request.a(params.getStringParams()).a(new d() {
@@ -180,7 +180,7 @@ public class ForgetPasswordPresenter extends UserLoader {
         String idNum = view.getIdNumber();
         String newPassword = view.getNewPassword();
         String reNewPassword = view.getConfirmPassword();
-        String code1 = view.getSmsCode();
+        String smsCode = view.getSmsCode();
         if (!AppUtils.checkNetwork(context)) {
             return;
         }
@@ -204,13 +204,13 @@ public class ForgetPasswordPresenter extends UserLoader {
 
 
         //验证码校验
-        if (AppUtils.isEmptyString(code1)) {
+        if (AppUtils.isEmptyString(smsCode)) {
             view.showMessageRes(R.string.xyb_forget_psw_message_dynamic_null);
             return;
         }
         // The SMS code must be all digits with at least six characters, for example "123456";
         // "12345" or "12a456" is rejected.
-        if (!(AppUtils.isNumeric(code1) && code1.length() >= 6)) {
+        if (!(AppUtils.isNumeric(smsCode) && smsCode.length() >= 6)) {
             view.showMessageRes(R.string.xyb_forget_psw_message_dynamic_format_error);
             return;
         }
@@ -255,7 +255,7 @@ public class ForgetPasswordPresenter extends UserLoader {
             User user = UserManager.getInstance().getUser();
             // A token is sent only when a session user exists; otherwise null is passed.
             String token = user == null ? null : user.getToken();
-            ForgotPasswordRequest request = new ForgotPasswordRequest(phone,code1,idNum,newPassword,token,code);
+            ForgotPasswordRequest request = new ForgotPasswordRequest(phone,smsCode,idNum,newPassword,token,code);
             // Codes other than 3000 and 3001 keep the request's own default app id.
             if (code==3000){
                 request.setAppId("20081023002726100");

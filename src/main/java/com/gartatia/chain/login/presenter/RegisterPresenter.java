@@ -98,8 +98,8 @@ public class RegisterPresenter extends UserLoader {
      */
     public void sendSmsCode() {
         final String phone = view.getPhone();
-        // yzm is read but never sent; the image code comes from getImageCode.
-        final String yzm = view.getPassword();
+        // password is read but never sent; the image code comes from getImageCode.
+        final String password = view.getPassword();
         final String imageCode = view.getImageCode();
         //手机号校验
         if (AppUtils.isEmptyString(phone)) {
@@ -189,9 +189,9 @@ public class RegisterPresenter extends UserLoader {
     public void register() {
         final String phone = view.getPhone();
         final String password = view.getPassword();
-        final String symsCode = view.getSmsCode();
-        // source is read but not used in the request.
-        final String source = view.getInviteCode();
+        final String smsCode = view.getSmsCode();
+        // inviteCode is read but not used in the request.
+        final String inviteCode = view.getInviteCode();
         if (!AppUtils.checkNetwork(context)) {
             return;
         }
@@ -246,12 +246,12 @@ public class RegisterPresenter extends UserLoader {
             return;
         }
 
-        if (AppUtils.isEmptyString(symsCode)) {
+        if (AppUtils.isEmptyString(smsCode)) {
             view.showMessageRes(R.string.xyb_reg_sms_null);
             return;
 
         }
-        if (!(AppUtils.isNumeric(symsCode) && symsCode.length() >= 6)) {
+        if (!(AppUtils.isNumeric(smsCode) && smsCode.length() >= 6)) {
             view.showMessageRes(R.string.xyb_reg_sms_code_error);
             return;
 
@@ -260,7 +260,7 @@ public class RegisterPresenter extends UserLoader {
         view.showProgress();
         final User user = new User();
         user.setAccount(phone);
-        final RegisterRequest request = new RegisterRequest(user, password, symsCode);
+        final RegisterRequest request = new RegisterRequest(user, password, smsCode);
         request.setAppId("20081023000126100");
         // setCallback also sends the request.
         request.setCallback(new ResponseCallback<UserResponse>() {
@@ -270,25 +270,25 @@ public class RegisterPresenter extends UserLoader {
                 if (context == null) {
                     return;
                 }
-                User user1 = response.getUser();
+                User registeredUser = response.getUser();
 
-                if (user1 == null) {
+                if (registeredUser == null) {
                     view.showMessageRes(R.string.sign_in_fragment_invalid_user);
                     return;
                 }
-                user1.setAccount(phone);
-                TalkingDataAppCpa.onRegister(user1.getUserId());
-                UserManager.getInstance().setUser(user1);
+                registeredUser.setAccount(phone);
+                TalkingDataAppCpa.onRegister(registeredUser.getUserId());
+                UserManager.getInstance().setUser(registeredUser);
 
-                AppUtils.putPreference(context, "s account", user1.getAccount());
+                AppUtils.putPreference(context, "s account", registeredUser.getAccount());
                 String lastAccount = (String) AppUtils.getPreference(context, "s_cache_account", "");
                 // Unlike sign-in, the cached account is updated only inside this branch, when the
                 // account changes.
-                if (!user1.getAccount().equals(lastAccount)) {
+                if (!registeredUser.getAccount().equals(lastAccount)) {
                     MiPushClient.clearNotification(context);
                     final String lastAlias = (String) AppUtils.getPreference(context, "s gartatia mi alias", "");
                     MiPushClient.unsetAlias(context, lastAlias, null);
-                    AppUtils.putPreference(context, "s_cache_account", user1.getAccount());
+                    AppUtils.putPreference(context, "s_cache_account", registeredUser.getAccount());
                     MiPushClient.clearNotification(context);
                 }
                 //清除手势密码
@@ -298,16 +298,16 @@ public class RegisterPresenter extends UserLoader {
 
 
                 // Unlike sign-in, registration also stores the token in preferences.
-                AppUtils.putPreference(context, "s_xyb51_token", user1.getToken());
-                AppUtils.putPreference(context, "s_xyb51_id", user1.getUserId());
-                AppUtils.putPreference(context, "s_xyb_hasWallet", user1.hasWallet());
+                AppUtils.putPreference(context, "s_xyb51_token", registeredUser.getToken());
+                AppUtils.putPreference(context, "s_xyb51_id", registeredUser.getUserId());
+                AppUtils.putPreference(context, "s_xyb_hasWallet", registeredUser.hasWallet());
                 AppUtils.putPreference(context, "s is time out mode", false);
                 AppUtils.putPreference(context, "last_active_time", System.currentTimeMillis());
 
 
 
-                HttpClientHelper.addHttpParam("token", user1.getToken());
-                CrashReport.setUserId(ApplicationLike.context, user1.getUserId());
+                HttpClientHelper.addHttpParam("token", registeredUser.getToken());
+                CrashReport.setUserId(ApplicationLike.context, registeredUser.getUserId());
                 AppUtils.putPreference(ApplicationLike.context, "have_set_push", false);//重置设置推送别名
                 view.onRegisterSuccess();
 
