@@ -23,8 +23,8 @@ public class ModifyPhonePresenter extends UserLoader {
      * Set only by a successful code request; changePhone refuses to submit until both flags are
      * true. Nothing resets them on failure.
      */
-    private boolean oldPhoneVerified = false;
-    private boolean newPhoneVerified = false;
+    private boolean oldCodeSent = false;
+    private boolean newCodeSent = false;
 
     public ModifyPhonePresenter(ModifyPhoneView view) {
         this.view = view;
@@ -45,7 +45,7 @@ public class ModifyPhonePresenter extends UserLoader {
                 public void onSuccess(CodeResponse response) {
                     view.hideProgress();
 
-                    oldPhoneVerified = true;
+                    oldCodeSent = true;
                     // 1 marks the code for the old phone; requestNewPhoneCode reports 2 for the
                     // new one.
                     view.onCodeSent(1);
@@ -87,7 +87,7 @@ public class ModifyPhonePresenter extends UserLoader {
                     @Override
                     public void onSuccess(CodeResponse response) {
                         view.hideProgress();
-                        newPhoneVerified = true;
+                        newCodeSent = true;
                         view.onCodeSent(2);
                     }
 
@@ -109,7 +109,7 @@ public class ModifyPhonePresenter extends UserLoader {
     public void changePhone(String oldCode, final String newPhone, String newCode) {
         User user = UserManager.getInstance().getUser();
         if (user != null) {
-            if (!oldPhoneVerified) {
+            if (!oldCodeSent) {
                 view.showMessageRes(R.string.xyb_modify_phone_message_old_dynamic_not_get);
             } else if (AppUtils.isEmptyString(oldCode)) {
                 view.showMessageRes(R.string.xyb_modify_phone_message_old_dynamic_null);
@@ -119,7 +119,7 @@ public class ModifyPhonePresenter extends UserLoader {
                 view.showMessageRes(R.string.xyb_modify_phone_message_new_phone_null);
             } else if (!AppUtils.isChinaMobile(newPhone)) {
                 view.showMessageRes(R.string.xyb_modify_phone_message_new_phone_error);
-            } else if (!newPhoneVerified) {
+            } else if (!newCodeSent) {
                 view.showMessageRes(R.string.xyb_modify_phone_message_new_dynamic_not_get);
             } else if (AppUtils.isEmptyString(newCode)) {
                 view.showMessageRes(R.string.xyb_modify_phone_message_new_dynamic_null);
