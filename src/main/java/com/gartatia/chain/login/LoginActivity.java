@@ -19,10 +19,10 @@ public class LoginActivity extends BaseActivity {
 
     setContentView(R.layout.main_activity_login);
 
-    popToRootFragment();
+    showRootFragment();
   }
 
-  private void popToRootFragment() {
+  private void showRootFragment() {
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 

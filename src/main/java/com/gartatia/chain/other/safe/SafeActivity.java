@@ -17,11 +17,11 @@ public class SafeActivity extends BaseActivity {
         // The root fragment is added only on first creation; after a restore the fragment manager
         // brings it back, so adding it again would duplicate it.
         if (savedInstanceState == null) {
-            popToRootFragment();
+            showRootFragment();
         }
     }
 
-    private void popToRootFragment() {
+    private void showRootFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         SafeFragment fragment = new SafeFragment();
