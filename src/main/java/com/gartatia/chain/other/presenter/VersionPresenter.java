@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class VersionPresenter extends UserLoader {
     private VersionView view;
 
-    public VersionPresenter(VersionView context) {
-        view = context;
+    public VersionPresenter(VersionView view) {
+        this.view = view;
     }
 
     public void checkUpgrade() {
