@@ -41,8 +41,7 @@ public class PushMsgFragment extends BaseFragment {
         title.setText(message.getTitle());
 
         if (message.getExtras().containsKey("messageDate")) {
-            // The date is cast to CharSequence, so a non-text value under this key throws.
-            tvDate.setText((CharSequence) message.getExtras().get("messageDate"));
+            tvDate.setText(message.getExtras().get("messageDate"));
         }
 
         // Content is loaded as HTML with an about:blank base, so relative links have no host.
@@ -57,7 +56,7 @@ public class PushMsgFragment extends BaseFragment {
         // Read again here because the title bar is set after the view is created.
         message = (PushMessage) getArguments().getSerializable("s message info");
         if (message.getExtras().containsKey("messageTypeCn")) {
-            setTitleText((String) message.getExtras().get("messageTypeCn"));
+            setTitleText(message.getExtras().get("messageTypeCn"));
         }
     }
 

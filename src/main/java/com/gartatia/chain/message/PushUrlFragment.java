@@ -21,7 +21,7 @@ public class PushUrlFragment extends BaseBrowserFragment {
         message = (PushMessage) getArguments().getSerializable("s message info");
         // Without a url extra nothing is loaded.
         if (message.getExtras().containsKey("url")) {
-            loadUrl((String) message.getExtras().get("url"));
+            loadUrl(message.getExtras().get("url"));
         }
         setTitleListener(new TitleListener() {
             @Override

@@ -152,7 +152,7 @@ public class MoreInfoFragment extends BaseFragment implements VersionView
         // The title view's taps go to onClick, where they feed the tap counter.
         titleView.setOnClickListener(this);
 
-        testIpOkView = (TextView) rootView.findViewById(R.id.test_ip_ok);
+        testIpOkView = rootView.findViewById(R.id.test_ip_ok);
         testIpInput = (EditText) rootView.findViewById(R.id.test_ip);
         testIpOkView.setOnClickListener(this);
         testIpOkView.setVisibility(View.GONE);
