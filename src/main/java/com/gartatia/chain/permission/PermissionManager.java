@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.gartatia.chain.permission.callback.PermissionCallback;
 import com.gartatia.chain.permission.callback.PermissionResultListener;
@@ -80,7 +81,7 @@ public class PermissionManager {
                 item = new PermissionItem(permissions[i]);
                 // -1 is the denied value of a grant result. A denial where the rationale can still
                 // be shown counts as rationale; otherwise it counts as never ask again.
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     boolean rationale = topActivity.shouldShowRequestPermissionRationale(permissions[i]);
                     if (rationale) {
                         rationalList.add(item);
