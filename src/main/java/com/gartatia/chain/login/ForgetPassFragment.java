@@ -62,8 +62,8 @@ public class ForgetPassFragment extends BaseFragment implements ResetCaptchaView
     }
     // Pending code and reset requests are cancelled by path, so their responses cannot reach a
     // destroyed fragment.
-    HttpClientHelper.cancelRequest((Object) "/lsdk/openapi/v1/code");
-    HttpClientHelper.cancelRequest((Object) "/lsdk/openapi/v1/forgot");
+    HttpClientHelper.cancelRequest("/lsdk/openapi/v1/code");
+    HttpClientHelper.cancelRequest("/lsdk/openapi/v1/forgot");
   }
 
   @Override

@@ -157,7 +157,7 @@ public class RegisterFragment extends BaseFragment implements RegisterCaptchaVie
       countDownTimer.cancel();
     }
     // The pending register request is cancelled before the base teardown runs.
-    HttpClientHelper.cancelRequest((Object) "/lsdk/openapi/v1/register");
+    HttpClientHelper.cancelRequest("/lsdk/openapi/v1/register");
     super.onDestroy();
   }
 

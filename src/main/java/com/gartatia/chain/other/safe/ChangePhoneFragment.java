@@ -55,9 +55,9 @@ public class ChangePhoneFragment extends BaseFragment implements ModifyPhoneView
         super.onDestroy();
         // Pending code and change requests are cancelled by tag so their callbacks do not reach a
         // destroyed view.
-        HttpClientHelper.cancelRequest((Object) "/api/v1/getdcodesigned");
-        HttpClientHelper.cancelRequest((Object) "/api/v1/changephone/newdcode");
-        HttpClientHelper.cancelRequest((Object) "/api/v1/changephone");
+        HttpClientHelper.cancelRequest("/api/v1/getdcodesigned");
+        HttpClientHelper.cancelRequest("/api/v1/changephone/newdcode");
+        HttpClientHelper.cancelRequest("/api/v1/changephone");
     }
 
     @Nullable
