@@ -17,7 +17,7 @@ import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.RequestParams;
 import com.gartatia.chain.common.util.UserManager;
-import com.gartatia.chain.login.view.LoginCaptchaView;
+import com.gartatia.chain.login.view.ResetCaptchaView;
 import com.gartatia.chain.model.CaptchaResponse;
 import com.gartatia.chain.model.SmsCodeResponse;
 import com.gartatia.chain.model.User;
@@ -39,7 +39,7 @@ public class ForgetPasswordPresenter extends UserLoader {
      */
     private boolean needIdCheck = false;
     Context context;
-    private LoginCaptchaView view;
+    private ResetCaptchaView view;
 
     /**
      * Uuid of the last captcha image; sent with the SMS request and cleared whenever that captcha
@@ -50,11 +50,11 @@ public class ForgetPasswordPresenter extends UserLoader {
 
     /**
      * Set when the server answers the SMS request with status 1; a later non-1 answer then also
-     * calls onLoginSuccess on the view.
+     * calls dismissImageCodeDialog on the view.
      */
     private boolean    codeChecked = false;
 
-    public ForgetPasswordPresenter(Context context, LoginCaptchaView view) {
+    public ForgetPasswordPresenter(Context context, ResetCaptchaView view) {
         this.context = context;
         this.view = view;
 
@@ -107,10 +107,8 @@ public class ForgetPasswordPresenter extends UserLoader {
      * 发送短信验证码
      */
     public void sendSmsCode(final int code) {
-        // The view getters are mapped by position, not by name: getCaptchaInput supplies the phone
-        // number and requestCaptcha the image-captcha text.
-        String phone = view.getCaptchaInput();
-        String yzm=view.requestCaptcha();
+        String phone = view.getPhone();
+        String imageCode=view.getImageCode();
         //手机号校验
         if (AppUtils.isEmptyString(phone)) {
             view.showMessageRes(R.string.xyb_forget_psw_message_phone_null);
@@ -124,7 +122,7 @@ public class ForgetPasswordPresenter extends UserLoader {
             // the same endpoint.
             params.putIntParam("type",2);
             params.putStringParam("uuid",captchaId);
-            params.putStringParam("code",yzm);
+            params.putStringParam("code",imageCode);
             com.b.a.j.d request = HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023008026100")
                     .a((Object) "/lsdk/openapi/v1/code");
             request.a(params.getStringParams()).a(new d() {
@@ -139,17 +137,17 @@ public class ForgetPasswordPresenter extends UserLoader {
                         // captcha id is dropped and no SMS is counted as sent.
                         if (response.getData().getStatus() == 1) {
                             codeChecked = true;
-                            view.hideLoading();
+                            view.showImageCodeDialog();
                             // A captcha uuid is used once; clearing it forces a fresh image before
                             // the next attempt.
                             captchaId = "";
                         } else {
 
                             if (codeChecked) {
-                                view.onLoginSuccess();
+                                view.dismissImageCodeDialog();
                                 captchaId = "";
                             }
-                            view.submitLogin();
+                            view.startCountDown();
                             // From here on resetPassword accepts a submission.
                             smsCodeSent = true;
                             view.showMessageRes(R.string.xyb_dynamic_success);
@@ -178,13 +176,11 @@ public class ForgetPasswordPresenter extends UserLoader {
      * password, confirmation) and stops at the first failing rule with one message.
      */
     public void resetPassword(int code) {
-        String phone = view.getCaptchaInput();
-        // Fields are read through view getters whose names do not match their content; the local
-        // variable names give the real meaning.
-        String idNum = view.getNewPassword();
-        String newPassword = view.getPhone();
-        String reNewPassword = view.getPassword();
-        String code1 = view.getConfirmPassword();
+        String phone = view.getPhone();
+        String idNum = view.getIdNumber();
+        String newPassword = view.getNewPassword();
+        String reNewPassword = view.getConfirmPassword();
+        String smsCode = view.getSmsCode();
         if (!AppUtils.checkNetwork(context)) {
             return;
         }
@@ -208,13 +204,13 @@ public class ForgetPasswordPresenter extends UserLoader {
 
 
         //验证码校验
-        if (AppUtils.isEmptyString(code1)) {
+        if (AppUtils.isEmptyString(smsCode)) {
             view.showMessageRes(R.string.xyb_forget_psw_message_dynamic_null);
             return;
         }
         // The SMS code must be all digits with at least six characters, for example "123456";
         // "12345" or "12a456" is rejected.
-        if (!(AppUtils.isNumeric(code1) && code1.length() >= 6)) {
+        if (!(AppUtils.isNumeric(smsCode) && smsCode.length() >= 6)) {
             view.showMessageRes(R.string.xyb_forget_psw_message_dynamic_format_error);
             return;
         }
@@ -259,7 +255,7 @@ public class ForgetPasswordPresenter extends UserLoader {
             User user = UserManager.getInstance().getUser();
             // A token is sent only when a session user exists; otherwise null is passed.
             String token = user == null ? null : user.getToken();
-            ForgotPasswordRequest request = new ForgotPasswordRequest(phone,code1,idNum,newPassword,token,code);
+            ForgotPasswordRequest request = new ForgotPasswordRequest(phone,smsCode,idNum,newPassword,token,code);
             // Codes other than 3000 and 3001 keep the request's own default app id.
             if (code==3000){
                 request.setAppId("20081023002726100");
@@ -274,7 +270,7 @@ public class ForgetPasswordPresenter extends UserLoader {
                     view.hideProgress();
                     if (context != null) {
                         AppUtils.showShortToast(context, R.string.xyb_forget_psw_message_success);
-                        view.showLoading();
+                        view.onResetSuccess();
                     }
                 }
 
