@@ -327,7 +327,7 @@ public class LoginFragment extends BaseFragment implements LoginCaptchaView {
 
 
     hideKeyboard();
-    // Unless RegisterFragment is on top, back leaves the activity with the "back home" result
+    // Unless RegisterFragment is below this one, back leaves the activity with the "back home" result
     // instead of popping a fragment.
     if (!isPreviousFragment(RegisterFragment.class)) {
       Intent intent = new Intent();
@@ -344,7 +344,7 @@ public class LoginFragment extends BaseFragment implements LoginCaptchaView {
   public void openRegister() {
     AnalyticsUtils.onEvent(getActivity(), "Login_register");
 
-    // Toggles to RegisterFragment. If it is already on top, goes back instead of stacking a second
+    // Toggles to RegisterFragment. If it is already below this one, goes back instead of stacking a second
     // copy.
     if (isPreviousFragment(RegisterFragment.class)) {
       goBack();

@@ -195,7 +195,7 @@ public class RegisterFragment extends BaseFragment implements RegisterCaptchaVie
 
   @Override
   public void openLogin() {
-    // Toggles back to LoginFragment. If it is on top it goes back, otherwise a new one is added.
+    // Toggles back to LoginFragment. If it is below this one it goes back, otherwise a new one is added.
     if (isPreviousFragment(LoginFragment.class)) {
       goBack();
     } else {

@@ -262,8 +262,7 @@ public class ForgetPasswordPresenter extends UserLoader {
             }else if (code==3001){
                 request.setAppId("20081023002826100");
             }
-            // The request is only built and given a callback here; this method issues no send
-            // call.
+            // setCallback also sends the request.
             request.setCallback(new ResponseCallback<StatusResponse>() {
                 @Override
                 public void onSuccess(StatusResponse response) {
