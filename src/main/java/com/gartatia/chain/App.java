@@ -55,11 +55,11 @@ public class App extends TinkerApplication {
         HttpClientHelper.addHttpParam("device",AppInfo.getChannelId());
         HttpClientHelper.getHttpParams();
         HttpClientHelper.getRequest(url, "")
-                .a(null, com.b.a.i.b.b)
-                .a(new com.b.a.c.d() {
+                .upString(null, com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                .execute(new com.lzy.okgo.callback.StringCallback() {
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         Log.e("GeyMyUrl","S   :"+s);
                         com.google.gson.JsonObject data = GsonUtils.getGson().fromJson(s, com.google.gson.JsonObject.class).getAsJsonObject("data");
                         isAuditing = data.has("isAuditing") && data.get("isAuditing").getAsBoolean();
@@ -67,7 +67,7 @@ public class App extends TinkerApplication {
                     }
 
                     @Override
-                    public void a(Exception e, String s, String s1) {
+                    public void onError(Exception e, String s, String s1) {
                         Log.e("GeyMyUrl","errorCode   :"+s1);
                     }
                 });

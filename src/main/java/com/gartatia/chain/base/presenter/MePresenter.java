@@ -161,12 +161,12 @@ public class MePresenter extends BasePresenter {
                             e.printStackTrace();
                         }
 
-                        ((com.b.a.j.d) HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
-                                .a((Object) "wallet.create")
-                                .a(param.toString(), com.b.a.i.b.b))
-                                .a(new com.b.a.c.d() {
+                        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
+                                .tag("wallet.create")
+                                .upString(param.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                                .execute(new com.lzy.okgo.callback.StringCallback() {
                                     @Override
-                                    public void a(String s) {
+                                    public void onSuccess(String s) {
 
                                         if (fragment == null) return;
                                         try {
@@ -196,7 +196,7 @@ public class MePresenter extends BasePresenter {
                                     }
 
                                     @Override
-                                    public void a(Exception e, String s1, String s2) {
+                                    public void onError(Exception e, String s1, String s2) {
 
                                         if (fragment == null) return;
                                         fragment.hideProgress();
@@ -289,12 +289,12 @@ public class MePresenter extends BasePresenter {
                     e.printStackTrace();
                 }
 
-                ((com.b.a.j.d) HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "YOUR_APP_ID")
-                        .a((Object) "version.upgrade")
-                        .a(param.toString(), com.b.a.i.b.b))
-                        .a(new com.b.a.c.d() {
+                HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "YOUR_APP_ID")
+                        .tag("version.upgrade")
+                        .upString(param.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                        .execute(new com.lzy.okgo.callback.StringCallback() {
                             @Override
-                            public void a(String s) {
+                            public void onSuccess(String s) {
                                 hideLoading();
                                 HomeData data = GsonUtils.getGson().fromJson(s, HomeData.class);
                                 if(data != null && data.getData() != null) {
@@ -309,7 +309,7 @@ public class MePresenter extends BasePresenter {
                             }
 
                             @Override
-                            public void a(Exception e, String s1, String s2) {
+                            public void onError(Exception e, String s1, String s2) {
 
                                 hideLoading();
                             }

@@ -1,5 +1,7 @@
 package com.gartatia.chain.common.event;
 
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
 import com.gartatia.chain.base.callback.ValueCallback2;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.GsonUtils;
@@ -36,11 +38,11 @@ public class EventSender {
             e.printStackTrace();
         }
         HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), info)
-                .a((Object) "message.count")
-                .a(params.toString(), com.b.a.i.b.b)
-                .a(new com.b.a.c.d() {
+                .tag("message.count")
+                .upString(params.toString(), HttpParams.MEDIA_TYPE_JSON)
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         JsonObject json = GsonUtils.getGson().fromJson(response, JsonObject.class);
                         if (callback != null && json != null && json.has("result")) {
                             callback.onResult(json.get("result").getAsInt());

@@ -1,11 +1,12 @@
 package com.gartatia.chain.common.http;
 
+import com.lzy.okgo.callback.StringCallback;
 import android.annotation.SuppressLint;
 import android.location.Location;
 import android.net.Uri;
 
-import com.b.a.j.c;
-import com.b.a.j.d;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 import com.gartatia.chain.common.http.response.BaseResponse;
 import com.gartatia.chain.common.http.response.ResponseCallback;
 import com.gartatia.chain.common.util.AppInfo;
@@ -211,18 +212,18 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 		// post requests go through getRequestWithParams with body and file params; every other
 		// method uses postRequestWithParams with query params.
 		if (getMethod() == HttpMethod.post) {
-			d request = HttpClientHelper.getRequestWithParams(url, getParams());
+			PostRequest request = HttpClientHelper.getRequestWithParams(url, getParams());
 
-			request.a(getHeaders()).c(getTimeout()).
-					b(getTimeout()).
-					a(getTimeout()).
-					a(getRequestBody().getStringParams()).
-					a((Map) getRequestBody().getFileParams()).
-					a(getMediaType()).
-					a((Object) tag).
-					a(new com.b.a.c.d() {
+			request.headers(getHeaders()).connTimeOut(getTimeout()).
+					writeTimeOut(getTimeout()).
+					readTimeOut(getTimeout()).
+					params(getRequestBody().getStringParams()).
+					fileParams(getRequestBody().getFileParams()).
+					mediaType(getMediaType()).
+					tag((Object) tag).
+					execute(new StringCallback() {
 						@Override
-						public void a(String s) {
+						public void onSuccess(String s) {
 							try {
 								JSONObject response = new JSONObject(s);
 								handleJson(response);
@@ -231,19 +232,19 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								onError("10001", "JSON数据异常！");
+								BaseRequest.this.onError("10001", "JSON数据异常！");
 							}
 						}
 
 						@Override
-						public void a(Exception e, String s, String s1) {
-							super.a(e, s, s1);
-							onError(s, s1);
+						public void onError(Exception e, String s, String s1) {
+							super.onError(e, s, s1);
+							BaseRequest.this.onError(s, s1);
 						}
 
 						@Override
-						public void a(long l, long l1, float v, long l2) {
-							super.a(l, l1, v, l2);
+						public void upProgress(long l, long l1, float v, long l2) {
+							super.upProgress(l, l1, v, l2);
 							// Progress is only reported on the post branch.
 							if (progressListener != null) {
 								progressListener.onProgress(l, l1);
@@ -252,16 +253,16 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 					});
 		} else {
 
-			c request = HttpClientHelper.postRequestWithParams(url,getParams());
+			GetRequest request = HttpClientHelper.postRequestWithParams(url,getParams());
 
-			request.a(getHeaders()).c(getTimeout()).
-					b(getTimeout()).
-					a(getTimeout()).
-					a(getQueryParams()).
-					a(tag).
-					a(new com.b.a.c.d() {
+			request.headers(getHeaders()).connTimeOut(getTimeout()).
+					writeTimeOut(getTimeout()).
+					readTimeOut(getTimeout()).
+					headers(getQueryParams()).
+					tag(tag).
+					execute(new StringCallback() {
 						@Override
-						public void a(String s) {
+						public void onSuccess(String s) {
 							try {
 								JSONObject response = new JSONObject(s);
 								handleJson(response);
@@ -270,14 +271,14 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								onError("10001", "JSON数据异常！");
+								BaseRequest.this.onError("10001", "JSON数据异常！");
 							}
 						}
 
 						@Override
-						public void a(Exception e, String s, String s1) {
-							super.a(e, s, s1);
-							onError(s, s1);
+						public void onError(Exception e, String s, String s1) {
+							super.onError(e, s, s1);
+							BaseRequest.this.onError(s, s1);
 						}
 					});
 		}

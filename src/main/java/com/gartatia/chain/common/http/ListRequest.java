@@ -1,6 +1,7 @@
 package com.gartatia.chain.common.http;
 
-import com.b.a.d.b;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.convert.StringConvert;
 import com.gartatia.chain.common.util.CrashUtils;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.google.gson.Gson;
@@ -13,7 +14,7 @@ import java.util.List;
 
 import okhttp3.Response;
 
-public abstract class ListRequest<T> extends com.b.a.c.a_2 {
+public abstract class ListRequest<T> extends AbsCallback {
 
 	private RequestCallback<List<T>> callback;
 	private Class<T> type;
@@ -24,8 +25,8 @@ public abstract class ListRequest<T> extends com.b.a.c.a_2 {
 	}
 
 	@Override
-	public void a(com.b.a.j.b request) {
-		super.a(request);
+	public void onBefore(com.lzy.okgo.request.BaseRequest request) {
+		super.onBefore(request);
 		if (callback != null) {
 			callback.onStart();
 		}
@@ -47,12 +48,12 @@ public abstract class ListRequest<T> extends com.b.a.c.a_2 {
 	public void onAfter(String response, Exception e) {
 		// It is called after every request, not only failed ones; onError fires only on the
 		// failure path.
-		super.a(response, e);
+		super.onAfter(response, e);
 	}
 
 
 	@Override
-	public void a(Object response) {
+	public void onSuccess(Object response) {
 		parseList((String) response);
 	}
 
@@ -60,7 +61,7 @@ public abstract class ListRequest<T> extends com.b.a.c.a_2 {
 		// The body is read before the response is closed; the close frees the connection, also
 		// when the read fails.
 		try {
-			return b.a().a(response);
+			return StringConvert.create().convertSuccess(response);
 		} finally {
 			response.close();
 		}
@@ -88,27 +89,27 @@ public abstract class ListRequest<T> extends com.b.a.c.a_2 {
 		} catch (Exception e) {
 			// Parse failures are sent to the failure path with code "10001" and also reported to
 			// crash tracking.
-			a(e, "10001", "JSON数据异常！");
+			onError(e, "10001", "JSON数据异常！");
 			CrashUtils.reportException(e);
 		}
 	}
 
 	@Override
-	public void a(Object response, Exception e) {
+	public void onAfter(Object response, Exception e) {
 
 		onAfter((String) response, e);
 
 	}
 
 	@Override
-	public Object b(Response response) {
+	public Object convertSuccess(Response response) {
 
 		return readBody(response);
 	}
 
 	@Override
-	public final void a(Exception response, String s, String s1) {
-		super.a(response, s, s1);
+	public final void onError(Exception response, String s, String s1) {
+		super.onError(response, s, s1);
 
 		onFailure(s, s1);
 		if (callback != null) {

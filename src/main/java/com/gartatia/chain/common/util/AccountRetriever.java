@@ -1,5 +1,7 @@
 package com.gartatia.chain.common.util;
 
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
 import android.text.TextUtils;
 
 import com.gartatia.chain.ApplicationLike;
@@ -35,10 +37,10 @@ public class AccountRetriever {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ((com.b.a.j.d) HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "").a((Object) "user.info")
-                        .a(jsonObject.toString(), com.b.a.i.b.b)).a(new com.b.a.c.d() {
+                HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "").tag("user.info")
+                        .upString(jsonObject.toString(), HttpParams.MEDIA_TYPE_JSON).execute(new StringCallback() {
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         try {
                             isLoading = false;
                             listener.onStart();
@@ -59,7 +61,7 @@ public class AccountRetriever {
                     }
 
                     @Override
-                    public void a(Exception e, String s, String errorMessage) {
+                    public void onError(Exception e, String s, String errorMessage) {
                         isLoading = false;
                         listener.onStart();
 

@@ -1,5 +1,6 @@
 package com.gartatia.chain.common.util;
 
+import com.lzy.okgo.OkGo;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -293,7 +294,7 @@ public class AppUtils {
         AppUtils.removePreference(appContext, "user_recommend_orderStatus");
         AppUtils.putPreference(ApplicationLike.context, "have_set_push", false);
 
-        com.b.a.a_2.a().removeCommonHeader("token");
+        OkGo.getInstance().removeCommonHeader("token");
         CrashReport.setUserId(ApplicationLike.context,null);
         BaseActivity.setNewMsgCount(0);
 

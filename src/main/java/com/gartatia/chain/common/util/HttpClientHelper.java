@@ -1,5 +1,11 @@
 package com.gartatia.chain.common.util;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.cookie.store.MemoryCookieStore;
+import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 import android.app.Application;
 import android.location.Location;
 
@@ -12,14 +18,14 @@ import java.util.logging.Level;
 import okhttp3.Credentials;
 
 public class HttpClientHelper {
-    public static com.b.a.j.d getRequest(String url, String scene) {
+    public static PostRequest getRequest(String url, String scene) {
         return getRequestWithScene(url, "scene", scene);
     }
 
     /**
      * The scene value never reaches the URL; only the version parameter is added.
      */
-    public static com.b.a.j.d getRequestWithScene(String url, String key, String scene) {
+    public static PostRequest getRequestWithScene(String url, String key, String scene) {
 
         // key and scene are not added to the request
         HashMap<String, String> params = new HashMap<>();
@@ -30,23 +36,23 @@ public class HttpClientHelper {
     /**
      * Adds "version" first, then appends the given params to the URL.
      */
-    public static com.b.a.j.d getRequestWithParams(String url, HashMap<String, String> params) {
+    public static PostRequest getRequestWithParams(String url, HashMap<String, String> params) {
 
         String finalUrl = AppUtils.buildUrlWithParam(url, "version", AppInfo.getVersionName());
         finalUrl = AppUtils.appendParams(finalUrl, params);
 
-        return com.b.a.a_2.b(finalUrl);
+        return OkGo.post(finalUrl);
     }
 
-    public static com.b.a.j.c postRequest(String url) {
-        return com.b.a.a_2.a(url);
+    public static GetRequest postRequest(String url) {
+        return OkGo.get(url);
     }
 
     /**
      * "scene" is stripped so it is never sent. If params is null, the NullPointerException is
      * swallowed here.
      */
-    public static com.b.a.j.c postRequestWithParams(String url, HashMap<String, String> params) {
+    public static GetRequest postRequestWithParams(String url, HashMap<String, String> params) {
         try {
             params.remove("scene");
         } catch (Throwable e) {
@@ -55,26 +61,26 @@ public class HttpClientHelper {
         String finalUrl = AppUtils.buildUrlWithParam(url, "version", AppInfo.getVersionName());
         finalUrl = AppUtils.appendParams(finalUrl, params);
 
-        return com.b.a.a_2.a(finalUrl);
+        return OkGo.get(finalUrl);
     }
 
     public static void cancelRequest(Object object) {
-        com.b.a.a_2.a().a(object);
+        OkGo.getInstance().cancelTag(object);
     }
 
     public static void cancelAllRequests() {
-        com.b.a.a_2.a().j();
+        OkGo.getInstance().cancelAll();
     }
 
-    public static com.b.a.i.a_2 getHttpParams() {
-        com.b.a.i.a_2 params = com.b.a.a_2.a().i();
+    public static HttpHeaders getHttpParams() {
+        HttpHeaders params = OkGo.getInstance().getCommonHeaders();
         return params;
     }
 
     public static void addHttpParam(String key, String value) {
-        com.b.a.i.a_2 params = new com.b.a.i.a_2();
-        params.a(key, value);
-        com.b.a.a_2.a().a(params);
+        HttpHeaders params = new HttpHeaders();
+        params.put(key, value);
+        OkGo.getInstance().addCommonHeaders(params);
     }
 
 
@@ -84,44 +90,44 @@ public class HttpClientHelper {
      */
     public static void initHttp(Application application, boolean isDebug) {
 
-        com.b.a.i.a_2 params = new com.b.a.i.a_2();
-        params.a("token", AppUtils.getToken(ApplicationLike.context));
-        params.a("version", AppInfo.getVersionName());
-        params.a("os", "android");
-        params.a("app-bundle-id", AppInfo.getAppPackageName());
-        params.a("type", "2");
-        params.a("User-Agent", "Loan/" + AppSession.getSessionKey() + "(os:android)-" + DeviceIdUtils.getDeviceId());
-        params.a("X-Ip", AppSession.getSessionValue());
+        HttpHeaders params = new HttpHeaders();
+        params.put("token", AppUtils.getToken(ApplicationLike.context));
+        params.put("version", AppInfo.getVersionName());
+        params.put("os", "android");
+        params.put("app-bundle-id", AppInfo.getAppPackageName());
+        params.put("type", "2");
+        params.put("User-Agent", "Loan/" + AppSession.getSessionKey() + "(os:android)-" + DeviceIdUtils.getDeviceId());
+        params.put("X-Ip", AppSession.getSessionValue());
 
-        params.a("X-DeviceNo", DeviceIdUtils.getDeviceId());                // 设备串号
-        params.a("X-DeviceToken", DeviceIdUtils.getDeviceId());             // 同设备串号
+        params.put("X-DeviceNo", DeviceIdUtils.getDeviceId());                // 设备串号
+        params.put("X-DeviceToken", DeviceIdUtils.getDeviceId());             // 同设备串号
         // Without a known location, both coordinates are sent as "0".
         Location location = AppSession.getLastLocation();
         if (location != null) {
-            params.a("X-Lng", String.valueOf(location.getLongitude()));     // 经度
-            params.a("X-Lat", String.valueOf(location.getLatitude()));      // 纬度
+            params.put("X-Lng", String.valueOf(location.getLongitude()));     // 经度
+            params.put("X-Lat", String.valueOf(location.getLatitude()));      // 纬度
         } else {
-            params.a("X-Lng", "0");                                         // 经度
-            params.a("X-Lat", "0");                                         // 纬度
+            params.put("X-Lng", "0");                                         // 经度
+            params.put("X-Lat", "0");                                         // 纬度
         }
-        params.a("channel", AppInfo.getChannelId());
+        params.put("channel", AppInfo.getChannelId());
 
-        params.a("Authorization", Credentials.basic("API_USERNAME", "API_PASSWORD"));
+        params.put("Authorization", Credentials.basic("API_USERNAME", "API_PASSWORD"));
 
         // Initialise with the application before configuring the shared instance. Any
         // configuration exception is only printed, so the client may be left unconfigured.
-        com.b.a.a_2.a(application);
+        OkGo.init(application);
         try {
-            com.b.a.a_2.a().a("OkGo", Level.INFO, false)
-                    .c(30000L)
-                    .a(30000L)
-                    .b(30000L)
-                    .a(com.b.a.b.e.NO_CACHE)
-                    .d(-1L)
-                    .a(3)
-                    .a(new com.b.a.e.a.b())
-                    .a(isDebug, new InputStream[0])
-                    .a(params);
+            OkGo.getInstance().debug("OkGo", Level.INFO, false)
+                    .setConnectTimeout(30000L)
+                    .setReadTimeOut(30000L)
+                    .setWriteTimeOut(30000L)
+                    .setCacheMode(CacheMode.NO_CACHE)
+                    .setCacheTime(-1L)
+                    .setRetryCount(3)
+                    .setCookieStore(new MemoryCookieStore())
+                    .setCertificates(isDebug, new InputStream[0])
+                    .addCommonHeaders(params);
         } catch (Exception e) {
             e.printStackTrace();
         }

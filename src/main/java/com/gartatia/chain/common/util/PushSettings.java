@@ -1,5 +1,6 @@
 package com.gartatia.chain.common.util;
 
+import com.lzy.okgo.callback.StringCallback;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.huawei.android.pushagent.PushManager;
@@ -56,10 +57,10 @@ public class PushSettings {
                 RequestParams params = new RequestParams();
                 params.putStringParam("deviceToken", token);
                 params.putIntParam("type", type);
-                ((com.b.a.j.d) HttpClientHelper.getRequest(UrlBuilder.buildUrl("/api/v1/aa1"), phone)
-                        .a(params.getStringParams(), new boolean[0])).a(new com.b.a.c.d() {
+                HttpClientHelper.getRequest(UrlBuilder.buildUrl("/api/v1/aa1"), phone)
+                        .params(params.getStringParams(), new boolean[0]).execute(new StringCallback() {
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         AppUtils.putPreference(ApplicationLike.context, "have_set_push", true);
                         String date = (String) AppUtils.getPreference(ApplicationLike.context, "umeng_huawei_push_tag", "");
                         Logger.logDebugWithTag("testpush", " PUSH_DEVICE_TOKEN_SET---onSuccess--"
@@ -84,7 +85,7 @@ public class PushSettings {
                     }
 
                     @Override
-                    public void a(Exception e, String s, String errorMessage) {
+                    public void onError(Exception e, String s, String errorMessage) {
                         Logger.logDebugWithTag("testpush", " PUSH_DEVICE_TOKEN_SET---errorMessage--" + errorMessage);
 
                     }

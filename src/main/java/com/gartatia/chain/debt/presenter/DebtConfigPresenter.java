@@ -2,7 +2,7 @@ package com.gartatia.chain.debt.presenter;
 
 import android.content.Context;
 
-import com.b.a.i.b;
+import com.lzy.okgo.model.HttpParams;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.GsonUtils;
@@ -50,10 +50,10 @@ public class DebtConfigPresenter {
 
                 // The body is a JSON envelope: "method" names the gateway call and "data" carries
                 // masterId. A JSONException above still sends whatever was already put.
-                com.b.a.j.d postRequest = (com.b.a.j.d) HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"),"8143").a((Object) tag).a(object.toString(), b.b);
-                postRequest.a(new com.b.a.c.d() {
+                com.lzy.okgo.request.PostRequest postRequest = HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"),"8143").tag(tag).upString(object.toString(), HttpParams.MEDIA_TYPE_JSON);
+                postRequest.execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         view.hideProgress();
                         try {
                             BillListModel listModel = GsonUtils.getGson().fromJson(s, BillListModel.class);
@@ -71,8 +71,8 @@ public class DebtConfigPresenter {
                     }
 
                     @Override
-                    public void a(Exception e, String errorCode, String errorMessage) {
-                        super.a(e, errorCode, errorMessage);
+                    public void onError(Exception e, String errorCode, String errorMessage) {
+                        super.onError(e, errorCode, errorMessage);
                         view.hideProgress();
                         view.showError(errorCode, errorMessage);
                         // On failure the view first shows the error, then is cleared with

@@ -87,14 +87,14 @@ public class BillPresenter {
                 if (!loading) {
                     loading = true;
                     HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "2212")
-                            .a((Object) tag)
-                            .a(jsData1.toString(), com.b.a.i.b.b)
-                            .a(new com.b.a.c.d() {
+                            .tag(tag)
+                            .upString(jsData1.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                            .execute(new com.lzy.okgo.callback.StringCallback() {
                                 // Success path: parse, merge and show the page, then release the
                                 // loading flag. Any exception is printed and loading still becomes
                                 // false at the end.
                                 @Override
-                                public void a(String response) {
+                                public void onSuccess(String response) {
                                     view.hideProgress();
                                     try {
                                         BillListResponse listRepsponse = GsonUtils.getGson().fromJson(response, BillListResponse.class);
@@ -143,12 +143,12 @@ public class BillPresenter {
                                 }
 
                                 @Override
-                                public void a(Exception e, String code, String msg) {
+                                public void onError(Exception e, String code, String msg) {
                                     // Resets loading before updating the view so a retry can send
                                     // again. The error is shown only when msg is not empty, and
                                     // then either the empty-state message or onRefreshComplete
                                     // follows.
-                                    super.a(e, code, msg);
+                                    super.onError(e, code, msg);
                                     loading = false;
                                     view.hideProgress();
                                     if (!AppUtils.isEmptyString(msg)) {
@@ -184,11 +184,11 @@ public class BillPresenter {
                 e.printStackTrace();
             }
             HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
-                    .a((Object) "wallet.create")
-                    .a(jsData1.toString(), com.b.a.i.b.b)
-                    .a(new com.b.a.c.d() {
+                    .tag("wallet.create")
+                    .upString(jsData1.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                    .execute(new com.lzy.okgo.callback.StringCallback() {
                         @Override
-                        public void a(String response) {
+                        public void onSuccess(String response) {
                             // Opens the server's "result" url (the view's showError(String)). A missing body, a
                             // missing key, an empty value or any other exception, such as a
                             // non-string result, shows the same toast.
@@ -216,7 +216,7 @@ public class BillPresenter {
                         }
 
                         @Override
-                        public void a(Exception e, String code, String msg) {
+                        public void onError(Exception e, String code, String msg) {
                             view.hideProgress();
                             view.showError(code, msg);
                         }

@@ -36,11 +36,11 @@ public class VersionPresenter {
             e.printStackTrace();
         }
         HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
-                .a((Object) "version.upgrade")
-                .a(jsData1.toString(), com.b.a.i.b.b)
-                .a(new com.b.a.c.d() {
+                .tag("version.upgrade")
+                .upString(jsData1.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         view.hideProgress();
                         HomeData homeResponse = GsonUtils.getGson().fromJson(response, HomeData.class);
 
@@ -55,7 +55,7 @@ public class VersionPresenter {
                     }
 
                     @Override
-                    public void a(Exception e, String code, String msg) {
+                    public void onError(Exception e, String code, String msg) {
                         // Failures only hide the progress; the user gets no message.
                         view.hideProgress();
                     }

@@ -50,11 +50,11 @@ public class WalletPresenter extends UserLoader {
             }
             HttpClientHelper
                     .getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "8143")
-                    .a((Object) tag)
-                    .a(jsData1.toString(), com.b.a.i.b.b)
-                    .a(new com.b.a.c.d() {
+                    .tag(tag)
+                    .upString(jsData1.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                    .execute(new com.lzy.okgo.callback.StringCallback() {
                         @Override
-                        public void a(String response) {
+                        public void onSuccess(String response) {
                             view.hideProgress();
                             try {
                                 HomeData2 homeResponse = GsonUtils.getGson().fromJson(response, HomeData2.class);
@@ -71,8 +71,8 @@ public class WalletPresenter extends UserLoader {
                         }
 
                         @Override
-                        public void a(Exception e, String code, String msg) {
-                            super.a(e, code, msg);
+                        public void onError(Exception e, String code, String msg) {
+                            super.onError(e, code, msg);
                             view.hideProgress();
                             view.showError(code, msg);
                             view.setListener((HomeData2.HomeDataItem) null);
@@ -102,10 +102,10 @@ public class WalletPresenter extends UserLoader {
                 e.printStackTrace();
             }
 
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100").a((Object) "wallet.get").a(jsdata1.toString(), com.b.a.i.b.b).a(new com.b.a.c.d() {
+            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100").tag("wallet.get").upString(jsdata1.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON).execute(new com.lzy.okgo.callback.StringCallback() {
 
                 @Override
-                public void a(String response) {
+                public void onSuccess(String response) {
                     view.hideProgress();
                     // As in loadPoints, a body that does not parse counts as a failure.
                     try {
@@ -123,7 +123,7 @@ public class WalletPresenter extends UserLoader {
                 }
 
                 @Override
-                public void a(Exception e, String code, String msg) {
+                public void onError(Exception e, String code, String msg) {
                     view.hideProgress();
                     view.updateStatus(null, false);
                 }
@@ -150,11 +150,11 @@ public class WalletPresenter extends UserLoader {
                 e.printStackTrace();
             }
             HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
-                    .a((Object) "wallet.create")
-                    .a(jsData1.toString(), com.b.a.i.b.b)
-                    .a(new com.b.a.c.d() {
+                    .tag("wallet.create")
+                    .upString(jsData1.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                    .execute(new com.lzy.okgo.callback.StringCallback() {
                         @Override
-                        public void a(String response) {
+                        public void onSuccess(String response) {
                             try {
                                 view.hideProgress();
                                 JsonObject json = GsonUtils.getGson().fromJson(response, JsonObject.class);
@@ -179,7 +179,7 @@ public class WalletPresenter extends UserLoader {
                         }
 
                         @Override
-                        public void a(Exception e, String code, String msg) {
+                        public void onError(Exception e, String code, String msg) {
                             view.hideProgress();
                             view.showError(code, msg);
                         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.b.a.c.d;
+import com.lzy.okgo.callback.StringCallback;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.model.UserLoader;
 import com.gartatia.chain.common.http.request.account.ForgotPasswordRequest;
@@ -76,9 +76,9 @@ public class ForgetPasswordPresenter extends UserLoader {
             appId="20081023007626100";
         }
         HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
-                .a(new d() {
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String jsonStr) {
+                    public void onSuccess(String jsonStr) {
                         CaptchaResponse response = GsonUtils.getGson().fromJson(jsonStr,CaptchaResponse.class);
                         // Store the uuid before showing the image so the next SMS request pairs
                         // the typed text with this captcha.
@@ -91,8 +91,8 @@ public class ForgetPasswordPresenter extends UserLoader {
                     }
 
                     @Override
-                    public void a(Exception e, String code, String message) {
-                        super.a(e, code, message);
+                    public void onError(Exception e, String code, String message) {
+                        super.onError(e, code, message);
                         view.showFailure(code,message);
                     }
                 });
@@ -125,11 +125,11 @@ public class ForgetPasswordPresenter extends UserLoader {
             params.putIntParam("type",2);
             params.putStringParam("uuid",captchaId);
             params.putStringParam("code",yzm);
-            com.b.a.j.d request = HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023008026100")
-                    .a((Object) "/lsdk/openapi/v1/code");
-            request.a(params.getStringParams()).a(new d() {
+            com.lzy.okgo.request.PostRequest request = HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023008026100")
+                    .tag("/lsdk/openapi/v1/code");
+            request.params(params.getStringParams()).execute(new StringCallback() {
                 @Override
-                public void a(String json) {
+                public void onSuccess(String json) {
                     view.hideProgress();
                     // The context null check guards against a callback arriving after the user has
                     // already left the screen.
@@ -159,7 +159,7 @@ public class ForgetPasswordPresenter extends UserLoader {
                 }
 
                 @Override
-                public void a(Exception e, String errorCode, String message) {
+                public void onError(Exception e, String errorCode, String message) {
                     view.hideProgress();
                     if (context==null) return;
                     // On failure the old captcha is discarded and a new one is fetched with the

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.b.a.c.d;
+import com.lzy.okgo.callback.StringCallback;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.model.UserLoader;
@@ -69,9 +69,9 @@ public class RegisterPresenter extends UserLoader {
             appId="20081023007626100";
         }
         HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
-                .a(new d() {
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String jsonStr) {
+                    public void onSuccess(String jsonStr) {
                         CaptchaResponse response = GsonUtils.getGson().fromJson(jsonStr,CaptchaResponse.class);
                         captchaId = response.getData().getUuid();
                         byte[] decode = Base64Utils.decode(response.getData().getImage());
@@ -80,8 +80,8 @@ public class RegisterPresenter extends UserLoader {
                     }
 
                     @Override
-                    public void a(Exception e, String code, String message) {
-                        super.a(e, code, message);
+                    public void onError(Exception e, String code, String message) {
+                        super.onError(e, code, message);
                         view.showFailure(code,message);
                     }
                 });
@@ -141,11 +141,11 @@ public class RegisterPresenter extends UserLoader {
         params.putStringParam("uuid", captchaId);
         params.putStringParam("code", imageCode);
         HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023007926100")
-                .a((Object) "/lsdk/openapi/v1/code")
-                .a(params.getStringParams())
-                .a(new d() {
+                .tag("/lsdk/openapi/v1/code")
+                .params(params.getStringParams())
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String json) {
+                    public void onSuccess(String json) {
                         view.hideProgress();
                         if (context != null) {
                             BaseResponse response = GsonUtils.getGson().fromJson(json, BaseResponse.class);
@@ -170,7 +170,7 @@ public class RegisterPresenter extends UserLoader {
                     }
 
                     @Override
-                    public void a(Exception e, String code, String message) {
+                    public void onError(Exception e, String code, String message) {
                         view.hideProgress();
                         if (context != null) {
                             captchaId = "";

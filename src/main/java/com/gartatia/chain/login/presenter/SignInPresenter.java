@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.b.a.c.d;
+import com.lzy.okgo.callback.StringCallback;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.model.UserLoader;
@@ -149,12 +149,12 @@ public class SignInPresenter extends UserLoader {
                 e.printStackTrace();
             }
             HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
-                    .a((Object) "user.login")
-                    .a(jo.toString(), com.b.a.i.b.b)
-                    .a(new d() {
+                    .tag("user.login")
+                    .upString(jo.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                    .execute(new StringCallback() {
 
                         @Override
-                        public void a(String response) {
+                        public void onSuccess(String response) {
                             view.hideProgress();
                             if (context == null) return;
 
@@ -214,7 +214,7 @@ public class SignInPresenter extends UserLoader {
                         }
 
                         @Override
-                        public void a(Exception e, String code, String msg) {
+                        public void onError(Exception e, String code, String msg) {
                             view.hideProgress();
                             if (context == null) {
                                 return;
@@ -246,9 +246,9 @@ public class SignInPresenter extends UserLoader {
             appId="20081023007626100";
         }
         HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
-                .a(new d() {
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String jsonStr) {
+                    public void onSuccess(String jsonStr) {
                         CaptchaResponse response = GsonUtils.getGson().fromJson(jsonStr,CaptchaResponse.class);
                         captchaId = response.getData().getUuid();
                         byte[] decode = Base64Utils.decode(response.getData().getImage());
@@ -257,8 +257,8 @@ public class SignInPresenter extends UserLoader {
                     }
 
                     @Override
-                    public void a(Exception e, String code, String message) {
-                        super.a(e, code, message);
+                    public void onError(Exception e, String code, String message) {
+                        super.onError(e, code, message);
                         view.showFailure(code,message);
                     }
                 });
@@ -328,12 +328,12 @@ public class SignInPresenter extends UserLoader {
             e.printStackTrace();
         }
         HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
-                .a((Object) "user.login")
-                .a(jo.toString(), com.b.a.i.b.b)
-                .a(new d() {
+                .tag("user.login")
+                .upString(jo.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                .execute(new StringCallback() {
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         view.hideProgress();
                         if (context == null) return;
 
@@ -344,7 +344,7 @@ public class SignInPresenter extends UserLoader {
                     }
 
                     @Override
-                    public void a(Exception e, String code, String msg) {
+                    public void onError(Exception e, String code, String msg) {
                         view.hideProgress();
                         view.showError(code, msg);
                     }

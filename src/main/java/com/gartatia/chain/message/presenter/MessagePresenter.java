@@ -53,9 +53,9 @@ public class MessagePresenter {
             e.printStackTrace();
         }
         HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
-                .a((Object) tag)
-                .a(params.toString(), com.b.a.i.b.b)
-                .a(new ListRequest<MessageEntity>(MessageEntity.class, null) {
+                .tag(tag)
+                .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                .execute(new ListRequest<MessageEntity>(MessageEntity.class, null) {
                     @Override
                     public void onSuccess(List<MessageEntity> list) {
                         if (list.size() > 0) {

@@ -49,11 +49,11 @@ public class FeedbackPresenter extends UserLoader {
 
                 // The request tag matches the method name, so it can be cancelled by that tag.
                 HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
-                        .a((Object) "user.feedback")
-                        .a(params.toString(), com.b.a.i.b.b)
-                        .a(new com.b.a.c.d() {
+                        .tag("user.feedback")
+                        .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                        .execute(new com.lzy.okgo.callback.StringCallback() {
                             @Override
-                            public void a(String s) {
+                            public void onSuccess(String s) {
                                 // Any exception thrown while updating the view after success is
                                 // swallowed.
                                 try {
@@ -66,7 +66,7 @@ public class FeedbackPresenter extends UserLoader {
                             }
 
                             @Override
-                            public void a(Exception e, String errorCode, String message) {
+                            public void onError(Exception e, String errorCode, String message) {
                                 view.hideProgress();
                                 view.showError(errorCode, message);
                             }

@@ -36,11 +36,11 @@ public class VersionPresenter extends UserLoader {
         }
         // The version name is sent so the server can compare it with the latest release.
         HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
-                .a((Object) "version.upgrade")
-                .a(params.toString(), com.b.a.i.b.b)
-                .a(new com.b.a.c.d() {
+                .tag("version.upgrade")
+                .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                .execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         view.hideProgress();
                         HomeData data = GsonUtils.getGson().fromJson(s, HomeData.class);
                         // Only an explicit "not available" flag counts as no upgrade; a null body
@@ -53,7 +53,7 @@ public class VersionPresenter extends UserLoader {
                     }
 
                     @Override
-                    public void a(Exception e, String errorCode, String message) {
+                    public void onError(Exception e, String errorCode, String message) {
                         // A failed check is silent apart from hiding progress.
                         view.hideProgress();
                     }

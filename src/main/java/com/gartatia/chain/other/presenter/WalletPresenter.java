@@ -41,11 +41,11 @@ public class WalletPresenter extends UserLoader {
             }
 
             HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100")
-                    .a((Object) "wallet.get")
-                    .a(params.toString(), com.b.a.i.b.b)
-                    .a(new com.b.a.c.d() {
+                    .tag("wallet.get")
+                    .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                    .execute(new com.lzy.okgo.callback.StringCallback() {
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             // Progress is hidden here although this method never shows it.
                             view.hideProgress();
                             WalletResponse walletResponse = GsonUtils.getGson().fromJson(s, WalletResponse.class);
@@ -56,7 +56,7 @@ public class WalletPresenter extends UserLoader {
                         }
 
                         @Override
-                        public void a(Exception e, String errorCode, String message) {
+                        public void onError(Exception e, String errorCode, String message) {
                             view.hideProgress();
                             view.showError(errorCode, message);
                         }
@@ -86,11 +86,11 @@ public class WalletPresenter extends UserLoader {
             // The request is tagged "wallet.get", the same as loadWallet, although the method is
             // "wallet.create".
             HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100")
-                    .a((Object) "wallet.get")
-                    .a(params.toString(), com.b.a.i.b.b)
-                    .a(new com.b.a.c.d() {
+                    .tag("wallet.get")
+                    .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                    .execute(new com.lzy.okgo.callback.StringCallback() {
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             view.hideProgress();
                             // The view's showToast shows the reply's "message" as the toast.
                             view.showToast(s);
@@ -103,7 +103,7 @@ public class WalletPresenter extends UserLoader {
                         }
 
                         @Override
-                        public void a(Exception e, String errorCode, String message) {
+                        public void onError(Exception e, String errorCode, String message) {
                             view.hideProgress();
                             view.showError(errorCode, message);
                         }

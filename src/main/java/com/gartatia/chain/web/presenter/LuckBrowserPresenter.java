@@ -2,7 +2,7 @@ package com.gartatia.chain.web.presenter;
 
 import android.content.Context;
 
-import com.b.a.i.b;
+import com.lzy.okgo.model.HttpParams;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.GsonUtils;
@@ -43,9 +43,9 @@ public class LuckBrowserPresenter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), tag).a((Object) tag).a(object.toString(), b.b).a(new com.b.a.c.d() {
+            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), tag).tag(tag).upString(object.toString(), HttpParams.MEDIA_TYPE_JSON).execute(new com.lzy.okgo.callback.StringCallback() {
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     try {
                         JsonObject response = GsonUtils.getGson().fromJson(s, JsonObject.class);
                         ShareModel.ShareContent shareContent = GsonUtils.getGson().fromJson(response.get("data"), ShareModel.ShareContent.class);
@@ -58,8 +58,8 @@ public class LuckBrowserPresenter {
                 }
 
                 @Override
-                public void a(Exception e, String errorCode, String errorMessage) {
-                    super.a(e, errorCode, errorMessage);
+                public void onError(Exception e, String errorCode, String errorMessage) {
+                    super.onError(e, errorCode, errorMessage);
                 }
             });
         }

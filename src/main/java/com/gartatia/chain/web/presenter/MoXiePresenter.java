@@ -2,7 +2,7 @@ package com.gartatia.chain.web.presenter;
 
 import android.content.Context;
 
-import com.b.a.i.b;
+import com.lzy.okgo.model.HttpParams;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.GsonUtils;
@@ -40,9 +40,9 @@ public class MoXiePresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), tag).a((Object) tag).a(object.toString(), b.b).a(new com.b.a.c.d() {
+        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), tag).tag(tag).upString(object.toString(), HttpParams.MEDIA_TYPE_JSON).execute(new com.lzy.okgo.callback.StringCallback() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 HomeData2 homeData = null;
                 try {
                     homeData = GsonUtils.getGson().fromJson(s, HomeData2.class);
@@ -55,8 +55,8 @@ public class MoXiePresenter {
             }
 
             @Override
-            public void a(Exception e, String errorCode, String errorMessage) {
-                super.a(e, errorCode, errorMessage);
+            public void onError(Exception e, String errorCode, String errorMessage) {
+                super.onError(e, errorCode, errorMessage);
                 view.onUrlLoaded("");
             }
         });

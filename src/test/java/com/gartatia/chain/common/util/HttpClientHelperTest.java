@@ -1,5 +1,8 @@
 package com.gartatia.chain.common.util;
 
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.request.PostRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,16 +64,16 @@ public class HttpClientHelperTest {
     }
 
     /** Sends the request and waits for its callback: {body} on success, {null, code, msg} on error. */
-    private String[] send(com.b.a.j.d request) throws InterruptedException {
+    private String[] send(PostRequest request) throws InterruptedException {
         final String[] result = new String[3];
-        request.a(new com.b.a.c.d() {
+        request.execute(new StringCallback() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 result[0] = s;
             }
 
             @Override
-            public void a(Exception e, String code, String msg) {
+            public void onError(Exception e, String code, String msg) {
                 result[1] = code;
                 result[2] = msg;
             }
@@ -85,14 +88,14 @@ public class HttpClientHelperTest {
     @Test
     public void jsonCallGetsRawBodyOnCodeZeroAndServerCodeOtherwise() throws Exception {
         String[] ok = send(HttpClientHelper.getRequest(base + "/ghcredit/api/gateway", "2212")
-                .a((Object) "t").a("{\"method\":\"user.info\"}", com.b.a.i.b.b));
+                .tag("t").upString("{\"method\":\"user.info\"}", HttpParams.MEDIA_TYPE_JSON));
         assertEquals("{\"code\":\"0\",\"message\":\"ok\",\"result\":\"r\"}", ok[0]);
         // POST with the version query, the JSON type, the common headers and no null X-Ip
         assertEquals("POST /ghcredit/api/gateway?version=2.6.0 application/json; charset=utf-8"
                 + " {\"method\":\"user.info\"} os=android X-Ip=false", seen);
 
         String[] error = send(HttpClientHelper.getRequest(base + "/ghcredit/api/gateway", "2212")
-                .a("{\"method\":\"bill.list\"}", com.b.a.i.b.b));
+                .upString("{\"method\":\"bill.list\"}", HttpParams.MEDIA_TYPE_JSON));
         assertNull(error[0]);
         assertEquals("35", error[1]);
         assertEquals("logged in elsewhere", error[2]);
@@ -103,12 +106,12 @@ public class HttpClientHelperTest {
         RequestParams params = new RequestParams();
         params.putStringParam("account", "13800000000");
         params.putIntParam("type", 1);
-        String[] ok = send(HttpClientHelper.getRequest(base + "/lsdk/openapi/v1/code", "2008").a(params.getStringParams()));
+        String[] ok = send(HttpClientHelper.getRequest(base + "/lsdk/openapi/v1/code", "2008").params(params.getStringParams()));
         assertTrue(ok[0].contains("\"result\":\"r\""));
         assertTrue(seen, seen.startsWith("POST /lsdk/openapi/v1/code?version=2.6.0 application/x-www-form-urlencoded account=13800000000&type=1"));
 
         params.putStringParam("account", "x");
-        String[] error = send(HttpClientHelper.getRequest(base + "/lsdk/openapi/v1/code", "2008").a(params.getStringParams()));
+        String[] error = send(HttpClientHelper.getRequest(base + "/lsdk/openapi/v1/code", "2008").params(params.getStringParams()));
         assertNull(error[0]);
         assertEquals("500", error[1]);
     }
@@ -116,7 +119,7 @@ public class HttpClientHelperTest {
     @Test
     public void versionIsAddedBesideALongerParameterNameAndAReplyThatIsNotJsonIsAFailure() throws Exception {
         send(HttpClientHelper.getRequestWithParams(base + "/ghcredit/api/gateway?versionCode=31", new java.util.HashMap<>())
-                .a("{\"method\":\"user.info\"}", com.b.a.i.b.b));
+                .upString("{\"method\":\"user.info\"}", HttpParams.MEDIA_TYPE_JSON));
         assertTrue(seen, seen.startsWith("POST /ghcredit/api/gateway?versionCode=31&version=2.6.0 "));
 
         AppSession.initPrimaryConfig("http", "127.0.0.1", server.getAddress().getPort(), "");
@@ -142,17 +145,17 @@ public class HttpClientHelperTest {
 
     @Test
     public void cancelledRequestGetsNoCallback() throws Exception {
-        com.b.a.j.d request = HttpClientHelper.getRequest(base + "/ghcredit/api/gateway", "ad")
-                .a((Object) "wallet.create").a("{\"method\":\"user.info\"}", com.b.a.i.b.b);
+        PostRequest request = HttpClientHelper.getRequest(base + "/ghcredit/api/gateway", "ad")
+                .tag("wallet.create").upString("{\"method\":\"user.info\"}", HttpParams.MEDIA_TYPE_JSON);
         final boolean[] called = new boolean[1];
-        request.a(new com.b.a.c.d() {
+        request.execute(new StringCallback() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 called[0] = true;
             }
 
             @Override
-            public void a(Exception e, String code, String msg) {
+            public void onError(Exception e, String code, String msg) {
                 called[0] = true;
             }
         });

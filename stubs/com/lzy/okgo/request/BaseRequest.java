@@ -1,5 +1,8 @@
-// Stand-in for the obfuscated request base of the com.b.a HTTP client (OkGo's BaseRequest): URL, headers, tag, timeouts and the async send.
-package com.b.a.j;
+// Stand-in for OkGo's BaseRequest: URL, headers, tag, timeouts and the async send.
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.AbsCallback;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +29,7 @@ import okio.ForwardingSink;
 import okio.Okio;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
-public abstract class b<R extends b<R>> {
+public abstract class BaseRequest<R extends BaseRequest<R>> {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
@@ -36,36 +39,36 @@ public abstract class b<R extends b<R>> {
     // Milliseconds; 0 keeps the client's.
     long connectTimeout, readTimeout, writeTimeout;
 
-    b(String url) {
+    BaseRequest(String url) {
         this.url = url;
     }
 
     /** Headers of this request only; they replace common ones of the same name. */
-    public R a(HashMap<String, String> headers) {
+    public R headers(HashMap<String, String> headers) {
         this.headers.putAll(headers);
         return (R) this;
     }
 
     /** Connect timeout in milliseconds. */
-    public R c(int millis) {
+    public R connTimeOut(int millis) {
         connectTimeout = millis;
         return (R) this;
     }
 
     /** Write timeout in milliseconds. */
-    public R b(int millis) {
+    public R writeTimeOut(int millis) {
         writeTimeout = millis;
         return (R) this;
     }
 
     /** Read timeout in milliseconds. */
-    public R a(int millis) {
+    public R readTimeOut(int millis) {
         readTimeout = millis;
         return (R) this;
     }
 
-    /** Tag for cancelling (com.b.a.a_2.a().a(tag)). */
-    public R a(Object tag) {
+    /** Tag for cancelling (OkGo.getInstance().cancelTag(tag)). */
+    public R tag(Object tag) {
         this.tag = tag;
         return (R) this;
     }
@@ -74,7 +77,7 @@ public abstract class b<R extends b<R>> {
     abstract RequestBody body();
 
     OkHttpClient client() {
-        OkHttpClient client = com.b.a.a_2.a().getOkHttpClient();
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
         if (connectTimeout == 0 && readTimeout == 0 && writeTimeout == 0) {
             return client;
         }
@@ -87,7 +90,7 @@ public abstract class b<R extends b<R>> {
 
     Request request(RequestBody body) {
         Request.Builder builder = new Request.Builder().url(url).tag(tag);
-        Map<String, String> all = new LinkedHashMap<>(com.b.a.a_2.a().i().headers);
+        Map<String, String> all = new LinkedHashMap<>(OkGo.getInstance().getCommonHeaders().headers);
         all.putAll(headers);
         for (Map.Entry<String, String> header : all.entrySet()) {
             // A header whose value was never known (null) is left out.
@@ -101,13 +104,13 @@ public abstract class b<R extends b<R>> {
      * object with a "code" other than "0" is a failure with that code and "message"; other 2xx
      * replies are a success with the converted body. A cancelled call gets no callback.
      */
-    public void a(final com.b.a.c.a_2 callback) {
-        callback.a(this);
+    public void execute(final AbsCallback callback) {
+        callback.onBefore(this);
         final Call call;
         try {
             RequestBody body = body();
             call = client().newCall(request(body == null ? null : progress(body, callback)));
-            com.b.a.a_2.PENDING.add(call);
+            OkGo.PENDING.add(call);
         } catch (RuntimeException e) {
             MAIN.post(() -> fail(callback, e, "-1", e.getMessage()));
             return;
@@ -128,7 +131,7 @@ public abstract class b<R extends b<R>> {
                 }
                 final Object result;
                 try {
-                    result = callback.b(response);
+                    result = callback.convertSuccess(response);
                 } catch (Exception e) {
                     deliver(call, () -> fail(callback, e, "-1", e.getMessage()));
                     return;
@@ -146,8 +149,8 @@ public abstract class b<R extends b<R>> {
                     }
                 }
                 deliver(call, () -> {
-                    callback.a(result);
-                    callback.a(result, null);
+                    callback.onSuccess(result);
+                    callback.onAfter(result, null);
                 });
             }
         });
@@ -155,17 +158,17 @@ public abstract class b<R extends b<R>> {
 
     private static void deliver(final Call call, final Runnable runnable) {
         MAIN.post(() -> {
-            com.b.a.a_2.PENDING.remove(call);
+            OkGo.PENDING.remove(call);
             if (!call.isCanceled()) runnable.run();
         });
     }
 
-    private static void fail(com.b.a.c.a_2 callback, Exception e, String code, String msg) {
-        callback.a(e, code, msg);
-        callback.a(null, e);
+    private static void fail(AbsCallback callback, Exception e, String code, String msg) {
+        callback.onError(e, code, msg);
+        callback.onAfter(null, e);
     }
 
-    private static RequestBody progress(final RequestBody body, final com.b.a.c.a_2 callback) {
+    private static RequestBody progress(final RequestBody body, final AbsCallback callback) {
         return new RequestBody() {
             @Override
             public MediaType contentType() {
@@ -190,7 +193,7 @@ public abstract class b<R extends b<R>> {
                         done += count;
                         final long current = done;
                         final long speed = current * 1000 / Math.max(1, System.currentTimeMillis() - start);
-                        MAIN.post(() -> callback.a(current, total, total > 0 ? (float) current / total : 0f, speed));
+                        MAIN.post(() -> callback.upProgress(current, total, total > 0 ? (float) current / total : 0f, speed));
                     }
                 });
                 body.writeTo(counting);

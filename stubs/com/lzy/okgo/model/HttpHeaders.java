@@ -1,14 +1,14 @@
-// Stand-in for the obfuscated header set of the com.b.a HTTP client (OkGo's HttpHeaders).
-package com.b.a.i;
+// Stand-in for OkGo's header set (HttpHeaders).
+package com.lzy.okgo.model;
 
 import java.util.LinkedHashMap;
 
-public class a_2 {
+public class HttpHeaders {
 
     /** Name to value; a null value is kept here and left out of the request. */
     public final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
 
-    public void a(String key, String value) {
+    public void put(String key, String value) {
         headers.put(key, value);
     }
 }

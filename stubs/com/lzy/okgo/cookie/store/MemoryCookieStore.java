@@ -1,5 +1,5 @@
-// Stand-in for the obfuscated cookie store of the com.b.a HTTP client: keeps cookies in memory for the process.
-package com.b.a.e.a;
+// Stand-in for OkGo's MemoryCookieStore: keeps cookies in memory for the process.
+package com.lzy.okgo.cookie.store;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-public class b implements CookieJar {
+public class MemoryCookieStore implements CookieJar {
 
     private final List<Cookie> cookies = new ArrayList<>();
 

@@ -1,19 +1,19 @@
-// Stand-in for the obfuscated string converter of the com.b.a HTTP client (OkGo's StringConvert).
-package com.b.a.d;
+// Stand-in for OkGo's StringConvert.
+package com.lzy.okgo.convert;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
 import okhttp3.Response;
 
-public class b {
+public class StringConvert {
 
-    public static b a() {
-        return new b();
+    public static StringConvert create() {
+        return new StringConvert();
     }
 
     /** The response body as text; an IO failure while reading comes out unchecked. */
-    public String a(Response response) {
+    public String convertSuccess(Response response) {
         try {
             return response.body().string();
         } catch (IOException e) {

@@ -1,5 +1,5 @@
-// Stand-in for the obfuscated POST request of the com.b.a HTTP client (OkGo's PostRequest): a string (e.g. JSON), form or multipart body.
-package com.b.a.j;
+// Stand-in for OkGo's PostRequest: a string (e.g. JSON), form or multipart body.
+package com.lzy.okgo.request;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,24 +12,24 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-public class d extends b<d> {
+public class PostRequest extends BaseRequest<PostRequest> {
 
     private final LinkedHashMap<String, List<String>> params = new LinkedHashMap<>();
     private final LinkedHashMap<String, File> files = new LinkedHashMap<>();
     private String content;
     private MediaType contentType;
 
-    public d(String url) {
+    public PostRequest(String url) {
         super(url);
     }
 
     /** Form fields, replacing fields of the same name. */
-    public d a(LinkedHashMap<String, String> params) {
-        return a(params, true);
+    public PostRequest params(LinkedHashMap<String, String> params) {
+        return params(params, true);
     }
 
     /** Form fields; replace (default true) false adds a second value to a field of the same name. */
-    public d a(Map<String, String> params, boolean... replace) {
+    public PostRequest params(Map<String, String> params, boolean... replace) {
         for (Map.Entry<String, String> param : params.entrySet()) {
             if (replace.length == 0 || replace[0]) this.params.remove(param.getKey());
             this.params.computeIfAbsent(param.getKey(), k -> new ArrayList<>()).add(param.getValue());
@@ -38,19 +38,19 @@ public class d extends b<d> {
     }
 
     /** Files by field name; with any, the body is multipart. */
-    public d a(Map files) {
+    public PostRequest fileParams(Map files) {
         this.files.putAll(files);
         return this;
     }
 
     /** Media type of the string body; null keeps it. */
-    public d a(String mediaType) {
+    public PostRequest mediaType(String mediaType) {
         if (mediaType != null) contentType = MediaType.parse(mediaType);
         return this;
     }
 
     /** The body as this string (null sends an empty one) of this type, instead of form fields. */
-    public d a(String content, MediaType mediaType) {
+    public PostRequest upString(String content, MediaType mediaType) {
         this.content = content == null ? "" : content;
         this.contentType = mediaType;
         return this;

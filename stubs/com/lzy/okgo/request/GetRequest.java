@@ -1,19 +1,19 @@
-// Stand-in for the obfuscated GET request of the com.b.a HTTP client (OkGo's GetRequest), also run blocking.
-package com.b.a.j;
+// Stand-in for OkGo's GetRequest, also run blocking.
+package com.lzy.okgo.request;
 
 import java.io.IOException;
 
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class c extends b<c> {
+public class GetRequest extends BaseRequest<GetRequest> {
 
-    public c(String url) {
+    public GetRequest(String url) {
         super(url);
     }
 
     /** Connect timeout in milliseconds. */
-    public c setConnectTimeout(long millis) {
+    public GetRequest setConnectTimeout(long millis) {
         connectTimeout = millis;
         return this;
     }

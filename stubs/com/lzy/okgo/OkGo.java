@@ -1,5 +1,11 @@
-// Stand-in for the obfuscated HTTP client (com.b.a, OkGo-like): the shared client, its settings, common headers and cancelling, over OkHttp 3.
-package com.b.a;
+// Stand-in for the OkGo HTTP client (com.lzy.okgo.OkGo): the shared client, its settings, common headers and cancelling, over OkHttp 3.
+package com.lzy.okgo;
+
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.cookie.store.MemoryCookieStore;
+import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import android.app.Application;
 
@@ -24,23 +30,23 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class a_2 {
+public class OkGo {
 
-    private static a_2 instance;
+    private static OkGo instance;
 
     private Application application;
     private final OkHttpClient.Builder builder = new OkHttpClient.Builder();
     private OkHttpClient client;
-    private final com.b.a.i.a_2 commonHeaders = new com.b.a.i.a_2();
+    private final HttpHeaders commonHeaders = new HttpHeaders();
     private int retryCount;
     private Logger logger;
     private Level logLevel;
     private boolean logException;
     // Only NO_CACHE exists, so nothing is cached; the mode and time are kept as set.
-    private com.b.a.b.e cacheMode;
+    private CacheMode cacheMode;
     private long cacheTime;
 
-    private a_2() {
+    private OkGo() {
         // Retries a call that failed on IO up to retryCount more times, unless it was cancelled.
         builder.addInterceptor(chain -> {
             Request request = chain.request();
@@ -59,25 +65,25 @@ public class a_2 {
         });
     }
 
-    public static synchronized a_2 a() {
+    public static synchronized OkGo getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new OkGo();
         }
         return instance;
     }
 
-    public static void a(Application application) {
-        a().application = application;
+    public static void init(Application application) {
+        getInstance().application = application;
     }
 
     /** A GET request to url. */
-    public static com.b.a.j.c a(String url) {
-        return new com.b.a.j.c(url);
+    public static GetRequest get(String url) {
+        return new GetRequest(url);
     }
 
     /** A POST request to url. */
-    public static com.b.a.j.d b(String url) {
-        return new com.b.a.j.d(url);
+    public static PostRequest post(String url) {
+        return new PostRequest(url);
     }
 
     public synchronized OkHttpClient getOkHttpClient() {
@@ -87,7 +93,7 @@ public class a_2 {
         return client;
     }
 
-    private synchronized a_2 changed() {
+    private synchronized OkGo changed() {
         client = null;
         return this;
     }
@@ -96,7 +102,7 @@ public class a_2 {
     public static final Set<Call> PENDING = Collections.synchronizedSet(new HashSet<Call>());
 
     /** Cancels the pending calls with this tag; they get no callback. */
-    public void a(Object tag) {
+    public void cancelTag(Object tag) {
         synchronized (PENDING) {
             for (Call call : PENDING) {
                 if (tag.equals(call.request().tag())) call.cancel();
@@ -105,19 +111,19 @@ public class a_2 {
     }
 
     /** Cancels every call. */
-    public void j() {
+    public void cancelAll() {
         synchronized (PENDING) {
             for (Call call : PENDING) call.cancel();
         }
     }
 
     /** The common headers sent with every request. */
-    public com.b.a.i.a_2 i() {
+    public HttpHeaders getCommonHeaders() {
         return commonHeaders;
     }
 
     /** Adds the headers to the common ones, replacing those with the same name. */
-    public a_2 a(com.b.a.i.a_2 headers) {
+    public OkGo addCommonHeaders(HttpHeaders headers) {
         commonHeaders.headers.putAll(headers.headers);
         return this;
     }
@@ -127,7 +133,7 @@ public class a_2 {
     }
 
     /** Logs each call under tag at level; failures too when logException is set. */
-    public a_2 a(String tag, Level level, boolean logException) {
+    public OkGo debug(String tag, Level level, boolean logException) {
         this.logger = Logger.getLogger(tag);
         this.logLevel = level;
         this.logException = logException;
@@ -141,40 +147,40 @@ public class a_2 {
     }
 
     /** Connect timeout in milliseconds. */
-    public a_2 c(long millis) {
+    public OkGo setConnectTimeout(long millis) {
         builder.connectTimeout(millis, TimeUnit.MILLISECONDS);
         return changed();
     }
 
     /** Read timeout in milliseconds. */
-    public a_2 a(long millis) {
+    public OkGo setReadTimeOut(long millis) {
         builder.readTimeout(millis, TimeUnit.MILLISECONDS);
         return changed();
     }
 
     /** Write timeout in milliseconds. */
-    public a_2 b(long millis) {
+    public OkGo setWriteTimeOut(long millis) {
         builder.writeTimeout(millis, TimeUnit.MILLISECONDS);
         return changed();
     }
 
-    public a_2 a(com.b.a.b.e cacheMode) {
+    public OkGo setCacheMode(CacheMode cacheMode) {
         this.cacheMode = cacheMode;
         return this;
     }
 
-    public a_2 d(long cacheTime) {
+    public OkGo setCacheTime(long cacheTime) {
         this.cacheTime = cacheTime;
         return this;
     }
 
     /** How many times a call that failed on IO is tried again. */
-    public a_2 a(int retryCount) {
+    public OkGo setRetryCount(int retryCount) {
         this.retryCount = retryCount;
         return this;
     }
 
-    public a_2 a(com.b.a.e.a.b cookieStore) {
+    public OkGo setCookieStore(MemoryCookieStore cookieStore) {
         builder.cookieJar(cookieStore);
         return changed();
     }
@@ -183,7 +189,7 @@ public class a_2 {
      * Trusts only the given certificates for HTTPS; with none the platform's trust stays. The flag
      * (the app passes its debug switch) changes nothing here.
      */
-    public a_2 a(boolean debug, InputStream... certificates) {
+    public OkGo setCertificates(boolean debug, InputStream... certificates) {
         if (certificates.length == 0) {
             return this;
         }
