@@ -15,11 +15,11 @@ public class Logger {
     }
 
     public static void logInfoWithTag(String tag, String msg) {
-        if (enabled) com.orhanobut.a.e.a(tag).a(msg);
+        if (enabled) com.orhanobut.logger.Logger.t(tag).d(msg);
     }
 
     public static void logWarningWithTag(String tag, String msg) {
-        if (enabled) com.orhanobut.a.e.a(tag).b(msg);
+        if (enabled) com.orhanobut.logger.Logger.t(tag).w(msg);
     }
 
     public static void logDebug(String msg) {
@@ -27,6 +27,6 @@ public class Logger {
     }
 
     public static void logDebugWithTag(String tag, String msg) {
-        if (enabled) com.orhanobut.a.e.a(tag).a(msg, new Object[0]);
+        if (enabled) com.orhanobut.logger.Logger.t(tag).d(msg, new Object[0]);
     }
 }
