@@ -1,4 +1,4 @@
-// Stand-in for handmark Android-PullToRefresh's PullToRefreshBase (obfuscated fork): wraps a scrolling view and reports a pull past its edge to an OnRefreshListener2.
+// Stand-in for handmark Android-PullToRefresh's PullToRefreshBase: wraps a scrolling view and reports a pull past its edge to an OnRefreshListener2.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -57,8 +57,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.listener = listener;
     }
 
-    /** onRefreshComplete: the refresh has ended, and the next pull may start another. */
-    public final void j() {
+    /** The refresh has ended, and the next pull may start another. */
+    public final void onRefreshComplete() {
         refreshing = false;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for handmark Android-PullToRefresh's PullToRefreshListView (obfuscated fork): a pull-to-refresh wrapper around a ListView.
+// Stand-in for handmark Android-PullToRefresh's PullToRefreshListView: a pull-to-refresh wrapper around a ListView.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -19,12 +19,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     }
 
     /** Adds a header view to the list. */
-    public void a(View header) {
+    public void addHeaderView(View header) {
         refreshableView.addHeaderView(header);
     }
 
     /** Adds a footer view to the list. */
-    public void b(View footer) {
+    public void addFooterView(View footer) {
         refreshableView.addFooterView(footer);
     }
 

@@ -91,8 +91,8 @@ public class MyBillHomeFragment extends BaseBannerFragment implements HomeBlockV
 
         // Header and footer are added before setAdapter; the footer holds the "add" button wired
         // above.
-        pullRefreshList.a(bannerView);
-        pullRefreshList.b(addBillView);
+        pullRefreshList.addHeaderView(bannerView);
+        pullRefreshList.addFooterView(addBillView);
 
         // Pulling is disabled, so the refresh listener below only runs if the mode is changed
         // elsewhere.
@@ -196,7 +196,7 @@ public class MyBillHomeFragment extends BaseBannerFragment implements HomeBlockV
                 @Override
                 public void run() {
 
-                    pullRefreshList.j();
+                    pullRefreshList.onRefreshComplete();
                 }
             }, 300);
         }

@@ -131,7 +131,7 @@ public class MessageFragment extends BaseFragment implements MessageView {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
             }, 300);
         }
