@@ -52,9 +52,9 @@ public class App extends TinkerApplication {
         String url = UrlBuilder.buildUrl("/ghcredit/openapi/v1/bootstart");
         // Registers the channel id with the shared HTTP params before the request is built, so the
         // request carries it.
-        HttpClientHelper.addHttpParam("device",AppInfo.getChannelId());
-        HttpClientHelper.getHttpParams();
-        HttpClientHelper.getRequest(url, "")
+        HttpClientHelper.addCommonHeader("device",AppInfo.getChannelId());
+        HttpClientHelper.getCommonHeaders();
+        HttpClientHelper.post(url, "")
                 .upString(null, com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                 .execute(new com.lzy.okgo.callback.StringCallback() {
 

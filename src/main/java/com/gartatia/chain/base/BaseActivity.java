@@ -370,7 +370,7 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
 
 
         if ("35".equals(actionId)) {
-            HttpClientHelper.addHttpParam("productId", "-1");
+            HttpClientHelper.addCommonHeader("productId", "-1");
             Intent intent = new Intent("multi_login_action");
             LocalBroadcastManager.getInstance(ApplicationLike.context).sendBroadcast(intent);
 
@@ -424,7 +424,7 @@ public abstract class BaseActivity extends BaseLocationActivity implements BaseV
     @Override
     public void showError(final String actionId, final String message) {
         if ("35".equals(actionId)) {
-            HttpClientHelper.addHttpParam("productId", "-1");
+            HttpClientHelper.addCommonHeader("productId", "-1");
             Intent intent = new Intent("multi_login_action");
             LocalBroadcastManager.getInstance(ApplicationLike.context).sendBroadcast(intent);
             AppUtils.clearUserData(this);

@@ -75,8 +75,8 @@ public class BaseLocationActivity extends AppCompatActivity implements View.OnCl
                 }
                 onLocationReady(currentLocation);
                 // These coordinates are sent with later HTTP requests as X-Lng and X-Lat.
-                HttpClientHelper.addHttpParam("X-Lng", String.valueOf(bdLocation.getLongitude()));
-                HttpClientHelper.addHttpParam("X-Lat",String.valueOf(bdLocation.getLatitude()));
+                HttpClientHelper.addCommonHeader("X-Lng", String.valueOf(bdLocation.getLongitude()));
+                HttpClientHelper.addCommonHeader("X-Lat",String.valueOf(bdLocation.getLatitude()));
             }
         }
 

@@ -100,7 +100,7 @@ public class MessageTest {
         UserManager.getInstance().setUser(user);
         AppUtils.putPreference(ApplicationLike.context, "s_xyb51_token", user.getToken());
         AppUtils.putPreference(ApplicationLike.context, "s_xyb51_id", user.getUserId());
-        HttpClientHelper.addHttpParam("token", user.getToken());
+        HttpClientHelper.addCommonHeader("token", user.getToken());
     }
 
     private MainActivity openApp() {

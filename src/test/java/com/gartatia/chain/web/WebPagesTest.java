@@ -95,7 +95,7 @@ public class WebPagesTest {
         UserManager.getInstance().setUser(user);
         AppUtils.putPreference(ApplicationLike.context, "s_xyb51_token", user.getToken());
         AppUtils.putPreference(ApplicationLike.context, "s_xyb51_id", user.getUserId());
-        HttpClientHelper.addHttpParam("token", user.getToken());
+        HttpClientHelper.addCommonHeader("token", user.getToken());
         return user;
     }
 

@@ -161,7 +161,7 @@ public class MePresenter extends BasePresenter {
                             e.printStackTrace();
                         }
 
-                        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
+                        HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
                                 .tag("wallet.create")
                                 .upString(param.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                                 .execute(new com.lzy.okgo.callback.StringCallback() {
@@ -289,7 +289,7 @@ public class MePresenter extends BasePresenter {
                     e.printStackTrace();
                 }
 
-                HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "YOUR_APP_ID")
+                HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/user"), "YOUR_APP_ID")
                         .tag("version.upgrade")
                         .upString(param.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                         .execute(new com.lzy.okgo.callback.StringCallback() {
@@ -332,7 +332,7 @@ public class MePresenter extends BasePresenter {
                                 public void onConfirm() {
 
                                     logout();
-                                    HttpClientHelper.addHttpParam("productId", "-1");
+                                    HttpClientHelper.addCommonHeader("productId", "-1");
                                 }
 
                                 @Override

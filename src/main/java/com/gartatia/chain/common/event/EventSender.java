@@ -37,7 +37,7 @@ public class EventSender {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), info)
+        HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), info)
                 .tag("message.count")
                 .upString(params.toString(), HttpParams.MEDIA_TYPE_JSON)
                 .execute(new StringCallback() {

@@ -209,10 +209,10 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 		}
 		String url = buildUrl();
 		String tag = getTag();
-		// post requests go through getRequestWithParams with body and file params; every other
-		// method uses postRequestWithParams with query params.
+		// post requests go through postWithParams with body and file params; every other
+		// method uses getWithParams with query params.
 		if (getMethod() == HttpMethod.post) {
-			PostRequest request = HttpClientHelper.getRequestWithParams(url, getParams());
+			PostRequest request = HttpClientHelper.postWithParams(url, getParams());
 
 			request.headers(getHeaders()).connTimeOut(getTimeout()).
 					writeTimeOut(getTimeout()).
@@ -253,7 +253,7 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 					});
 		} else {
 
-			GetRequest request = HttpClientHelper.postRequestWithParams(url,getParams());
+			GetRequest request = HttpClientHelper.getWithParams(url,getParams());
 
 			request.headers(getHeaders()).connTimeOut(getTimeout()).
 					writeTimeOut(getTimeout()).

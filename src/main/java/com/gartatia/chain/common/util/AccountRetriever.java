@@ -37,7 +37,7 @@ public class AccountRetriever {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "").tag("user.info")
+                HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "").tag("user.info")
                         .upString(jsonObject.toString(), HttpParams.MEDIA_TYPE_JSON).execute(new StringCallback() {
                     @Override
                     public void onSuccess(String response) {

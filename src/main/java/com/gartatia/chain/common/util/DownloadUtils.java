@@ -10,7 +10,7 @@ public class DownloadUtils {
         InputStream is = null;
         Logger.logInfo(urlpath);
         try {
-            is = HttpClientHelper.postRequest(urlpath).setConnectTimeout(TimeUnit.SECONDS.toMillis(15)).execute().body().byteStream();
+            is = HttpClientHelper.get(urlpath).setConnectTimeout(TimeUnit.SECONDS.toMillis(15)).execute().body().byteStream();
         } catch (IOException e) {
             e.printStackTrace();
         }

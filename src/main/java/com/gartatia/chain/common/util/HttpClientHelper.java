@@ -18,25 +18,25 @@ import java.util.logging.Level;
 import okhttp3.Credentials;
 
 public class HttpClientHelper {
-    public static PostRequest getRequest(String url, String scene) {
-        return getRequestWithScene(url, "scene", scene);
+    public static PostRequest post(String url, String scene) {
+        return postWithScene(url, "scene", scene);
     }
 
     /**
      * The scene value never reaches the URL; only the version parameter is added.
      */
-    public static PostRequest getRequestWithScene(String url, String key, String scene) {
+    public static PostRequest postWithScene(String url, String key, String scene) {
 
         // key and scene are not added to the request
         HashMap<String, String> params = new HashMap<>();
 
-        return getRequestWithParams(url, params);
+        return postWithParams(url, params);
     }
 
     /**
      * Adds "version" first, then appends the given params to the URL.
      */
-    public static PostRequest getRequestWithParams(String url, HashMap<String, String> params) {
+    public static PostRequest postWithParams(String url, HashMap<String, String> params) {
 
         String finalUrl = AppUtils.buildUrlWithParam(url, "version", AppInfo.getVersionName());
         finalUrl = AppUtils.appendParams(finalUrl, params);
@@ -44,7 +44,7 @@ public class HttpClientHelper {
         return OkGo.post(finalUrl);
     }
 
-    public static GetRequest postRequest(String url) {
+    public static GetRequest get(String url) {
         return OkGo.get(url);
     }
 
@@ -52,7 +52,7 @@ public class HttpClientHelper {
      * "scene" is stripped so it is never sent. If params is null, the NullPointerException is
      * swallowed here.
      */
-    public static GetRequest postRequestWithParams(String url, HashMap<String, String> params) {
+    public static GetRequest getWithParams(String url, HashMap<String, String> params) {
         try {
             params.remove("scene");
         } catch (Throwable e) {
@@ -72,47 +72,46 @@ public class HttpClientHelper {
         OkGo.getInstance().cancelAll();
     }
 
-    public static HttpHeaders getHttpParams() {
-        HttpHeaders params = OkGo.getInstance().getCommonHeaders();
-        return params;
+    public static HttpHeaders getCommonHeaders() {
+        return OkGo.getInstance().getCommonHeaders();
     }
 
-    public static void addHttpParam(String key, String value) {
-        HttpHeaders params = new HttpHeaders();
-        params.put(key, value);
-        OkGo.getInstance().addCommonHeaders(params);
+    public static void addCommonHeader(String key, String value) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.put(key, value);
+        OkGo.getInstance().addCommonHeaders(headers);
     }
 
 
     /**
-     * Builds the common parameters sent with every request. Token, location and device values are
+     * Builds the common headers sent with every request. Token, location and device values are
      * captured once here, so later changes are not picked up unless they are re-added.
      */
     public static void initHttp(Application application, boolean isDebug) {
 
-        HttpHeaders params = new HttpHeaders();
-        params.put("token", AppUtils.getToken(ApplicationLike.context));
-        params.put("version", AppInfo.getVersionName());
-        params.put("os", "android");
-        params.put("app-bundle-id", AppInfo.getAppPackageName());
-        params.put("type", "2");
-        params.put("User-Agent", "Loan/" + AppSession.getSessionKey() + "(os:android)-" + DeviceIdUtils.getDeviceId());
-        params.put("X-Ip", AppSession.getSessionValue());
+        HttpHeaders headers = new HttpHeaders();
+        headers.put("token", AppUtils.getToken(ApplicationLike.context));
+        headers.put("version", AppInfo.getVersionName());
+        headers.put("os", "android");
+        headers.put("app-bundle-id", AppInfo.getAppPackageName());
+        headers.put("type", "2");
+        headers.put("User-Agent", "Loan/" + AppSession.getSessionKey() + "(os:android)-" + DeviceIdUtils.getDeviceId());
+        headers.put("X-Ip", AppSession.getSessionValue());
 
-        params.put("X-DeviceNo", DeviceIdUtils.getDeviceId());                // 设备串号
-        params.put("X-DeviceToken", DeviceIdUtils.getDeviceId());             // 同设备串号
+        headers.put("X-DeviceNo", DeviceIdUtils.getDeviceId());                // 设备串号
+        headers.put("X-DeviceToken", DeviceIdUtils.getDeviceId());             // 同设备串号
         // Without a known location, both coordinates are sent as "0".
         Location location = AppSession.getLastLocation();
         if (location != null) {
-            params.put("X-Lng", String.valueOf(location.getLongitude()));     // 经度
-            params.put("X-Lat", String.valueOf(location.getLatitude()));      // 纬度
+            headers.put("X-Lng", String.valueOf(location.getLongitude()));     // 经度
+            headers.put("X-Lat", String.valueOf(location.getLatitude()));      // 纬度
         } else {
-            params.put("X-Lng", "0");                                         // 经度
-            params.put("X-Lat", "0");                                         // 纬度
+            headers.put("X-Lng", "0");                                         // 经度
+            headers.put("X-Lat", "0");                                         // 纬度
         }
-        params.put("channel", AppInfo.getChannelId());
+        headers.put("channel", AppInfo.getChannelId());
 
-        params.put("Authorization", Credentials.basic("API_USERNAME", "API_PASSWORD"));
+        headers.put("Authorization", Credentials.basic("API_USERNAME", "API_PASSWORD"));
 
         // Initialise with the application before configuring the shared instance. Any
         // configuration exception is only printed, so the client may be left unconfigured.
@@ -127,7 +126,7 @@ public class HttpClientHelper {
                     .setRetryCount(3)
                     .setCookieStore(new MemoryCookieStore())
                     .setCertificates(isDebug, new InputStream[0])
-                    .addCommonHeaders(params);
+                    .addCommonHeaders(headers);
         } catch (Exception e) {
             e.printStackTrace();
         }

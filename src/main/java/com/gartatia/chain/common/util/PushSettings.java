@@ -57,7 +57,7 @@ public class PushSettings {
                 RequestParams params = new RequestParams();
                 params.putStringParam("deviceToken", token);
                 params.putIntParam("type", type);
-                HttpClientHelper.getRequest(UrlBuilder.buildUrl("/api/v1/aa1"), phone)
+                HttpClientHelper.post(UrlBuilder.buildUrl("/api/v1/aa1"), phone)
                         .params(params.getStringParams(), new boolean[0]).execute(new StringCallback() {
                     @Override
                     public void onSuccess(String response) {

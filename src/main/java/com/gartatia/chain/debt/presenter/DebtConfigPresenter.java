@@ -50,7 +50,7 @@ public class DebtConfigPresenter {
 
                 // The body is a JSON envelope: "method" names the gateway call and "data" carries
                 // masterId. A JSONException above still sends whatever was already put.
-                com.lzy.okgo.request.PostRequest postRequest = HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"),"8143").tag(tag).upString(object.toString(), HttpParams.MEDIA_TYPE_JSON);
+                com.lzy.okgo.request.PostRequest postRequest = HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"),"8143").tag(tag).upString(object.toString(), HttpParams.MEDIA_TYPE_JSON);
                 postRequest.execute(new com.lzy.okgo.callback.StringCallback() {
                     @Override
                     public void onSuccess(String s) {

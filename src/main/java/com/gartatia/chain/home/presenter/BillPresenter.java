@@ -86,7 +86,7 @@ public class BillPresenter {
                 // also holds across instances.
                 if (!loading) {
                     loading = true;
-                    HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "2212")
+                    HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "2212")
                             .tag(tag)
                             .upString(jsData1.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                             .execute(new com.lzy.okgo.callback.StringCallback() {
@@ -183,7 +183,7 @@ public class BillPresenter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
+            HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
                     .tag("wallet.create")
                     .upString(jsData1.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                     .execute(new com.lzy.okgo.callback.StringCallback() {

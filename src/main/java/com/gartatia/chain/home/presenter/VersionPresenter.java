@@ -35,7 +35,7 @@ public class VersionPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
+        HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
                 .tag("version.upgrade")
                 .upString(jsData1.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                 .execute(new com.lzy.okgo.callback.StringCallback() {

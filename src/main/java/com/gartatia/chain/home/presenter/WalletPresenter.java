@@ -49,7 +49,7 @@ public class WalletPresenter extends UserLoader {
                 e.printStackTrace();
             }
             HttpClientHelper
-                    .getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "8143")
+                    .post(UrlBuilder.buildUrl("/ghcredit/api/user"), "8143")
                     .tag(tag)
                     .upString(jsData1.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                     .execute(new com.lzy.okgo.callback.StringCallback() {
@@ -102,7 +102,7 @@ public class WalletPresenter extends UserLoader {
                 e.printStackTrace();
             }
 
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100").tag("wallet.get").upString(jsdata1.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON).execute(new com.lzy.okgo.callback.StringCallback() {
+            HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100").tag("wallet.get").upString(jsdata1.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON).execute(new com.lzy.okgo.callback.StringCallback() {
 
                 @Override
                 public void onSuccess(String response) {
@@ -149,7 +149,7 @@ public class WalletPresenter extends UserLoader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
+            HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
                     .tag("wallet.create")
                     .upString(jsData1.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                     .execute(new com.lzy.okgo.callback.StringCallback() {

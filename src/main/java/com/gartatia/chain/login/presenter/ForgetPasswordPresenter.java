@@ -75,7 +75,7 @@ public class ForgetPasswordPresenter extends UserLoader {
         }else if (code==3200){
             appId="20081023007626100";
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
+        HttpClientHelper.post(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String jsonStr) {
@@ -125,7 +125,7 @@ public class ForgetPasswordPresenter extends UserLoader {
             params.putIntParam("type",2);
             params.putStringParam("uuid",captchaId);
             params.putStringParam("code",yzm);
-            com.lzy.okgo.request.PostRequest request = HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023008026100")
+            com.lzy.okgo.request.PostRequest request = HttpClientHelper.post(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023008026100")
                     .tag("/lsdk/openapi/v1/code");
             request.params(params.getStringParams()).execute(new StringCallback() {
                 @Override

@@ -68,7 +68,7 @@ public class RegisterPresenter extends UserLoader {
         }else if (code==3200){
             appId="20081023007626100";
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
+        HttpClientHelper.post(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String jsonStr) {
@@ -140,7 +140,7 @@ public class RegisterPresenter extends UserLoader {
         params.putIntParam("type", 1);
         params.putStringParam("uuid", captchaId);
         params.putStringParam("code", imageCode);
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023007926100")
+        HttpClientHelper.post(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023007926100")
                 .tag("/lsdk/openapi/v1/code")
                 .params(params.getStringParams())
                 .execute(new StringCallback() {
@@ -308,7 +308,7 @@ public class RegisterPresenter extends UserLoader {
 
 
 
-                HttpClientHelper.addHttpParam("token", user1.getToken());
+                HttpClientHelper.addCommonHeader("token", user1.getToken());
                 CrashReport.setUserId(ApplicationLike.context, user1.getUserId());
                 AppUtils.putPreference(ApplicationLike.context, "have_set_push", false);//重置设置推送别名
                 view.showLoading();

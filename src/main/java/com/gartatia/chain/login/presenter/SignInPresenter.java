@@ -148,7 +148,7 @@ public class SignInPresenter extends UserLoader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
+            HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
                     .tag("user.login")
                     .upString(jo.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                     .execute(new StringCallback() {
@@ -203,7 +203,7 @@ public class SignInPresenter extends UserLoader {
 
                             // The token is added as a shared HTTP parameter, so later requests
                             // carry it automatically.
-                            HttpClientHelper.addHttpParam("token", user.getToken());
+                            HttpClientHelper.addCommonHeader("token", user.getToken());
                             CrashReport.setUserId(ApplicationLike.context,user.getUserId());
                             //重置设置推送别名
                             AppUtils.putPreference(ApplicationLike.context, "have_set_push", false);
@@ -245,7 +245,7 @@ public class SignInPresenter extends UserLoader {
         }else if (code==3200){
             appId="20081023007626100";
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
+        HttpClientHelper.post(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String jsonStr) {
@@ -327,7 +327,7 @@ public class SignInPresenter extends UserLoader {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
+        HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
                 .tag("user.login")
                 .upString(jo.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                 .execute(new StringCallback() {

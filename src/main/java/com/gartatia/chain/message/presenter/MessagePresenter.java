@@ -52,7 +52,7 @@ public class MessagePresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
+        HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
                 .tag(tag)
                 .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                 .execute(new ListRequest<MessageEntity>(MessageEntity.class, null) {

@@ -48,7 +48,7 @@ public class FeedbackPresenter extends UserLoader {
                 }
 
                 // The request tag matches the method name, so it can be cancelled by that tag.
-                HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
+                HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
                         .tag("user.feedback")
                         .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                         .execute(new com.lzy.okgo.callback.StringCallback() {

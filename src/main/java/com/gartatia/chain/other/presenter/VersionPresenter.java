@@ -35,7 +35,7 @@ public class VersionPresenter extends UserLoader {
             e.printStackTrace();
         }
         // The version name is sent so the server can compare it with the latest release.
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
+        HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
                 .tag("version.upgrade")
                 .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                 .execute(new com.lzy.okgo.callback.StringCallback() {

@@ -40,7 +40,7 @@ public class WalletPresenter extends UserLoader {
                 e.printStackTrace();
             }
 
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100")
+            HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100")
                     .tag("wallet.get")
                     .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                     .execute(new com.lzy.okgo.callback.StringCallback() {
@@ -85,7 +85,7 @@ public class WalletPresenter extends UserLoader {
 
             // The request is tagged "wallet.get", the same as loadWallet, although the method is
             // "wallet.create".
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100")
+            HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100")
                     .tag("wallet.get")
                     .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
                     .execute(new com.lzy.okgo.callback.StringCallback() {

@@ -43,7 +43,7 @@ public class LuckBrowserPresenter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), tag).tag(tag).upString(object.toString(), HttpParams.MEDIA_TYPE_JSON).execute(new com.lzy.okgo.callback.StringCallback() {
+            HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), tag).tag(tag).upString(object.toString(), HttpParams.MEDIA_TYPE_JSON).execute(new com.lzy.okgo.callback.StringCallback() {
                 @Override
                 public void onSuccess(String s) {
                     try {

@@ -40,7 +40,7 @@ public class MoXiePresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), tag).tag(tag).upString(object.toString(), HttpParams.MEDIA_TYPE_JSON).execute(new com.lzy.okgo.callback.StringCallback() {
+        HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/user"), tag).tag(tag).upString(object.toString(), HttpParams.MEDIA_TYPE_JSON).execute(new com.lzy.okgo.callback.StringCallback() {
             @Override
             public void onSuccess(String s) {
                 HomeData2 homeData = null;

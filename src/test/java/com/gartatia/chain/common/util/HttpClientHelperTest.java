@@ -87,14 +87,14 @@ public class HttpClientHelperTest {
 
     @Test
     public void jsonCallGetsRawBodyOnCodeZeroAndServerCodeOtherwise() throws Exception {
-        String[] ok = send(HttpClientHelper.getRequest(base + "/ghcredit/api/gateway", "2212")
+        String[] ok = send(HttpClientHelper.post(base + "/ghcredit/api/gateway", "2212")
                 .tag("t").upString("{\"method\":\"user.info\"}", HttpParams.MEDIA_TYPE_JSON));
         assertEquals("{\"code\":\"0\",\"message\":\"ok\",\"result\":\"r\"}", ok[0]);
         // POST with the version query, the JSON type, the common headers and no null X-Ip
         assertEquals("POST /ghcredit/api/gateway?version=2.6.0 application/json; charset=utf-8"
                 + " {\"method\":\"user.info\"} os=android X-Ip=false", seen);
 
-        String[] error = send(HttpClientHelper.getRequest(base + "/ghcredit/api/gateway", "2212")
+        String[] error = send(HttpClientHelper.post(base + "/ghcredit/api/gateway", "2212")
                 .upString("{\"method\":\"bill.list\"}", HttpParams.MEDIA_TYPE_JSON));
         assertNull(error[0]);
         assertEquals("35", error[1]);
@@ -106,19 +106,19 @@ public class HttpClientHelperTest {
         RequestParams params = new RequestParams();
         params.putStringParam("account", "13800000000");
         params.putIntParam("type", 1);
-        String[] ok = send(HttpClientHelper.getRequest(base + "/lsdk/openapi/v1/code", "2008").params(params.getStringParams()));
+        String[] ok = send(HttpClientHelper.post(base + "/lsdk/openapi/v1/code", "2008").params(params.getStringParams()));
         assertTrue(ok[0].contains("\"result\":\"r\""));
         assertTrue(seen, seen.startsWith("POST /lsdk/openapi/v1/code?version=2.6.0 application/x-www-form-urlencoded account=13800000000&type=1"));
 
         params.putStringParam("account", "x");
-        String[] error = send(HttpClientHelper.getRequest(base + "/lsdk/openapi/v1/code", "2008").params(params.getStringParams()));
+        String[] error = send(HttpClientHelper.post(base + "/lsdk/openapi/v1/code", "2008").params(params.getStringParams()));
         assertNull(error[0]);
         assertEquals("500", error[1]);
     }
 
     @Test
     public void versionIsAddedBesideALongerParameterNameAndAReplyThatIsNotJsonIsAFailure() throws Exception {
-        send(HttpClientHelper.getRequestWithParams(base + "/ghcredit/api/gateway?versionCode=31", new java.util.HashMap<>())
+        send(HttpClientHelper.postWithParams(base + "/ghcredit/api/gateway?versionCode=31", new java.util.HashMap<>())
                 .upString("{\"method\":\"user.info\"}", HttpParams.MEDIA_TYPE_JSON));
         assertTrue(seen, seen.startsWith("POST /ghcredit/api/gateway?versionCode=31&version=2.6.0 "));
 
@@ -145,7 +145,7 @@ public class HttpClientHelperTest {
 
     @Test
     public void cancelledRequestGetsNoCallback() throws Exception {
-        PostRequest request = HttpClientHelper.getRequest(base + "/ghcredit/api/gateway", "ad")
+        PostRequest request = HttpClientHelper.post(base + "/ghcredit/api/gateway", "ad")
                 .tag("wallet.create").upString("{\"method\":\"user.info\"}", HttpParams.MEDIA_TYPE_JSON);
         final boolean[] called = new boolean[1];
         request.execute(new StringCallback() {
