@@ -237,17 +237,17 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 						}
 
 						@Override
-						public void onError(Exception e, String s, String s1) {
-							super.onError(e, s, s1);
-							BaseRequest.this.onError(s, s1);
+						public void onError(Exception e, String code, String message) {
+							super.onError(e, code, message);
+							BaseRequest.this.onError(code, message);
 						}
 
 						@Override
-						public void upProgress(long l, long l1, float v, long l2) {
-							super.upProgress(l, l1, v, l2);
+						public void upProgress(long current, long total, float fraction, long speed) {
+							super.upProgress(current, total, fraction, speed);
 							// Progress is only reported on the post branch.
 							if (progressListener != null) {
-								progressListener.onProgress(l, l1);
+								progressListener.onProgress(current, total);
 							}
 						}
 					});
@@ -276,9 +276,9 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 						}
 
 						@Override
-						public void onError(Exception e, String s, String s1) {
-							super.onError(e, s, s1);
-							BaseRequest.this.onError(s, s1);
+						public void onError(Exception e, String code, String message) {
+							super.onError(e, code, message);
+							BaseRequest.this.onError(code, message);
 						}
 					});
 		}

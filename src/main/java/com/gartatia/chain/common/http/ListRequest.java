@@ -108,10 +108,10 @@ public abstract class ListRequest<T> extends AbsCallback {
 	}
 
 	@Override
-	public final void onError(Exception response, String s, String s1) {
-		super.onError(response, s, s1);
+	public final void onError(Exception e, String code, String message) {
+		super.onError(e, code, message);
 
-		onFailure(s, s1);
+		onFailure(code, message);
 		if (callback != null) {
 			callback.onError();
 		}
