@@ -176,7 +176,7 @@ public class MoreInfoFragment extends BaseFragment implements VersionView
             devDialog = new SelectOneDialog();
             ArrayList<ListItem> domain = new ArrayList<>();
             //debug 用
-            String[] arrays = ResourceUtils.getStringArray2(R.array.domain_value);
+            String[] arrays = ResourceUtils.getStringArray(R.array.domain_value);
             for (int index = 0; index < arrays.length; index++)
             {
                 domain.add(new ListItem(arrays[index], arrays[index]));

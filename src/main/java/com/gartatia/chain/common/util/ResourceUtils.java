@@ -22,7 +22,7 @@ public class ResourceUtils {
         return ContextCompat.getColor(ApplicationLike.context, id);
     }
 
-    public static String[] getStringArray2(@ArrayRes int id) {
+    public static String[] getStringArray(@ArrayRes int id) {
         return ApplicationLike.context.getResources().getStringArray(id);
     }
 
