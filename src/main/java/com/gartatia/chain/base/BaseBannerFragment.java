@@ -329,7 +329,7 @@ public abstract class BaseBannerFragment extends BaseFragment implements ViewMar
                 if(announcement!=null){
                     // Stored per announcement id, e.g. "dismissed_announcement_7", so each
                     // announcement is dismissed separately.
-                    preferenceStore.putBoolean2("dismissed_announcement_"+announcement.getId(),true);
+                    preferenceStore.putBoolean("dismissed_announcement_"+announcement.getId(),true);
                 }
                 break;
             default:

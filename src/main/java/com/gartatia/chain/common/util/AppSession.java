@@ -14,9 +14,9 @@ public class AppSession {
 
     private static String sessionValue;
 
-    public static void initPrimaryConfig(String host, String clientType,
+    public static void initPrimaryConfig(String scheme, String host,
                                          int port, String path) {
-        primaryConfig = new ServerConfig(host, clientType, port, path,
+        primaryConfig = new ServerConfig(scheme, host, port, path,
                 null, null);
     }
 
@@ -24,9 +24,9 @@ public class AppSession {
         return primaryConfig;
     }
 
-    public static void initSecondaryConfig(String host, String clientType,
+    public static void initSecondaryConfig(String scheme, String host,
                                            int port, String path) {
-        secondaryConfig = new ServerConfig(host, clientType, port, path,
+        secondaryConfig = new ServerConfig(scheme, host, port, path,
                 null, null);
     }
 

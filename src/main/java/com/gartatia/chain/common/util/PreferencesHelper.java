@@ -25,7 +25,7 @@ public class PreferencesHelper {
 	/**
 	 * Null keys or values throw NullPointerException. apply() writes asynchronously.
 	 */
-	public void putString2(String key, String value){
+	public void putString(String key, String value){
 		checkKeyNotNull(key);
 		checkValueNotNull(value);
 		preferences.edit().putString(key, value).apply();
@@ -34,7 +34,7 @@ public class PreferencesHelper {
 	/**
 	 * Only the key is checked, since a primitive boolean cannot be null.
 	 */
-	public void putBoolean2(String key, boolean value){
+	public void putBoolean(String key, boolean value){
 		checkKeyNotNull(key);
 		preferences.edit().putBoolean(key, value).apply();
 	}

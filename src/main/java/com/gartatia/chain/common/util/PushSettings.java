@@ -42,13 +42,13 @@ public class PushSettings {
     /**
      * type=1是友盟，2是华为
      */
-    public static void uploadDeviceToken(final int type, final String phone) {
-        final PreferencesHelper mPushPreferencesHelper = new PreferencesHelper(ApplicationLike.context);
+    public static void uploadDeviceToken(final int type, final String scene) {
+        final PreferencesHelper pushPreferencesHelper = new PreferencesHelper(ApplicationLike.context);
         String token = "";
         if (type == 1 && isUmengPush()) {
-            token = mPushPreferencesHelper.getString("umeng_token");
+            token = pushPreferencesHelper.getString("umeng_token");
         } else if (type == 2 && isHuaweiPush()) {
-            token = mPushPreferencesHelper.getString("huawei_token");
+            token = pushPreferencesHelper.getString("huawei_token");
         }
         String s_xyb51_token = (String) AppUtils.getPreference(ApplicationLike.context, "s_xyb51_token", "");
         if (!AppUtils.isEmptyString(s_xyb51_token)) {
@@ -57,7 +57,7 @@ public class PushSettings {
                 RequestParams params = new RequestParams();
                 params.putStringParam("deviceToken", token);
                 params.putIntParam("type", type);
-                HttpClientHelper.post(UrlBuilder.buildUrl("/api/v1/aa1"), phone)
+                HttpClientHelper.post(UrlBuilder.buildUrl("/api/v1/aa1"), scene)
                         .params(params.getStringParams(), new boolean[0]).execute(new StringCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -85,7 +85,7 @@ public class PushSettings {
                     }
 
                     @Override
-                    public void onError(Exception e, String s, String errorMessage) {
+                    public void onError(Exception e, String errorCode, String errorMessage) {
                         Logger.logDebugWithTag("testpush", " PUSH_DEVICE_TOKEN_SET---errorMessage--" + errorMessage);
 
                     }
@@ -123,8 +123,8 @@ public class PushSettings {
 
     public static void unregisterPush() {
         PreferencesHelper pushPreferencesHelper = new PreferencesHelper(ApplicationLike.context);
-        pushPreferencesHelper.putString2("huawei_token", "");
-        pushPreferencesHelper.putString2("umeng_token", "");
+        pushPreferencesHelper.putString("huawei_token", "");
+        pushPreferencesHelper.putString("umeng_token", "");
 
         com.huawei.android.pushagent.api.PushManager.enableReceiveNormalMsg(ApplicationLike.context, false);
 
