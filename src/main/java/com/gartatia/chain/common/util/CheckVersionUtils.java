@@ -122,7 +122,7 @@ public class CheckVersionUtils {
                 }
 
 
-                if (android.os.Build.VERSION.SDK_INT > 10)
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
                     request.allowScanningByMediaScanner();
 
                 request.setVisibleInDownloadsUi(true);
