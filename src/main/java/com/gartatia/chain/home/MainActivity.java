@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
 
         PaymentHelper.registerWxPay(this);
 
-        BroadcastUtils.registerReceiver2(createStamp, this, "receiver_init_retrieve_finish",
+        BroadcastUtils.registerReceiver(createStamp, this, "receiver_init_retrieve_finish",
                 "receiver_mainactivity_change_tab", "JUMP_PAGE");
 
         Intent intent = getIntent();
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity implements RepayView, BroadcastLi
     protected void onDestroy() {
         super.onDestroy();
         HttpClientHelper.cancelAllRequests();
-        BroadcastUtils.unregisterReceiver2(createStamp);
+        BroadcastUtils.unregisterReceiver(createStamp);
         // The init keys are dropped here so the next launch does not act on state left from this
         // one.
         AppUtils.removePreference(this, "init_retrieve_state");

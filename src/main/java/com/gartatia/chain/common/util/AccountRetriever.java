@@ -61,11 +61,11 @@ public class AccountRetriever {
                     }
 
                     @Override
-                    public void onError(Exception e, String s, String errorMessage) {
+                    public void onError(Exception e, String errorCode, String errorMessage) {
                         isLoading = false;
                         listener.onStart();
 
-                        listener.onResult(s, errorMessage);
+                        listener.onResult(errorCode, errorMessage);
                     }
                 });
             }

@@ -16,7 +16,7 @@ public class BroadcastUtils {
     private static Map<String, BroadcastReceiver> receivers = new HashMap<>();
 
 
-    public static void registerReceiver2(String key,final BroadcastListener listener, String... receiverActions) {
+    public static void registerReceiver(String key,final BroadcastListener listener, String... receiverActions) {
 
         if (receiverActions != null) {
             IntentFilter intentFilter = new IntentFilter();
@@ -40,7 +40,7 @@ public class BroadcastUtils {
 
     }
 
-    public static void unregisterReceiver2(String key) {
+    public static void unregisterReceiver(String key) {
         BroadcastReceiver receiver = receivers.remove(key);
         LocalBroadcastManager.getInstance(ApplicationLike.context).unregisterReceiver(receiver);
     }
