@@ -7,8 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * ImageView subclass whose two flags and Handler are set up but never read or used in the code
- * shown.
+ * ImageView subclass whose two flags and Handler are set up but never read or used.
  */
 public class CommonLaunchView extends ImageView {
 
