@@ -49,7 +49,7 @@ public class BitmapUtils {
         FileUtils.writeBytesToFile(filePath, dataStr);
     }
 
-    public static String compressImage(String imagepath, final int mbitmap1) {
+    public static String compressImage(String imagepath, final int maxSize) {
         Bitmap bitmap = null;
         int rawheight = 0;
         int rawwidth = 0;
@@ -61,10 +61,10 @@ public class BitmapUtils {
             BitmapFactory.decodeFile(imagepath, options);
             rawwidth = options.outWidth;
             rawheight = options.outHeight;
-            if (rawwidth >= mbitmap1 || rawheight >= mbitmap1) {
-                if (rawheight > mbitmap1 || rawwidth > mbitmap1) {
-                    while (rawheight / inSampleSize > mbitmap1 &&
-                            rawwidth / inSampleSize > mbitmap1) {
+            if (rawwidth >= maxSize || rawheight >= maxSize) {
+                if (rawheight > maxSize || rawwidth > maxSize) {
+                    while (rawheight / inSampleSize > maxSize &&
+                            rawwidth / inSampleSize > maxSize) {
                         inSampleSize *= 2;
                     }
                 }
