@@ -36,7 +36,7 @@ public class AnalyticsUtils {
      * 用户在统计周期发生的事件。
      */
     public static void onEvent(Context context, String key) {
-        onEventWithParams(context, key, (HashMap<String, String>) null);
+        onEventWithParams(context, key, null);
     }
 
     public static void trackDuration(Context context, String eventId, long deltaTime, long beginTime) {
@@ -50,7 +50,6 @@ public class AnalyticsUtils {
      * 用户在统计周期发生的事件。
      */
     public static void onEventWithParams(Context context, String eventId, HashMap<String, String> map) {
-        System.currentTimeMillis();
         String labelJS = toJsonString(map);
 
         TCAgent.onEvent(context, eventId, labelJS == null ? eventId : labelJS);
