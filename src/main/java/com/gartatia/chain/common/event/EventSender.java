@@ -1,12 +1,12 @@
 package com.gartatia.chain.common.event;
 
-import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.model.HttpParams;
 import com.gartatia.chain.base.callback.ValueCallback2;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,12 +1,9 @@
 package com.gartatia.chain.common.http;
 
-import com.lzy.okgo.callback.StringCallback;
 import android.annotation.SuppressLint;
 import android.location.Location;
 import android.net.Uri;
 
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.gartatia.chain.common.http.response.BaseResponse;
 import com.gartatia.chain.common.http.response.ResponseCallback;
 import com.gartatia.chain.common.util.AppInfo;
@@ -15,6 +12,9 @@ import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.DeviceIdUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.RequestParams;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

@@ -1,13 +1,13 @@
 package com.gartatia.chain.common.http;
 
-import com.lzy.okgo.callback.AbsCallback;
-import com.lzy.okgo.convert.StringConvert;
 import com.gartatia.chain.common.util.CrashUtils;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.convert.StringConvert;
 
 import java.util.ArrayList;
 import java.util.List;

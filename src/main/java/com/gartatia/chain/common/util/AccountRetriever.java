@@ -1,7 +1,5 @@
 package com.gartatia.chain.common.util;
 
-import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.model.HttpParams;
 import android.text.TextUtils;
 
 import com.gartatia.chain.ApplicationLike;
@@ -9,6 +7,8 @@ import com.gartatia.chain.R;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.http.parser.UserParser;
 import com.gartatia.chain.model.User;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,5 @@
 package com.gartatia.chain.common.util;
 
-import com.lzy.okgo.OkGo;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import android.widget.Toast;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseActivity;
+import com.lzy.okgo.OkGo;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.UnsupportedEncodingException;

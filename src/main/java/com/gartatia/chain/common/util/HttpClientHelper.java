@@ -1,15 +1,15 @@
 package com.gartatia.chain.common.util;
 
+import android.app.Application;
+import android.location.Location;
+
+import com.gartatia.chain.ApplicationLike;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.store.MemoryCookieStore;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
-import android.app.Application;
-import android.location.Location;
-
-import com.gartatia.chain.ApplicationLike;
 
 import java.io.InputStream;
 import java.util.HashMap;

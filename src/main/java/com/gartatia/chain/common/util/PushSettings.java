@@ -1,9 +1,9 @@
 package com.gartatia.chain.common.util;
 
-import com.lzy.okgo.callback.StringCallback;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.huawei.android.pushagent.PushManager;
+import com.lzy.okgo.callback.StringCallback;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.text.SimpleDateFormat;
