@@ -1,13 +1,13 @@
 // Stand-in for the OkGo HTTP client (com.lzy.okgo.OkGo): the shared client, its settings, common headers and cancelling, over OkHttp 3.
 package com.lzy.okgo;
 
+import android.app.Application;
+
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.store.MemoryCookieStore;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
-
-import android.app.Application;
 
 import java.io.IOException;
 import java.io.InputStream;

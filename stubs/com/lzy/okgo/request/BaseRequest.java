@@ -1,11 +1,11 @@
 // Stand-in for OkGo's BaseRequest: URL, headers, tag, timeouts and the async send.
 package com.lzy.okgo.request;
 
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.AbsCallback;
-
 import android.os.Handler;
 import android.os.Looper;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.AbsCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
