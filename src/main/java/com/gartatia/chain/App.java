@@ -52,14 +52,14 @@ public class App extends TinkerApplication {
         String url = UrlBuilder.buildUrl("/ghcredit/openapi/v1/bootstart");
         // Registers the channel id with the shared HTTP params before the request is built, so the
         // request carries it.
-        HttpClientHelper.addHttpParam("device",AppInfo.getChannelId());
-        HttpClientHelper.getHttpParams();
-        HttpClientHelper.getRequest(url, "")
-                .a(null, com.b.a.i.b.b)
-                .a(new com.b.a.c.d() {
+        HttpClientHelper.addCommonHeader("device",AppInfo.getChannelId());
+        HttpClientHelper.getCommonHeaders();
+        HttpClientHelper.post(url, "")
+                .upString(null, com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                .execute(new com.lzy.okgo.callback.StringCallback() {
 
                     @Override
-                    public void a(String s) {
+                    public void onSuccess(String s) {
                         Log.e("GeyMyUrl","S   :"+s);
                         com.google.gson.JsonObject data = GsonUtils.getGson().fromJson(s, com.google.gson.JsonObject.class).getAsJsonObject("data");
                         isAuditing = data.has("isAuditing") && data.get("isAuditing").getAsBoolean();
@@ -67,7 +67,7 @@ public class App extends TinkerApplication {
                     }
 
                     @Override
-                    public void a(Exception e, String code, String message) {
+                    public void onError(Exception e, String code, String message) {
                         Log.e("GeyMyUrl","errorCode   :"+message);
                     }
                 });

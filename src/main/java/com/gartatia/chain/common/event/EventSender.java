@@ -5,6 +5,8 @@ import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.util.GsonUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,12 +37,12 @@ public class EventSender {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), info)
-                .a((Object) "message.count")
-                .a(params.toString(), com.b.a.i.b.b)
-                .a(new com.b.a.c.d() {
+        HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), info)
+                .tag("message.count")
+                .upString(params.toString(), HttpParams.MEDIA_TYPE_JSON)
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         JsonObject json = GsonUtils.getGson().fromJson(response, JsonObject.class);
                         if (callback != null && json != null && json.has("result")) {
                             callback.onResult(json.get("result").getAsInt());

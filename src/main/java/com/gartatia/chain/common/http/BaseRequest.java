@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.location.Location;
 import android.net.Uri;
 
-import com.b.a.j.c;
-import com.b.a.j.d;
 import com.gartatia.chain.common.http.response.BaseResponse;
 import com.gartatia.chain.common.http.response.ResponseCallback;
 import com.gartatia.chain.common.util.AppInfo;
@@ -14,6 +12,9 @@ import com.gartatia.chain.common.util.AppUtils;
 import com.gartatia.chain.common.util.DeviceIdUtils;
 import com.gartatia.chain.common.util.HttpClientHelper;
 import com.gartatia.chain.common.util.RequestParams;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -208,21 +209,21 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 		}
 		String url = buildUrl();
 		String tag = getTag();
-		// post requests go through getRequestWithParams with body and file params; every other
-		// method uses postRequestWithParams with query params.
+		// post requests go through postWithParams with body and file params; every other
+		// method uses getWithParams with query params.
 		if (getMethod() == HttpMethod.post) {
-			d request = HttpClientHelper.getRequestWithParams(url, getParams());
+			PostRequest request = HttpClientHelper.postWithParams(url, getParams());
 
-			request.a(getHeaders()).c(getTimeout()).
-					b(getTimeout()).
-					a(getTimeout()).
-					a(getRequestBody().getStringParams()).
-					a((Map) getRequestBody().getFileParams()).
-					a(getMediaType()).
-					a((Object) tag).
-					a(new com.b.a.c.d() {
+			request.headers(getHeaders()).connTimeOut(getTimeout()).
+					writeTimeOut(getTimeout()).
+					readTimeOut(getTimeout()).
+					params(getRequestBody().getStringParams()).
+					fileParams(getRequestBody().getFileParams()).
+					mediaType(getMediaType()).
+					tag((Object) tag).
+					execute(new StringCallback() {
 						@Override
-						public void a(String s) {
+						public void onSuccess(String s) {
 							try {
 								JSONObject response = new JSONObject(s);
 								handleJson(response);
@@ -231,37 +232,37 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								onError("10001", "JSON数据异常！");
+								BaseRequest.this.onError("10001", "JSON数据异常！");
 							}
 						}
 
 						@Override
-						public void a(Exception e, String s, String s1) {
-							super.a(e, s, s1);
-							onError(s, s1);
+						public void onError(Exception e, String code, String message) {
+							super.onError(e, code, message);
+							BaseRequest.this.onError(code, message);
 						}
 
 						@Override
-						public void a(long l, long l1, float v, long l2) {
-							super.a(l, l1, v, l2);
+						public void upProgress(long current, long total, float fraction, long speed) {
+							super.upProgress(current, total, fraction, speed);
 							// Progress is only reported on the post branch.
 							if (progressListener != null) {
-								progressListener.onProgress(l, l1);
+								progressListener.onProgress(current, total);
 							}
 						}
 					});
 		} else {
 
-			c request = HttpClientHelper.postRequestWithParams(url,getParams());
+			GetRequest request = HttpClientHelper.getWithParams(url,getParams());
 
-			request.a(getHeaders()).c(getTimeout()).
-					b(getTimeout()).
-					a(getTimeout()).
-					a(getQueryParams()).
-					a(tag).
-					a(new com.b.a.c.d() {
+			request.headers(getHeaders()).connTimeOut(getTimeout()).
+					writeTimeOut(getTimeout()).
+					readTimeOut(getTimeout()).
+					headers(getQueryParams()).
+					tag(tag).
+					execute(new StringCallback() {
 						@Override
-						public void a(String s) {
+						public void onSuccess(String s) {
 							try {
 								JSONObject response = new JSONObject(s);
 								handleJson(response);
@@ -270,14 +271,14 @@ public abstract class BaseRequest<RESPONSE extends BaseResponse> {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								onError("10001", "JSON数据异常！");
+								BaseRequest.this.onError("10001", "JSON数据异常！");
 							}
 						}
 
 						@Override
-						public void a(Exception e, String s, String s1) {
-							super.a(e, s, s1);
-							onError(s, s1);
+						public void onError(Exception e, String code, String message) {
+							super.onError(e, code, message);
+							BaseRequest.this.onError(code, message);
 						}
 					});
 		}

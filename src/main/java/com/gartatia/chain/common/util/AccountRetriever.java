@@ -7,6 +7,8 @@ import com.gartatia.chain.R;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.gartatia.chain.common.http.parser.UserParser;
 import com.gartatia.chain.model.User;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,10 +37,10 @@ public class AccountRetriever {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ((com.b.a.j.d) HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "").a((Object) "user.info")
-                        .a(jsonObject.toString(), com.b.a.i.b.b)).a(new com.b.a.c.d() {
+                HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "").tag("user.info")
+                        .upString(jsonObject.toString(), HttpParams.MEDIA_TYPE_JSON).execute(new StringCallback() {
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         try {
                             isLoading = false;
                             listener.onStart();
@@ -59,11 +61,11 @@ public class AccountRetriever {
                     }
 
                     @Override
-                    public void a(Exception e, String s, String errorMessage) {
+                    public void onError(Exception e, String errorCode, String errorMessage) {
                         isLoading = false;
                         listener.onStart();
 
-                        listener.onResult(s, errorMessage);
+                        listener.onResult(errorCode, errorMessage);
                     }
                 });
             }

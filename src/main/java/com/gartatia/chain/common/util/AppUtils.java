@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.BaseActivity;
+import com.lzy.okgo.OkGo;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.UnsupportedEncodingException;
@@ -293,7 +294,7 @@ public class AppUtils {
         AppUtils.removePreference(appContext, "user_recommend_orderStatus");
         AppUtils.putPreference(ApplicationLike.context, "have_set_push", false);
 
-        com.b.a.a_2.a().removeCommonHeader("token");
+        OkGo.getInstance().removeCommonHeader("token");
         CrashReport.setUserId(ApplicationLike.context,null);
         BaseActivity.setNewMsgCount(0);
 

@@ -3,6 +3,7 @@ package com.gartatia.chain.common.util;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.common.config.UrlBuilder;
 import com.huawei.android.pushagent.PushManager;
+import com.lzy.okgo.callback.StringCallback;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.text.SimpleDateFormat;
@@ -41,13 +42,13 @@ public class PushSettings {
     /**
      * type=1是友盟，2是华为
      */
-    public static void uploadDeviceToken(final int type, final String phone) {
-        final PreferencesHelper mPushPreferencesHelper = new PreferencesHelper(ApplicationLike.context);
+    public static void uploadDeviceToken(final int type, final String scene) {
+        final PreferencesHelper pushPreferencesHelper = new PreferencesHelper(ApplicationLike.context);
         String token = "";
         if (type == 1 && isUmengPush()) {
-            token = mPushPreferencesHelper.getString("umeng_token");
+            token = pushPreferencesHelper.getString("umeng_token");
         } else if (type == 2 && isHuaweiPush()) {
-            token = mPushPreferencesHelper.getString("huawei_token");
+            token = pushPreferencesHelper.getString("huawei_token");
         }
         String s_xyb51_token = (String) AppUtils.getPreference(ApplicationLike.context, "s_xyb51_token", "");
         if (!AppUtils.isEmptyString(s_xyb51_token)) {
@@ -56,10 +57,10 @@ public class PushSettings {
                 RequestParams params = new RequestParams();
                 params.putStringParam("deviceToken", token);
                 params.putIntParam("type", type);
-                ((com.b.a.j.d) HttpClientHelper.getRequest(UrlBuilder.buildUrl("/api/v1/aa1"), phone)
-                        .a(params.getStringParams(), new boolean[0])).a(new com.b.a.c.d() {
+                HttpClientHelper.post(UrlBuilder.buildUrl("/api/v1/aa1"), scene)
+                        .params(params.getStringParams(), new boolean[0]).execute(new StringCallback() {
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         AppUtils.putPreference(ApplicationLike.context, "have_set_push", true);
                         String date = (String) AppUtils.getPreference(ApplicationLike.context, "umeng_huawei_push_tag", "");
                         Logger.logDebugWithTag("testpush", " PUSH_DEVICE_TOKEN_SET---onSuccess--"
@@ -84,7 +85,7 @@ public class PushSettings {
                     }
 
                     @Override
-                    public void a(Exception e, String s, String errorMessage) {
+                    public void onError(Exception e, String errorCode, String errorMessage) {
                         Logger.logDebugWithTag("testpush", " PUSH_DEVICE_TOKEN_SET---errorMessage--" + errorMessage);
 
                     }
@@ -122,8 +123,8 @@ public class PushSettings {
 
     public static void unregisterPush() {
         PreferencesHelper pushPreferencesHelper = new PreferencesHelper(ApplicationLike.context);
-        pushPreferencesHelper.putString2("huawei_token", "");
-        pushPreferencesHelper.putString2("umeng_token", "");
+        pushPreferencesHelper.putString("huawei_token", "");
+        pushPreferencesHelper.putString("umeng_token", "");
 
         com.huawei.android.pushagent.api.PushManager.enableReceiveNormalMsg(ApplicationLike.context, false);
 

@@ -86,15 +86,15 @@ public class BillPresenter {
                 // also holds across instances.
                 if (!loading) {
                     loading = true;
-                    HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "2212")
-                            .a((Object) tag)
-                            .a(params.toString(), com.b.a.i.b.b)
-                            .a(new com.b.a.c.d() {
+                    HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "2212")
+                            .tag(tag)
+                            .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                            .execute(new com.lzy.okgo.callback.StringCallback() {
                                 // Success path: parse, merge and show the page, then release the
                                 // loading flag. Any exception is printed and loading still becomes
                                 // false at the end.
                                 @Override
-                                public void a(String response) {
+                                public void onSuccess(String response) {
                                     view.hideProgress();
                                     try {
                                         BillListResponse listResponse = GsonUtils.getGson().fromJson(response, BillListResponse.class);
@@ -143,12 +143,12 @@ public class BillPresenter {
                                 }
 
                                 @Override
-                                public void a(Exception e, String code, String msg) {
+                                public void onError(Exception e, String code, String msg) {
                                     // Resets loading before updating the view so a retry can send
                                     // again. The error is shown only when msg is not empty, and
                                     // then either the empty-state message or onRefreshComplete
                                     // follows.
-                                    super.a(e, code, msg);
+                                    super.onError(e, code, msg);
                                     loading = false;
                                     view.hideProgress();
                                     if (!AppUtils.isEmptyString(msg)) {
@@ -183,13 +183,13 @@ public class BillPresenter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
-                    .a((Object) "wallet.create")
-                    .a(params.toString(), com.b.a.i.b.b)
-                    .a(new com.b.a.c.d() {
+            HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
+                    .tag("wallet.create")
+                    .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                    .execute(new com.lzy.okgo.callback.StringCallback() {
                         @Override
-                        public void a(String response) {
-                            // Opens the server's "result" url (the view's openPage(String)). A missing body, a
+                        public void onSuccess(String response) {
+                            // Opens the server's "result" url (the view's showError(String)). A missing body, a
                             // missing key, an empty value or any other exception, such as a
                             // non-string result, shows the same toast.
                             try {
@@ -216,7 +216,7 @@ public class BillPresenter {
                         }
 
                         @Override
-                        public void a(Exception e, String code, String msg) {
+                        public void onError(Exception e, String code, String msg) {
                             view.hideProgress();
                             view.showError(code, msg);
                         }

@@ -49,12 +49,12 @@ public class WalletPresenter extends UserLoader {
                 e.printStackTrace();
             }
             HttpClientHelper
-                    .getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "8143")
-                    .a((Object) tag)
-                    .a(params.toString(), com.b.a.i.b.b)
-                    .a(new com.b.a.c.d() {
+                    .post(UrlBuilder.buildUrl("/ghcredit/api/user"), "8143")
+                    .tag(tag)
+                    .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                    .execute(new com.lzy.okgo.callback.StringCallback() {
                         @Override
-                        public void a(String response) {
+                        public void onSuccess(String response) {
                             view.hideProgress();
                             try {
                                 PointsInfoResponse homeResponse = GsonUtils.getGson().fromJson(response, PointsInfoResponse.class);
@@ -71,8 +71,8 @@ public class WalletPresenter extends UserLoader {
                         }
 
                         @Override
-                        public void a(Exception e, String code, String msg) {
-                            super.a(e, code, msg);
+                        public void onError(Exception e, String code, String msg) {
+                            super.onError(e, code, msg);
                             view.hideProgress();
                             view.showError(code, msg);
                             view.showPointsInfo(null);
@@ -102,10 +102,10 @@ public class WalletPresenter extends UserLoader {
                 e.printStackTrace();
             }
 
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100").a((Object) "wallet.get").a(params.toString(), com.b.a.i.b.b).a(new com.b.a.c.d() {
+            HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "20081023022026100").tag("wallet.get").upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON).execute(new com.lzy.okgo.callback.StringCallback() {
 
                 @Override
-                public void a(String response) {
+                public void onSuccess(String response) {
                     view.hideProgress();
                     // As in loadPoints, a body that does not parse counts as a failure.
                     try {
@@ -123,7 +123,7 @@ public class WalletPresenter extends UserLoader {
                 }
 
                 @Override
-                public void a(Exception e, String code, String msg) {
+                public void onError(Exception e, String code, String msg) {
                     view.hideProgress();
                     view.updateStatus(null, false);
                 }
@@ -149,12 +149,12 @@ public class WalletPresenter extends UserLoader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
-                    .a((Object) "wallet.create")
-                    .a(params.toString(), com.b.a.i.b.b)
-                    .a(new com.b.a.c.d() {
+            HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
+                    .tag("wallet.create")
+                    .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                    .execute(new com.lzy.okgo.callback.StringCallback() {
                         @Override
-                        public void a(String response) {
+                        public void onSuccess(String response) {
                             try {
                                 view.hideProgress();
                                 JsonObject json = GsonUtils.getGson().fromJson(response, JsonObject.class);
@@ -179,7 +179,7 @@ public class WalletPresenter extends UserLoader {
                         }
 
                         @Override
-                        public void a(Exception e, String code, String msg) {
+                        public void onError(Exception e, String code, String msg) {
                             view.hideProgress();
                             view.showError(code, msg);
                         }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.b.a.c.d;
+import com.lzy.okgo.callback.StringCallback;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.model.UserLoader;
@@ -68,10 +68,10 @@ public class RegisterPresenter extends UserLoader {
         }else if (code==3200){
             appId="20081023007626100";
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
-                .a(new d() {
+        HttpClientHelper.post(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String jsonStr) {
+                    public void onSuccess(String jsonStr) {
                         CaptchaResponse response = GsonUtils.getGson().fromJson(jsonStr,CaptchaResponse.class);
                         captchaId = response.getData().getUuid();
                         byte[] decode = Base64Utils.decode(response.getData().getImage());
@@ -80,8 +80,8 @@ public class RegisterPresenter extends UserLoader {
                     }
 
                     @Override
-                    public void a(Exception e, String code, String message) {
-                        super.a(e, code, message);
+                    public void onError(Exception e, String code, String message) {
+                        super.onError(e, code, message);
                         view.showFailure(code,message);
                     }
                 });
@@ -140,12 +140,12 @@ public class RegisterPresenter extends UserLoader {
         params.putIntParam("type", 1);
         params.putStringParam("uuid", captchaId);
         params.putStringParam("code", imageCode);
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023007926100")
-                .a((Object) "/lsdk/openapi/v1/code")
-                .a(params.getStringParams())
-                .a(new d() {
+        HttpClientHelper.post(UrlBuilder.buildUrl("/lsdk/openapi/v1/code"), "20081023007926100")
+                .tag("/lsdk/openapi/v1/code")
+                .params(params.getStringParams())
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String json) {
+                    public void onSuccess(String json) {
                         view.hideProgress();
                         if (context != null) {
                             SmsCodeResponse response = GsonUtils.getGson().fromJson(json, SmsCodeResponse.class);
@@ -170,7 +170,7 @@ public class RegisterPresenter extends UserLoader {
                     }
 
                     @Override
-                    public void a(Exception e, String code, String message) {
+                    public void onError(Exception e, String code, String message) {
                         view.hideProgress();
                         if (context != null) {
                             captchaId = "";
@@ -306,7 +306,7 @@ public class RegisterPresenter extends UserLoader {
 
 
 
-                HttpClientHelper.addHttpParam("token", registeredUser.getToken());
+                HttpClientHelper.addCommonHeader("token", registeredUser.getToken());
                 CrashReport.setUserId(ApplicationLike.context, registeredUser.getUserId());
                 AppUtils.putPreference(ApplicationLike.context, "have_set_push", false);//重置设置推送别名
                 view.onRegisterSuccess();

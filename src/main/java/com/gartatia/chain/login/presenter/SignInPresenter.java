@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.b.a.c.d;
+import com.lzy.okgo.callback.StringCallback;
 import com.gartatia.chain.ApplicationLike;
 import com.gartatia.chain.R;
 import com.gartatia.chain.base.model.UserLoader;
@@ -148,13 +148,13 @@ public class SignInPresenter extends UserLoader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
-                    .a((Object) "user.login")
-                    .a(jo.toString(), com.b.a.i.b.b)
-                    .a(new d() {
+            HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
+                    .tag("user.login")
+                    .upString(jo.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                    .execute(new StringCallback() {
 
                         @Override
-                        public void a(String response) {
+                        public void onSuccess(String response) {
                             view.hideProgress();
                             if (context == null) return;
 
@@ -203,7 +203,7 @@ public class SignInPresenter extends UserLoader {
 
                             // The token is added as a shared HTTP parameter, so later requests
                             // carry it automatically.
-                            HttpClientHelper.addHttpParam("token", user.getToken());
+                            HttpClientHelper.addCommonHeader("token", user.getToken());
                             CrashReport.setUserId(ApplicationLike.context,user.getUserId());
                             //重置设置推送别名
                             AppUtils.putPreference(ApplicationLike.context, "have_set_push", false);
@@ -213,7 +213,7 @@ public class SignInPresenter extends UserLoader {
                         }
 
                         @Override
-                        public void a(Exception e, String code, String msg) {
+                        public void onError(Exception e, String code, String msg) {
                             view.hideProgress();
                             if (context == null) {
                                 return;
@@ -244,10 +244,10 @@ public class SignInPresenter extends UserLoader {
         }else if (code==3200){
             appId="20081023007626100";
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
-                .a(new d() {
+        HttpClientHelper.post(UrlBuilder.buildUrl("/lsdk/openapi/v1/gcapatcha"),appId)
+                .execute(new StringCallback() {
                     @Override
-                    public void a(String jsonStr) {
+                    public void onSuccess(String jsonStr) {
                         CaptchaResponse response = GsonUtils.getGson().fromJson(jsonStr,CaptchaResponse.class);
                         captchaId = response.getData().getUuid();
                         byte[] decode = Base64Utils.decode(response.getData().getImage());
@@ -256,8 +256,8 @@ public class SignInPresenter extends UserLoader {
                     }
 
                     @Override
-                    public void a(Exception e, String code, String message) {
-                        super.a(e, code, message);
+                    public void onError(Exception e, String code, String message) {
+                        super.onError(e, code, message);
                         view.showFailure(code,message);
                     }
                 });
@@ -326,13 +326,13 @@ public class SignInPresenter extends UserLoader {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
-                .a((Object) "user.login")
-                .a(jo.toString(), com.b.a.i.b.b)
-                .a(new d() {
+        HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/user"), "20081023022026100")
+                .tag("user.login")
+                .upString(jo.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                .execute(new StringCallback() {
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         view.hideProgress();
                         if (context == null) return;
 
@@ -343,7 +343,7 @@ public class SignInPresenter extends UserLoader {
                     }
 
                     @Override
-                    public void a(Exception e, String code, String msg) {
+                    public void onError(Exception e, String code, String msg) {
                         view.hideProgress();
                         view.showError(code, msg);
                     }

@@ -52,10 +52,10 @@ public class MessagePresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClientHelper.getRequest(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
-                .a((Object) tag)
-                .a(params.toString(), com.b.a.i.b.b)
-                .a(new ListRequest<MessageEntity>(MessageEntity.class, null) {
+        HttpClientHelper.post(UrlBuilder.buildUrl("/ghcredit/api/gateway"), "ad")
+                .tag(tag)
+                .upString(params.toString(), com.lzy.okgo.model.HttpParams.MEDIA_TYPE_JSON)
+                .execute(new ListRequest<MessageEntity>(MessageEntity.class, null) {
                     @Override
                     public void onSuccess(List<MessageEntity> list) {
                         if (list.size() > 0) {
